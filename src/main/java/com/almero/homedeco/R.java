@@ -1171,6 +1171,8 @@ public final class R {
         public static final int uncheck=0x7f020359;
         public static final int v_note_black_picker_nor=0x7f02035a;
         public static final int v_note_black_picker_touch=0x7f02035b;
+        public static final int v_note_panel_left_nor=0x7f0203af;
+        public static final int v_note_panel_right_nor=0x7f0203b0;
         public static final int widget_area_pattern_bg=0x7f02035c;
         public static final int widget_calendar_day_00=0x7f02035d;
         public static final int widget_calendar_day_01=0x7f02035e;

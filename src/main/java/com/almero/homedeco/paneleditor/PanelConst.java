@@ -85,7 +85,7 @@ public class PanelConst
 	 * changes later is not picked up.
 	 */
 	public static final String EX_MEM_PATH = Environment.getExternalStorageDirectory().getPath();
-	public static final String EX_MEM_2ND_PATH = Environment.get2ndExternalStorageDirectory().getPath();
+	public static final String EX_MEM_2ND_PATH = Environment.getExternalStorageDirectory().getPath();
 	/**
 	 * The leading dot makes the folder hidden by Unix convention.
 	 */
