@@ -403,7 +403,7 @@ public class DecoDb {
 			public void run() {
 				removeGroupItemsFromDb(groupId);
 			}
-		}, 100);
+		}, DelayMillis);
 
 	}
 

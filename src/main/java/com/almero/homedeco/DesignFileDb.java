@@ -174,14 +174,12 @@ public class DesignFileDb {
 
         ArrayList<String> fileNames = DecoPreference.getFilePath(mContext);
 
-        if (allList.size() > 0) {
-            for(DesignFileItemInfo item : allList) {
-                if (fileNames != null && fileNames.size() > 0) {
-                    for(String fileName : fileNames) {
-                        if (item.equals(fileName)) {
-                            allList.remove(item);
-                        }
-                    }
+        // Designs that a widget shows (their paths in DecoPreference) are left out.
+        if (fileNames != null && fileNames.size() > 0) {
+            Iterator<DesignFileItemInfo> iterator = allList.iterator();
+            while (iterator.hasNext()) {
+                if (fileNames.contains(iterator.next().filePath)) {
+                    iterator.remove();
                 }
             }
         }

@@ -28,7 +28,7 @@ public class DesignFileListConst {
 	
 	// action
 	public static final String DESIGN_FILE_ACTION_UPDATE = "com.almero.homedeco.action.UPDATE";
-	public static final String DESIGN_FILE_ACTION_NEW_CONFIRM = "com.almero.homedeco.action.NEW_CONFIRM";
+	public static final String DESIGN_FILE_ACTION_NEW_CONFIRM = "com.almero.homedeco.action.DESIGN_FILE_NEW_CONFIRM";
 	public static final String DESIGN_FILE_ACTION_SAVE_COMPLETE = "com.almero.homedeco.action.SAVE_COMPLETE";
 	public static final String DESIGN_FILE_ACTION_DOWNLOAD_COMPLETE = "com.almero.homedeco.action.DOWNLOAD_COMPLETE";
 	public static final String DESIGN_FILE_ACTION_DECODB_WRITING = "com.almero.homedeco.action.DECODB_WRITING";

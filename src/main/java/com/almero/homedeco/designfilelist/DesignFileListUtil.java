@@ -129,9 +129,9 @@ public class DesignFileListUtil {
     }
 
     private static long getFreeInternalSpace() {
-        // Measures the partition holding Environment.getRootDirectory(). The long casts keep
+        // Measures the data partition, which holds the app's files. The long casts keep
         // blocks * size from overflowing int before the division by 1048576 (2^20) gives whole MB.
-        StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+        StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         long freeMemoryCount = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize() / 1048576;
         return freeMemoryCount;
     }

@@ -193,7 +193,7 @@ public class DownloadFragment extends DesignFileListFragment {
     }
     
     private void sendUpdateBroadcast(int groupId) {
-        Intent intent = new Intent("com.almero.homedeco.action.NEW_CONFIRM");
+        Intent intent = new Intent("com.almero.homedeco.action.DESIGN_FILE_NEW_CONFIRM");
         intent.putExtra("groupId", groupId);
         mActivity.sendBroadcast(intent);
     }

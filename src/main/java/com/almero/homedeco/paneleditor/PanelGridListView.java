@@ -101,8 +101,9 @@ public class PanelGridListView extends GridView implements AdapterView.OnItemCli
     }
 
     public void notifyDataSetChanged() {
+        // The adapter holds its own copy of the entries, so it is refilled from mAppsList.
         if (mAdapter != null)
-            mAdapter.notifyDataSetChanged();
+            mAdapter.setData(mAppsList);
     }
  
     public void reset(boolean updatePanel) {
@@ -312,6 +313,14 @@ public class PanelGridListView extends GridView implements AdapterView.OnItemCli
     
     
     private static int findAppByComponent(List<AppEntry> apps, AppEntry component) {
+        final int N = apps.size();
+        for (int i=0; i<N; i++) {
+            AppEntry app = apps.get(i);
+            if (component.getPackageName().equals(app.getPackageName())
+                    && component.getClassName().equals(app.getClassName())) {
+                return i;
+            }
+        }
         return -1;
     }
     

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.almero.homedeco.DecoApplication;
 import com.almero.homedeco.DecoDb;
 import com.almero.homedeco.DecoItemInfo;
 import com.almero.homedeco.R;
@@ -130,6 +131,7 @@ public final class PanelMakerMain extends FrameLayout implements View.OnClickLis
 	private void init() {
 		mPreviewImageW = getResources().getDimensionPixelSize(R.dimen.preview_width);
 		mPreviewImageH = getResources().getDimensionPixelSize(R.dimen.preview_height);
+		mDb = DecoApplication.getDb();
 		setPanelMakerMode(MODE_MERGE);
 	}
 	
@@ -138,6 +140,7 @@ public final class PanelMakerMain extends FrameLayout implements View.OnClickLis
 		super.onFinishInflate();
 		
 		mMergeLayout = (PanelMakerMergeLayout)findViewById(R.id.panel_maker_merge);
+		mMergeLayout.setPanelMakerMain(this);
 		mSeekBarLayout = (LinearLayout)findViewById(R.id.seek_bar_layout);
 		mMarginSeekBar = (SeekBar)findViewById(R.id.margin_seekbar);
 		if (mMarginSeekBar != null)
@@ -236,6 +239,7 @@ public final class PanelMakerMain extends FrameLayout implements View.OnClickLis
 	}
 	
 	public void setResultGroup(int groupId) {
+		mGroupId = groupId;
 	}
 	
 	public void capturePanel(int group, ArrayList<MergeCompleteCellInfo> cellInfoList) {

@@ -30,6 +30,7 @@ public class WeatherInterface {
         if (context != null) {
             Intent intent  = new Intent(ACTION_WEATHER_REQUEST);
             if (intent != null) {
+                intent.setPackage("com.almero.weather");
                 intent.putExtra(EXTRA_POSITON_ADD, bUpdatePosition);
                 context.startService(intent);
                 WeatherState.setWeatherState(WeatherState.CHECK_WAIT);

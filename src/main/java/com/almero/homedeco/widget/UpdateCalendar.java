@@ -39,9 +39,9 @@ public class UpdateCalendar {
         // An offset is applied only when the sum is positive. Zero or negative keeps the layout
         // position.
         if (data.cellX + fixed.X > 0)
-            view.setFloat(R.id.widget_calendar, "setX", data.cellX + fixed.X);
+            view.setFloat(R.id.widget_calendar, "setTranslationX", data.cellX + fixed.X);
         if (data.cellY + fixed.Y > 0)
-            view.setFloat(R.id.widget_calendar, "setY", data.cellY + fixed.Y);
+            view.setFloat(R.id.widget_calendar, "setTranslationY", data.cellY + fixed.Y);
         int colornized_color = ColorUtil.getCalendarColor(DecoItemInfo.getColor(data));
 
         UpdateCalendar.updateDays(view, context, colornized_color);

@@ -58,9 +58,9 @@ public class UpdateCell {
 						// Offsets are applied only when positive. They scale grid cells to pixels,
 						// so cellX 2 with 100 px cells gives x 200.
 						if(item.cellX > 0)
-							views.setFloat(R.id.widget_frame_cell_id, "setX", (item.cellX * cell_w));
+							views.setFloat(R.id.widget_frame_cell_id, "setTranslationX", (item.cellX * cell_w));
 						if(item.cellY > 0)
-							views.setFloat(R.id.widget_frame_cell_id, "setY", (item.cellY * cell_h));
+							views.setFloat(R.id.widget_frame_cell_id, "setTranslationY", (item.cellY * cell_h));
 						if(item.imageRes > 0)
 							views.setInt(R.id.widget_frame_cell_id, "setBackgroundResource", item.imageRes);
 						
@@ -148,9 +148,9 @@ public class UpdateCell {
 				// Only padded frames shift the focus by the margin.
 				if(cell_root.padding > 0){
 					if(xy.X != 0)
-						focus.setFloat(R.id.widget_focus, "setX", xy.X );
+						focus.setFloat(R.id.widget_focus, "setTranslationX", xy.X );
 					if(xy.Y != 0)
-						focus.setFloat(R.id.widget_focus, "setY", xy.Y );
+						focus.setFloat(R.id.widget_focus, "setTranslationY", xy.Y );
 					
 				}
 

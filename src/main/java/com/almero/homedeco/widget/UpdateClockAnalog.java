@@ -41,9 +41,9 @@ class UpdateClockAnalog
 		if (item != null && xy != null) {
 			clockView = new RemoteViews(context.getPackageName(),R.layout.widget_clock_analog);
 			if(item.cellX + xy.X > 0)
-				clockView.setFloat(R.id.widget_clock_analog, "setX", item.cellX + xy.X);
+				clockView.setFloat(R.id.widget_clock_analog, "setTranslationX", item.cellX + xy.X);
 			if(item.cellY + xy.Y > 0)
-				clockView.setFloat(R.id.widget_clock_analog, "setY", item.cellY + xy.Y);
+				clockView.setFloat(R.id.widget_clock_analog, "setTranslationY", item.cellY + xy.Y);
 			
 			updateClock(clockView, context, DecoItemInfo.getColor(item));
 			clockView.setOnClickPendingIntent(R.id.widget_clock_analog, PendingIntentUtil.getClockIntent(context));

@@ -35,9 +35,9 @@ class UpdateClockDigital
 		if (item != null && xy != null) {
 			clockView = new RemoteViews(context.getPackageName(),R.layout.widget_clock_digital);
 			if(item.cellX + xy.X > 0)
-				clockView.setFloat(R.id.widget_clock_digital, "setX", item.cellX + xy.X);
+				clockView.setFloat(R.id.widget_clock_digital, "setTranslationX", item.cellX + xy.X);
 			if(item.cellY + xy.Y > 0)
-				clockView.setFloat(R.id.widget_clock_digital, "setY", item.cellY + xy.Y);
+				clockView.setFloat(R.id.widget_clock_digital, "setTranslationY", item.cellY + xy.Y);
 			
 			updateClock(clockView, context, DecoItemInfo.getColor(item));
 			clockView.setOnClickPendingIntent(R.id.widget_clock_digital, PendingIntentUtil.getClockIntent(context));

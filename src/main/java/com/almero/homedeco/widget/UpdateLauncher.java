@@ -24,9 +24,9 @@ class UpdateLauncher {
 		if (item != null && item.skipDraw != PanelLayoutLaunch.LAUNCH_NONE) {
 			itemView = new RemoteViews(context.getPackageName(),R.layout.widget_launcher);
 			if(offsetX > 0)
-				itemView.setFloat(R.id.launch_title_wrapper, "setX", offsetX);
+				itemView.setFloat(R.id.launch_title_wrapper, "setTranslationX", offsetX);
 			if(offsetY > 0)
-				itemView.setFloat(R.id.launch_title_wrapper, "setY", offsetY);
+				itemView.setFloat(R.id.launch_title_wrapper, "setTranslationY", offsetY);
 
 			if (item.title != null) {
 				// The icon stays for ICONTITLE and ICONONLY. Title text is set only for ICONTITLE

@@ -23,9 +23,9 @@ class UpdateSearch {
 			searchView = new RemoteViews(context.getPackageName(),
 					R.layout.widget_search);
 			if(item.cellX + xy.X > 0)
-				searchView.setFloat(R.id.widget_search, "setX", item.cellX + xy.X);
+				searchView.setFloat(R.id.widget_search, "setTranslationX", item.cellX + xy.X);
 			if(item.cellY + xy.Y > 0)
-				searchView.setFloat(R.id.widget_search, "setY", item.cellY + xy.Y);
+				searchView.setFloat(R.id.widget_search, "setTranslationY", item.cellY + xy.Y);
 			
 			updateSearch(searchView, context, DecoItemInfo.getColor(item));
 		}

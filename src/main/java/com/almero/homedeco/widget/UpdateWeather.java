@@ -29,9 +29,9 @@ public class UpdateWeather {
             // The position is only applied when the offset sum is positive; otherwise the layout's
             // own placement stays.
             if (deco_item.cellX + margin.X > 0)
-                view.setFloat(R.id.widget_weather, "setX", deco_item.cellX + margin.X);
+                view.setFloat(R.id.widget_weather, "setTranslationX", deco_item.cellX + margin.X);
             if (deco_item.cellY + margin.Y > 0)
-                view.setFloat(R.id.widget_weather, "setY", deco_item.cellY + margin.Y);
+                view.setFloat(R.id.widget_weather, "setTranslationY", deco_item.cellY + margin.Y);
             updateWeather(view, context, DecoItemInfo.getColor(deco_item));
             view.setOnClickPendingIntent(R.id.widget_weather, PendingIntentUtil.getWeatherIntent(context));
         }
