@@ -40,7 +40,8 @@ public class CheckPackageExistanceActivity extends Activity {
 		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		
-		// The parsed entry replaces the blank one. A null result skips every check below.
+		// The parsed entry replaces the blank one. A null result, like an entry without package or
+		// class, finishes at once.
 		appEntry = PanelDbUtil.parseJSONAppString(appEntry, action);
 		if (appEntry != null) {
 			// Vega Update for changed packageName and className
@@ -60,6 +61,7 @@ public class CheckPackageExistanceActivity extends Activity {
 			}
 			
 			if (appEntry.getPackageName() == null || appEntry.getClassName() == null ) {
+				finish();
 				return;
 			}
 			
@@ -114,6 +116,8 @@ public class CheckPackageExistanceActivity extends Activity {
 				String message = getResources().getString(R.string.paneleditor_dialog_notinstalled);
 				CommonAlertDialog.showOneLineYesConfirm(this, mConfirmListener, mOnCancelListener, title, message, R.string.ok);
 			}
+		} else {
+			finish();
 		}
 	}
 	

@@ -21,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 2: the deco, custom, preset and design-file providers as a caller outside the app uses them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until DecoApplication is in the build
 public class DataProviderTest {
 
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();

@@ -1,0 +1,425 @@
+package com.almero.homedeco.designfilelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.almero.app.appsplay.AppsPlayActivity;
+import com.almero.homedeco.DecoApplication;
+import com.almero.homedeco.DecoDb;
+import com.almero.homedeco.DecoItemInfo;
+import com.almero.homedeco.DesignFileDb;
+import com.almero.homedeco.DesignFileItemInfo;
+import com.almero.homedeco.DesignFileProvider;
+import com.almero.homedeco.DesignFileReceiver;
+import com.almero.homedeco.R;
+import com.almero.homedeco.paneleditor.DesignFileUtil;
+import com.almero.homedeco.paneleditor.PanelEditorMain;
+import com.almero.homedeco.paneleditor.PanelImportExportActivity;
+import com.almero.homedeco.utils.FileUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The design list (DesignFileListActivity with its preset, my-design and download tabs) and the
+ * multi-select screen (DesignFileListMultiSelect): open, new design, delete, export, upload and
+ * import of home screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DesignListJobsTest {
+    private final ArrayDeque<Runnable> mTasks = new ArrayDeque<Runnable>();
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        // AsyncTasks run on the test thread when drain() says so.
+        ShadowPausedAsyncTask.overrideExecutor(mTasks::add);
+        mApp = RuntimeEnvironment.getApplication();
+        // A full system partition; the app's data partition has room.
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 0, 0);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
+    }
+
+    private void drain() {
+        do {
+            while (!mTasks.isEmpty()) {
+                mTasks.poll().run();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!mTasks.isEmpty());
+    }
+
+    /** One design file in the app's files, as the importer writes it, listed as "my design". */
+    private DesignFileItemInfo addMyDesign(boolean withPreview) {
+        Bitmap preview = null;
+        if (withPreview) {
+            preview = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+            preview.eraseColor(Color.BLUE);
+        }
+        ArrayList<DecoItemInfo> items = new ArrayList<DecoItemInfo>();
+        DecoItemInfo group = new DecoItemInfo();
+        group.type = DecoItemInfo.TYPE_GROUP;
+        items.add(group);
+        DecoItemInfo cell = new DecoItemInfo();
+        cell.type = DecoItemInfo.TYPE_CELL;
+        cell.cellId = 1;
+        cell.spanX = 2;
+        cell.spanY = 1;
+        items.add(cell);
+
+        String name = DesignFileListUtil.getMyDesignFileName(mApp);
+        FileUtil.writeFilePrivate(mApp, name,
+                DesignFileUtil.makeJSONArrayByDecoItemInfos(mApp, items, preview).toString());
+        FileUtil.saveBitmapPrivateFile(mApp, FileUtil.getFileName(name) + ".png", preview);
+        DesignFileItemInfo item = DecoApplication.getDesignFileDb().wirteMyDesignDb(name, preview, false);
+        drain();
+        return item;
+    }
+
+    private ActivityController<DesignFileListActivity> startList(int tab) {
+        Intent intent = new Intent(mApp, DesignFileListActivity.class);
+        intent.putExtra("design_list_offset", tab);
+        ActivityController<DesignFileListActivity> controller =
+                Robolectric.buildActivity(DesignFileListActivity.class, intent).setup();
+        drain();
+        // taps are taken once the open animation has run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return controller;
+    }
+
+    private static GridView grid(DesignFileListActivity activity, int tab) {
+        Fragment fragment = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+        return (GridView) fragment.getView().findViewById(R.id.thumb_view);
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void tabsListPresetsMyDesignsAndDownloadsFromTheStore() {
+        DesignFileItemInfo mine = addMyDesign(true);
+        // the store offers a design, in the store's catalogue
+        File catalogue = AppsPlayActivity.catalogue();
+        catalogue.mkdirs();
+        FileUtil.copyFile(new File(mApp.getFilesDir(), mine.filePath), new File(catalogue, "store_design.dhf"));
+
+        DesignFileListActivity activity = startList(1).get();
+        assertEquals(5, grid(activity, 0).getAdapter().getCount());
+        assertEquals(1 + 1, grid(activity, 1).getAdapter().getCount());
+        GridView downloads = grid(activity, 2);
+        assertEquals(1, downloads.getAdapter().getCount());
+
+        // the download tab's button opens the store, which downloads and registers the design
+        tap(downloads, 0);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.almero.app.appsplay.action.VIEW", store.getAction());
+        Robolectric.buildActivity(AppsPlayActivity.class, store).create();
+        drain();
+
+        assertEquals(1 + 1, downloads.getAdapter().getCount());
+        DesignFileItemInfo download = DecoApplication.getDesignFileDb().getItemsDb(DesignFileDb.DOWNLOAD_OFFSET).get(0);
+        assertEquals("store_design", download.appsPlay_cid);
+        assertTrue(download.isNew);
+        assertTrue(new File(mApp.getFilesDir(), download.filePath).exists());
+    }
+
+    private static Intent lastBroadcast(String action) {
+        Intent found = null;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void tappingAPresetOpensACopyInTheEditorForAResultAndDropsTheCopyAfterwards() {
+        DesignFileListActivity activity = startList(0).get();
+        tap(grid(activity, 0), 0);
+        drain();
+
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PanelEditorMain.class.getName(), editor.getComponent().getClassName());
+        int copy = editor.getIntExtra("group_index", -1);
+        assertTrue(copy >= DecoDb.DECOGROUP_OFFSET);
+        DecoDb db = DecoApplication.getDb();
+        // the preset's cells were made and copied under the new group
+        int presetRows = db.getGroupItemsFromDb(1).size();
+        assertTrue(presetRows > 1);
+        assertEquals(presetRows, db.getGroupItemsFromDb(copy).size());
+
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_CANCELED, null);
+        drain();
+        assertTrue(db.getGroupItemsFromDb(copy).isEmpty());
+    }
+
+    @Test
+    public void tappingMyDesignLoadsItsFileIntoAGroupForTheEditor() {
+        DesignFileItemInfo mine = addMyDesign(true);
+        DesignFileListActivity activity = startList(1).get();
+        tap(grid(activity, 1), 1);
+        drain();
+
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(mine.filePath, editor.getStringExtra("design_file_name"));
+        assertEquals(3, editor.getIntExtra("panel_call_from", 0));
+        int group = editor.getIntExtra("group_index", -1);
+        DecoDb db = DecoApplication.getDb();
+        assertEquals(2, db.getGroupItemsFromDb(group).size());
+        assertEquals(2, db.getCellListinGroupFromDb(group).get(0).spanX);
+
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, null);
+        drain();
+        assertTrue(db.getGroupItemsFromDb(group).isEmpty());
+    }
+
+    @Test
+    public void newDesignOpensThePanelMakerOfTheEditor() {
+        DesignFileListActivity activity = startList(1).get();
+        tap(grid(activity, 1), 0);
+
+        Intent maker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.almero.homedeco.myhomeeditor", maker.getAction());
+        assertTrue(maker.getBooleanExtra("launch_panel_maker", false));
+        ResolveInfo editor = mApp.getPackageManager().resolveActivity(maker, 0);
+        assertEquals(PanelEditorMain.class.getName(), editor.activityInfo.name);
+    }
+
+    @Test
+    public void newDesignIsRefusedAtThirtyDesigns() {
+        for (int i = 0; i < 30; i++) {
+            DecoApplication.getDesignFileDb().wirteMyDesignDb("design" + i + ".dhf", null, false);
+        }
+        drain();
+        DesignFileListActivity activity = startList(1).get();
+        tap(grid(activity, 1), 0);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mApp.getString(R.string.design_file_list_mydesign_max_body),
+                ((TextView) alert.findViewById(R.id.popup_contents_text)).getText().toString());
+    }
+
+    @Test
+    public void deletingOneDesignRemovesItsRowAndFiles() {
+        DesignFileItemInfo mine = addMyDesign(true);
+        DesignFileListActivity activity = startList(1).get();
+        GridView grid = grid(activity, 1);
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // upload, export, delete
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        drain();
+
+        assertEquals(0, DecoApplication.getDesignFileDb().getMyDesignCount());
+        assertEquals(1, grid.getAdapter().getCount());
+        assertFalse(new File(mApp.getFilesDir(), mine.filePath).exists());
+        assertFalse(new File(mApp.getFilesDir(), FileUtil.getFileName(mine.filePath) + ".png").exists());
+        Cursor rows = mApp.getContentResolver().query(DesignFileProvider.CONTENT_URI_MYDESIGN, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        Intent update = lastBroadcast("com.almero.homedeco.action.UPDATE");
+        assertEquals(3, update.getIntExtra("design_file_db_mode", 0));
+        assertEquals(mine.filePath, update.getStringArrayListExtra("design_file_data_name").get(0));
+    }
+
+    @Test
+    public void openingANewDownloadTellsTheReceiverItWasSeen() {
+        DesignFileItemInfo mine = addMyDesign(true);
+        DesignFileDb designDb = DecoApplication.getDesignFileDb();
+        DesignFileItemInfo download = new DesignFileItemInfo();
+        download.groupId = designDb.getNewDownloadGroupId();
+        download.filePath = mine.filePath;
+        download.previewBitmap = mine.previewBitmap;
+        download.isNew = true;
+        designDb.addItemToDb(download);
+        drain();
+
+        DesignFileListActivity activity = startList(2).get();
+        tap(grid(activity, 2), 1);
+        drain();
+
+        assertFalse(download.isNew);
+        Intent seen = lastBroadcast("com.almero.homedeco.action.DESIGN_FILE_NEW_CONFIRM");
+        assertEquals(download.groupId, seen.getIntExtra("groupId", -1));
+        List<ResolveInfo> receivers = mApp.getPackageManager().queryBroadcastReceivers(seen, 0);
+        assertEquals(DesignFileReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(4, editor.getIntExtra("panel_call_from", 0));
+    }
+
+    private DesignFileListMultiSelect startMultiSelect(Intent intent) {
+        DesignFileListMultiSelect select = Robolectric.buildActivity(DesignFileListMultiSelect.class, intent)
+                .setup().get();
+        drain();
+        return select;
+    }
+
+    @Test
+    public void multiSelectDeletesRowsAndFiles() {
+        DesignFileItemInfo first = addMyDesign(true);
+        DesignFileItemInfo second = addMyDesign(false);
+        DesignFileListActivity activity = startList(1).get();
+
+        shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_delete);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(3, intent.getIntExtra("multi_mode", 0));
+        DesignFileListMultiSelect select = startMultiSelect(intent);
+        GridView mine = (GridView) select.findViewById(R.id.thumb_view_01);
+        tap(mine, 0);
+        tap(mine, 1);
+        select.findViewById(R.id.confirm_button_right).performClick();
+        drain();
+
+        assertTrue(select.isFinishing());
+        assertEquals(0, DecoApplication.getDesignFileDb().getMyDesignCount());
+        for (DesignFileItemInfo item : new DesignFileItemInfo[] { first, second }) {
+            assertFalse(new File(mApp.getFilesDir(), item.filePath).exists());
+        }
+        assertFalse(new File(mApp.getFilesDir(), FileUtil.getFileName(first.filePath) + ".png").exists());
+        assertEquals(2, lastBroadcast("com.almero.homedeco.action.UPDATE")
+                .getStringArrayListExtra("design_file_data_name").size());
+    }
+
+    @Test
+    public void multiSelectExportHandsTheCheckedFilesToTheExporter() {
+        DesignFileItemInfo first = addMyDesign(true);
+        addMyDesign(true);
+        DesignFileListActivity activity = startList(1).get();
+
+        shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_import_export);
+        // import from storage, export to storage
+        // without an SD card the export goes to internal storage without asking
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("multi_mode", 0));
+        DesignFileListMultiSelect select = startMultiSelect(intent);
+        GridView mine = (GridView) select.findViewById(R.id.thumb_view_01);
+        tap(mine, 1); // the list is newest first
+        select.findViewById(R.id.confirm_button_right).performClick();
+
+        Intent export = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals(PanelImportExportActivity.class.getName(), export.getComponent().getClassName());
+        assertEquals(4, export.getIntExtra("MODE", 0));
+        assertEquals(first.filePath, export.getStringArrayExtra("DesignFileNames")[0]);
+        assertEquals(1, export.getStringArrayExtra("DesignFileNames").length);
+        assertFalse(export.getBooleanExtra("export_storage", true));
+
+        shadowOf(select).receiveResult(export, Activity.RESULT_OK, null);
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void multiSelectUploadsAtMostFiveDesignsToTheStore() {
+        for (int i = 0; i < 6; i++) {
+            addMyDesign(true);
+        }
+        addMyDesign(false); // without a preview a design is not offered for upload
+        DesignFileListActivity activity = startList(1).get();
+
+        shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_upload);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("multi_mode", 0));
+        DesignFileListMultiSelect select = startMultiSelect(intent);
+        GridView mine = (GridView) select.findViewById(R.id.thumb_view_01);
+        assertEquals(6, mine.getAdapter().getCount());
+        for (int i = 0; i < 6; i++) {
+            tap(mine, i);
+        }
+        assertEquals(mApp.getString(R.string.design_file_list_upload_max_toast), ShadowToast.getTextOfLatestToast());
+        select.findViewById(R.id.confirm_button_right).performClick();
+
+        Intent store = shadowOf(select).getNextStartedActivity();
+        assertEquals("com.almero.app.appsplay.action.VIEW", store.getAction());
+        assertEquals(6, store.getIntExtra("ENTRY_TYPE", 0));
+        ArrayList<String> uploads = store.getStringArrayListExtra("EX_LIST");
+        assertEquals(5, uploads.size());
+        Robolectric.buildActivity(AppsPlayActivity.class, store).create();
+        assertEquals(5, AppsPlayActivity.catalogue().list().length);
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void uploadNeedsRoomOnTheDataPartition() {
+        addMyDesign(true);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 0, 0);
+        DesignFileListActivity activity = startList(1).get();
+
+        shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_upload);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void importingHomeScreensStopsAtThirtyDesigns() {
+        DecoDb decoDb = DecoApplication.getDb();
+        int[] groups = new int[3];
+        for (int i = 0; i < 3; i++) {
+            DecoItemInfo group = new DecoItemInfo();
+            group.type = DecoItemInfo.TYPE_GROUP;
+            group.group = decoDb.getNewDecoGroupId();
+            decoDb.addItemToDb(group);
+            groups[i] = group.group;
+        }
+        for (int i = 0; i < 28; i++) {
+            DecoApplication.getDesignFileDb().wirteMyDesignDb("design" + i + ".dhf", null, false);
+        }
+        drain();
+        DesignFileListActivity activity = startList(1).get();
+
+        shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_import_export);
+        // import home screens, import from storage, export to storage
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(4, intent.getIntExtra("multi_mode", 0));
+        DesignFileListMultiSelect select = startMultiSelect(intent);
+        GridView screens = (GridView) select.findViewById(R.id.thumb_view_01);
+        assertEquals(3, screens.getAdapter().getCount());
+        tap(screens, 0);
+        tap(screens, 1);
+        tap(screens, 2);
+        assertEquals(mApp.getString(R.string.design_file_list_max_toast, 2), ShadowToast.getTextOfLatestToast());
+        select.findViewById(R.id.confirm_button_right).performClick();
+
+        Intent importer = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals(3, importer.getIntExtra("MODE", 0));
+        ArrayList<Integer> picked = importer.getIntegerArrayListExtra("groupIds");
+        assertEquals(2, picked.size());
+        assertTrue(picked.contains(groups[0]) || picked.contains(groups[2]));
+    }
+}
