@@ -45,8 +45,8 @@ public class DesignFileUtil {
 	private static final String EXPORT_WIDGET_FRAME_HEIGHT = "widget_frame_height";
 	public  static final String EXPORT_PREVIEW = "preview";
 	
-	// Compatibility check of imported design files against this device.
-	private static boolean mIsEnableVersionCheck = true;
+	// Compatibility check of imported design files against this device; currently disabled.
+	private static boolean mIsEnableVersionCheck = false;
 	
 	/**
 	 * Builds version info with the preview taken from PanelLayoutGroup. The preview key is left

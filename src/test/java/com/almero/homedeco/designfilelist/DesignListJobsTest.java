@@ -47,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
@@ -109,15 +108,14 @@ public class DesignListJobsTest {
         return item;
     }
 
-    private ActivityController<DesignFileListActivity> startList(int tab) {
+    private DesignFileListActivity startList(int tab) {
         Intent intent = new Intent(mApp, DesignFileListActivity.class);
         intent.putExtra("design_list_offset", tab);
-        ActivityController<DesignFileListActivity> controller =
-                Robolectric.buildActivity(DesignFileListActivity.class, intent).setup();
+        DesignFileListActivity activity = Robolectric.buildActivity(DesignFileListActivity.class, intent).setup().get();
         drain();
         // taps are taken once the open animation has run
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return controller;
+        return activity;
     }
 
     private static GridView grid(DesignFileListActivity activity, int tab) {
@@ -138,7 +136,7 @@ public class DesignListJobsTest {
         catalogue.mkdirs();
         FileUtil.copyFile(new File(mApp.getFilesDir(), mine.filePath), new File(catalogue, "store_design.dhf"));
 
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
         assertEquals(5, grid(activity, 0).getAdapter().getCount());
         assertEquals(1 + 1, grid(activity, 1).getAdapter().getCount());
         GridView downloads = grid(activity, 2);
@@ -170,7 +168,7 @@ public class DesignListJobsTest {
 
     @Test
     public void tappingAPresetOpensACopyInTheEditorForAResultAndDropsTheCopyAfterwards() {
-        DesignFileListActivity activity = startList(0).get();
+        DesignFileListActivity activity = startList(0);
         tap(grid(activity, 0), 0);
         drain();
 
@@ -192,7 +190,7 @@ public class DesignListJobsTest {
     @Test
     public void tappingMyDesignLoadsItsFileIntoAGroupForTheEditor() {
         DesignFileItemInfo mine = addMyDesign(true);
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
         tap(grid(activity, 1), 1);
         drain();
 
@@ -211,7 +209,7 @@ public class DesignListJobsTest {
 
     @Test
     public void newDesignOpensThePanelMakerOfTheEditor() {
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
         tap(grid(activity, 1), 0);
 
         Intent maker = shadowOf(activity).getNextStartedActivity();
@@ -227,7 +225,7 @@ public class DesignListJobsTest {
             DecoApplication.getDesignFileDb().wirteMyDesignDb("design" + i + ".dhf", null, false);
         }
         drain();
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
         tap(grid(activity, 1), 0);
 
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -239,7 +237,7 @@ public class DesignListJobsTest {
     @Test
     public void deletingOneDesignRemovesItsRowAndFiles() {
         DesignFileItemInfo mine = addMyDesign(true);
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
         GridView grid = grid(activity, 1);
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
@@ -271,7 +269,7 @@ public class DesignListJobsTest {
         designDb.addItemToDb(download);
         drain();
 
-        DesignFileListActivity activity = startList(2).get();
+        DesignFileListActivity activity = startList(2);
         tap(grid(activity, 2), 1);
         drain();
 
@@ -295,7 +293,7 @@ public class DesignListJobsTest {
     public void multiSelectDeletesRowsAndFiles() {
         DesignFileItemInfo first = addMyDesign(true);
         DesignFileItemInfo second = addMyDesign(false);
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
 
         shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_delete);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -321,7 +319,7 @@ public class DesignListJobsTest {
     public void multiSelectExportHandsTheCheckedFilesToTheExporter() {
         DesignFileItemInfo first = addMyDesign(true);
         addMyDesign(true);
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
 
         shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_import_export);
         // import from storage, export to storage
@@ -351,7 +349,7 @@ public class DesignListJobsTest {
             addMyDesign(true);
         }
         addMyDesign(false); // without a preview a design is not offered for upload
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
 
         shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_upload);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -379,7 +377,7 @@ public class DesignListJobsTest {
     public void uploadNeedsRoomOnTheDataPartition() {
         addMyDesign(true);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 0, 0);
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
 
         shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_upload);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -388,19 +386,17 @@ public class DesignListJobsTest {
     @Test
     public void importingHomeScreensStopsAtThirtyDesigns() {
         DecoDb decoDb = DecoApplication.getDb();
-        int[] groups = new int[3];
         for (int i = 0; i < 3; i++) {
             DecoItemInfo group = new DecoItemInfo();
             group.type = DecoItemInfo.TYPE_GROUP;
             group.group = decoDb.getNewDecoGroupId();
             decoDb.addItemToDb(group);
-            groups[i] = group.group;
         }
         for (int i = 0; i < 28; i++) {
             DecoApplication.getDesignFileDb().wirteMyDesignDb("design" + i + ".dhf", null, false);
         }
         drain();
-        DesignFileListActivity activity = startList(1).get();
+        DesignFileListActivity activity = startList(1);
 
         shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_import_export);
         // import home screens, import from storage, export to storage
@@ -419,7 +415,9 @@ public class DesignListJobsTest {
         Intent importer = shadowOf(select).getNextStartedActivityForResult().intent;
         assertEquals(3, importer.getIntExtra("MODE", 0));
         ArrayList<Integer> picked = importer.getIntegerArrayListExtra("groupIds");
+        ArrayList<DecoItemInfo> listed = decoDb.getDecoGroupListFromDb();
         assertEquals(2, picked.size());
-        assertTrue(picked.contains(groups[0]) || picked.contains(groups[2]));
+        assertEquals(listed.get(0).group, (int) picked.get(0));
+        assertEquals(listed.get(1).group, (int) picked.get(1));
     }
 }

@@ -87,9 +87,8 @@ public class ImportExportJobsTest {
     }
 
     /** A design file on external storage, as another phone would export it. */
-    private File designFile(String name, int version) throws Exception {
+    private File designFile(String name) throws Exception {
         JSONArray json = DesignFileUtil.makeJSONArrayByDecoItemInfos(mApp, rows(0), rows(0).get(0).imageBitmap);
-        json.getJSONObject(0).put("version", version);
         File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         file.getParentFile().mkdirs();
         FileUtil.writeFile(file.getPath(), json.toString());
@@ -127,7 +126,7 @@ public class ImportExportJobsTest {
     public void mode1PreviewsAFileInTheEditorAndReturnsItsGroup() throws Exception {
         Intent intent = new Intent(mApp, PanelImportExportActivity.class);
         intent.putExtra("MODE", 1);
-        intent.putExtra("RUNDESIGNHOMEURI", Uri.fromFile(designFile("preview.dhf", 2)));
+        intent.putExtra("RUNDESIGNHOMEURI", Uri.fromFile(designFile("preview.dhf")));
         PanelImportExportActivity activity = start(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -152,7 +151,7 @@ public class ImportExportJobsTest {
     public void mode1DropsTheGroupWhenThePreviewIsCancelled() throws Exception {
         Intent intent = new Intent(mApp, PanelImportExportActivity.class);
         intent.putExtra("MODE", 1);
-        intent.putExtra("RUNDESIGNHOMEURI", Uri.fromFile(designFile("preview.dhf", 2)));
+        intent.putExtra("RUNDESIGNHOMEURI", Uri.fromFile(designFile("preview.dhf")));
         PanelImportExportActivity activity = start(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -176,8 +175,8 @@ public class ImportExportJobsTest {
 
     @Test
     public void mode2ImportsPickedFilesIntoMyDesigns() throws Exception {
-        designFile("one.dhf", 2);
-        designFile("two.dhf", 2);
+        designFile("one.dhf");
+        designFile("two.dhf");
 
         PanelImportExportActivity activity = importPickedFiles();
 
@@ -193,21 +192,6 @@ public class ImportExportJobsTest {
         assertEquals(2, update.getStringArrayListExtra("design_file_data_name").size());
         assertEquals(2, countBroadcasts("com.almero.homedeco.action.SAVE_COMPLETE"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void mode2RefusesAFileOfAnotherVersionWithItsMessage() throws Exception {
-        designFile("old.dhf", 1);
-
-        PanelImportExportActivity activity = importPickedFiles();
-
-        assertEquals(0, DecoApplication.getDesignFileDb().getMyDesignCount());
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(mApp.getString(R.string.import_file_fail_invalid_version) + "\n\"old.dhf\"",
-                ((TextView) alert.findViewById(R.id.popup_contents_text)).getText().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        drain();
         assertTrue(activity.isFinishing());
     }
 

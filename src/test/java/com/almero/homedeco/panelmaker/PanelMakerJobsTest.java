@@ -2,8 +2,7 @@ package com.almero.homedeco.panelmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The panel maker inside the editor: a new grid from the design list's "new design", and a re-grid
@@ -43,19 +43,7 @@ public class PanelMakerJobsTest {
 
     @Test
     public void mergedCellsOfANewGridAreSavedAsADesignGroup() {
-        // MyDesignFragment's new design.
-        Intent intent = new Intent("com.almero.homedeco.myhomeeditor");
-        intent.putExtra("appWidgetId", 0);
-        intent.putExtra("launch_panel_maker", true);
-        intent.putExtra("panel_call_from", 2);
-        start(intent);
-        PanelMakerMain maker = (PanelMakerMain) editor.findViewById(R.id.panel_maker_main_layout);
-        assertNotNull(maker);
-        assertEquals(PanelMakerMain.MODE_MERGE, maker.getPanelMakerMode());
-
-        drag(maker, 0, 0, 1, 2);     // rows 0-1, columns 0-2 become one cell
-        editor.findViewById(R.id.button_save).performClick();
-        idle();
+        newDesignWithTopLeftCellsMerged();
 
         assertFalse(editor.isPanelMakerVisible());
         // 48 cells less the 5 merged away; the merged one first, by its top-left cell.
@@ -72,6 +60,15 @@ public class PanelMakerJobsTest {
         PanelLayoutGroup panel = (PanelLayoutGroup) editor.findViewById(R.id.panel_layout);
         assertEquals(43, panel.getCellInfoList().size());
         assertEquals(3, panel.getCellInfoList().get(0).spanX);
+    }
+
+    @Test
+    public void theSameGridIsNotSavedTwice() {
+        newDesignWithTopLeftCellsMerged();
+        newDesignWithTopLeftCellsMerged();
+
+        assertEquals(editor.getString(R.string.panelmaker_toast_save_same_grid), ShadowToast.getTextOfLatestToast());
+        assertNull(DecoApplication.getDb().getCellListinGroupFromDb(21));
     }
 
     @Test
@@ -113,6 +110,21 @@ public class PanelMakerJobsTest {
         }
         // Nothing of the design is saved until the editor saves it.
         assertEquals(3, DecoApplication.getDb().getCellListinGroupFromDb(100).size());
+    }
+
+    /** MyDesignFragment's new design, rows 0-1 and columns 0-2 merged into one cell, saved. */
+    private void newDesignWithTopLeftCellsMerged() {
+        Intent intent = new Intent("com.almero.homedeco.myhomeeditor");
+        intent.putExtra("appWidgetId", 0);
+        intent.putExtra("launch_panel_maker", true);
+        intent.putExtra("panel_call_from", 2);
+        start(intent);
+        PanelMakerMain maker = (PanelMakerMain) editor.findViewById(R.id.panel_maker_main_layout);
+        assertEquals(PanelMakerMain.MODE_MERGE, maker.getPanelMakerMode());
+
+        drag(maker, 0, 0, 1, 2);
+        editor.findViewById(R.id.button_save).performClick();
+        idle();
     }
 
     private void start(Intent intent) {

@@ -1,0 +1,538 @@
+package com.almero.homedeco.paneleditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.almero.homedeco.DecoApplication;
+import com.almero.homedeco.DesignFileDb;
+import com.almero.homedeco.R;
+import com.almero.homedeco.designfilelist.DesignFileListActivity;
+import com.almero.homedeco.designfilelist.DesignFileListConst;
+import com.almero.homedeco.paneldb.PanelDbUtil;
+import com.almero.homedeco.panellayout.PanelLayoutGroup;
+import com.almero.homedeco.panellayout.PanelLayoutLaunch;
+import com.almero.homedeco.panellayout.PanelLayoutObject;
+import com.almero.homedeco.widget.DecoPreference;
+import com.almero.homedeco.widget.DecoWidgetProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
+
+/**
+ * The panel editor's jobs (issue 6), each started with the intent its caller sends: the widget
+ * service for a bound widget, the widget's own tap, the design list, the importer's preview and the
+ * preset creator's export. The test plays the pickers, the gallery and the keyboard. The screen is
+ * as wide as the six widget cells of a panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PanelEditorJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private ActivityController<PanelEditorMain> controller;
+    private PanelEditorMain editor;
+    private PanelLayoutGroup panel;
+    private int appWidgetId;
+    private int group;
+
+    @Test
+    public void opensThePanelOfABoundWidgetWithItsCells() {
+        start();
+
+        assertEquals(3, panel.getCellInfoList().size());
+        assertEquals(0, panel.getEditMode());
+        ViewGroup launchCells = (ViewGroup) editor.findViewById(R.id.launch_layout);
+        assertEquals(3, launchCells.getChildCount());
+        assertEquals("Clock", ((PanelLayoutLaunch) launchCells.getChildAt(0)).getTitle().getText().toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.panel_tab_preview).getVisibility());
+    }
+
+    @Test
+    public void backgroundTakesAColourAPresetImageAndAGalleryPicture() throws Exception {
+        start();
+        enterMode(R.id.button_background, 1);
+        PanelTabBackgtound tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+
+        // the fourth colour of the colour list (PanelViewColor gives each its index as id)
+        tab.findViewById(R.id.panel_view_color).findViewById(3).performClick();
+        assertEquals(context.getResources().getColor(R.color.panel_color_preset_03), selectedCell().bgColor);
+
+        tab.onItemClick("Images", 1);
+        idle();
+        assertNotNull(selectedCell().bgImage);
+
+        // the gallery crops into the file the tab hands over, then answers OK
+        tab.onItemClick("Gallery", 0);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PanelConst.PANEL_REQUEST_GALLERY, pick.requestCode);
+        Uri output = pick.intent.getParcelableExtra("output");
+        Bitmap picture = Bitmap.createBitmap(36, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(Color.GREEN, selectedCell().bgImage.getPixel(0, 0));
+    }
+
+    @Test
+    @Config(shadows = ShadowActiveInputMethodManager.class)
+    public void decorationsAreAddedChangedTypedAndDeleted() {
+        start();
+        enterMode(R.id.button_decor, 2);
+        PanelTabDecor tab = (PanelTabDecor) editor.findViewById(R.id.decor_tabhost);
+
+        tab.onItemClick("Stickers", 2);
+        tab.onItemClick("Shapes", 0);
+        assertEquals(2, panel.getObjectInfoList().size());
+        assertEquals(1, panel.getObjectInfoList().get(0).type);
+        PanelDbUtil.ObjectInfo shape = panel.getObjectInfoList().get(1);
+        assertEquals(3, shape.type);
+
+        // the shape is selected: its colour list sets its colour, its bar the alpha
+        tab.setDecorTabColorViewVisibility(true);
+        tab.findViewById(R.id.shape_color_layout).findViewById(R.id.panel_view_color).findViewById(7).performClick();
+        assertEquals(context.getResources().getColor(R.color.panel_color_preset_07) & 0xFFFFFF, shape.imageColor & 0xFFFFFF);
+
+        tab.onItemClick("Text", 0);
+        PanelDbUtil.ObjectInfo text = panel.getObjectInfoList().get(2);
+        assertEquals(2, text.type);
+        // the text size bar sets the size of the selected text
+        ((android.widget.SeekBar) tab.findViewById(R.id.text_size_seekbar_view)).setProgress(20);
+        assertEquals(31, text.textSize);
+        // a tap on the text opens the panel's text input; what is typed there goes to the text
+        panel.showKeypad(null, true, true);
+        assertEquals(View.VISIBLE, editor.getPanelTextInput().getVisibility());
+        ((EditText) editor.getPanelTextInput().findViewById(R.id.panel_edit_text)).setText("Hello");
+        assertEquals("Hello", text.text);
+
+        PanelLayoutObject selected = panel.getDecor().getSelectedObject();
+        selected.findViewById(R.id.obj_delete).performClick();
+        assertEquals(2, panel.getObjectInfoList().size());
+    }
+
+    @Test
+    public void launchCellsTakeAnAppAFolderAndAShortcutFromThePicker() {
+        installApp("com.example.notes", "com.example.notes.Main", "Notes");
+        start();
+        enterMode(R.id.button_launch, 3);
+        PanelTabLaunch tab = editor.getPanelTabLaunch();
+
+        // the launch menu of the empty cell: App starts the picker
+        panel.getCover().setSelectedCellId(1);
+        Intent pick = pickFromMenu(tab, 0, PanelConst.PANEL_REQUEST_APPLICATION);
+        assertTrue(pick.getBooleanExtra(PanelConst.PANEL_LAUNCH_APPLICATION, false));
+        Intent app = new Intent();
+        app.putExtra("launch_type", 1);
+        app.putExtra("launch_packagename", "com.example.notes");
+        app.putExtra("launch_classname", "com.example.notes.Main");
+        app.putExtra("launch_title", "Notes");
+        app.putExtra("launch_action", PanelDbUtil.makeJSONAppString("com.example.notes", "com.example.notes.Main", null));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, app);
+        assertEquals(1, panel.getCellInfoList().get(1).type);
+        assertEquals("Notes", panel.getCellInfoList().get(1).title);
+        assertNotNull(panel.getCellInfoList().get(1).iconImage);
+
+        // label modes of the selected cell
+        tab.findViewById(R.id.launch_icononly).performClick();
+        assertEquals(PanelLayoutLaunch.LAUNCH_ICONONLY, panel.getCellInfoList().get(1).skipDraw);
+
+        panel.getCover().setSelectedCellId(2);
+        List<AppEntry> apps = new ArrayList<AppEntry>();
+        AppEntry entry = new AppEntry(null);
+        entry.setPackageName("com.example.notes");
+        entry.setClassName("com.example.notes.Main");
+        apps.add(entry);
+        Intent folder = new Intent();
+        folder.putExtra("launch_type", 2);
+        folder.putExtra("launch_title", "Work");
+        folder.putExtra("launch_action", PanelDbUtil.makeJSONFolderString(apps, "Work"));
+        shadowOf(editor).receiveResult(pickFromMenu(tab, 1, PanelConst.PANEL_REQUEST_FOLDER), Activity.RESULT_OK, folder);
+        assertEquals(2, panel.getCellInfoList().get(2).type);
+        assertEquals("Work", panel.getCellInfoList().get(2).title);
+
+        panel.getCover().setSelectedCellId(0);
+        Intent shortcut = new Intent();
+        shortcut.putExtra("launch_type", 4);
+        shortcut.putExtra("launch_title", "Call home");
+        shortcut.putExtra("launch_action", PanelDbUtil.makeJSONAppString("com.example.notes", "com.example.notes.Main",
+                new Intent(Intent.ACTION_CALL, Uri.parse("tel:12345")).toUri(0)));
+        shortcut.putExtra("launch_icon", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        shadowOf(editor).receiveResult(pickFromMenu(tab, 3, PanelConst.PANEL_REQUEST_SHORTCUT), Activity.RESULT_OK, shortcut);
+        assertEquals(4, panel.getCellInfoList().get(0).type);
+        assertEquals("Call home", panel.getCellInfoList().get(0).title);
+    }
+
+    @Test
+    public void undoRedoAndAlignWorkOnTheSelectedDecoration() {
+        start();
+        enterMode(R.id.button_decor, 2);
+        View undo = editor.getActionBar().getCustomView().findViewById(R.id.deco_button_undo);
+        View redo = editor.getActionBar().getCustomView().findViewById(R.id.deco_button_redo);
+        View align = editor.getActionBar().getCustomView().findViewById(R.id.deco_button_align);
+        assertFalse(undo.isEnabled());
+
+        ((PanelTabDecor) editor.findViewById(R.id.decor_tabhost)).onItemClick("Stickers", 2);
+        assertEquals(1, panel.getObjectInfoList().size());
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        assertEquals(0, panel.getObjectInfoList().size());
+        assertTrue(redo.isEnabled());
+        redo.performClick();
+        assertEquals(1, panel.getObjectInfoList().size());
+
+        // a second sticker, selected, goes to the top left corner, then one step right
+        ((PanelTabDecor) editor.findViewById(R.id.decor_tabhost)).onItemClick("Stickers", 3);
+        idle();
+        PanelDbUtil.ObjectInfo sticker = panel.getObjectInfoList().get(1);
+        assertTrue(sticker.posX > 0);
+        assertTrue(align.isEnabled());
+        align.performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.align_main_layout).getVisibility());
+        editor.findViewById(R.id.align_button_tl).performClick();
+        assertEquals(0, sticker.posX);
+        assertEquals(0, sticker.posY);
+        editor.findViewById(R.id.align_button_right).performClick();
+        assertEquals(3, sticker.posX);
+    }
+
+    @Test
+    public void applySavesTheGroupAndTheWidgetRedrawsWhileCancelLeavesIt() {
+        start();
+        enterMode(R.id.button_background, 1);
+        PanelTabBackgtound tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
+        tab.findViewById(R.id.panel_view_color).findViewById(5).performClick();
+        int colour = context.getResources().getColor(R.color.panel_color_preset_05);
+        backToPreview();
+
+        // cancel: nothing is kept
+        editor.findViewById(R.id.button_cancle).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+        assertEquals(0, PanelDbUtil.getCellInfoList(2, group).get(0).bgColor);
+
+        start(widgetServiceStart(appWidgetId, group));
+        enterMode(R.id.button_background, 1);
+        tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
+        tab.findViewById(R.id.panel_view_color).findViewById(5).performClick();
+        backToPreview();
+        shadowOf(AppWidgetManager.getInstance(context)).setAlwaysRecreateViewsDuringUpdate(true);
+        View before = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(appWidgetId);
+        editor.findViewById(R.id.button_apply).performClick();
+        idle();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(colour, PanelDbUtil.getCellInfoList(2, group).get(0).bgColor);
+        assertNotSame(before, shadowOf(AppWidgetManager.getInstance(context)).getViewFor(appWidgetId));
+    }
+
+    @Test
+    public void anInterruptedEditIsOfferedAgainAndRestored() {
+        start();
+        enterMode(R.id.button_background, 1);
+        PanelTabBackgtound tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
+        tab.findViewById(R.id.panel_view_color).findViewById(6).performClick();
+        int colour = context.getResources().getColor(R.color.panel_color_preset_06);
+
+        // the user leaves the editor; the launcher later starts it again on the widget's group
+        controller.pause().stop();
+        idle();
+        Intent notice = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
+        assertEquals(DecoWidgetProvider.ACTION_NOTIFICATION, notice.getAction());
+        assertTrue(notice.getBooleanExtra(DecoWidgetProvider.NOTIFICATION, false));
+        assertEquals(group, notice.getIntExtra(DecoWidgetProvider.GROUP_INDEX, -1));
+        controller.destroy();
+        start(widgetServiceStart(appWidgetId, group));
+
+        AlertDialog restore = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(restore);
+        assertTrue(restore.isShowing());
+        restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(colour, panel.getCellInfoList().get(0).bgColor);
+        assertTrue(editor.findViewById(R.id.button_apply).isEnabled());
+        // the rows of the group are still the saved ones until Apply
+        assertEquals(0, PanelDbUtil.getCellInfoList(2, group).get(0).bgColor);
+    }
+
+
+    @Test
+    public void applyIsOfferedForAnEditOrForADesignFileThatWasChangedOnLoading() {
+        bindWidget();
+        // the widget's own tap (UpdateCell): only the group
+        Intent tap = new Intent(context, PanelEditorMain.class);
+        tap.putExtra("group_index", group);
+        start(tap);
+        assertFalse(editor.findViewById(R.id.button_apply).isEnabled());
+        enterMode(R.id.button_background, 1);
+        ((PanelTabBackgtound) editor.findViewById(R.id.background_tabhost)).findViewById(R.id.panel_view_color)
+                .findViewById(2).performClick();
+        backToPreview();
+        assertTrue(editor.findViewById(R.id.button_apply).isEnabled());
+        editor.findViewById(R.id.button_cancle).performClick();
+
+        // the widget service, for a design file whose apps had to be changed
+        Intent service = widgetServiceStart(appWidgetId, group);
+        service.putExtra("enforce_update", false);
+        service.putExtra("update_design_file", true);
+        start(service);
+        assertTrue(editor.findViewById(R.id.button_apply).isEnabled());
+    }
+
+    @Test
+    public void aDesignOfTheListIsSavedAsANewMyDesign() throws Exception {
+        seedGroup(150);
+        Intent intent = new Intent(context, PanelEditorMain.class);
+        intent.putExtra("db_type", 2);
+        intent.putExtra("db_import", true);
+        intent.putExtra("group_index", 150);
+        intent.putExtra("design_file_name", (String) null);
+        intent.putExtra("panel_call_from", PanelConst.PANEL_EDITOR_CALL_FROM_VEGA);
+        intent.putExtra("update_design_file", false);
+        start(intent);
+        assertEquals(View.GONE, editor.findViewById(R.id.button_apply_layout).getVisibility());
+        DesignFileDb designs = DecoApplication.getDesignFileDb();
+        int count = designs.getMyDesignCount();
+
+        editor.findViewById(R.id.button_save).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(count + 1, designs.getMyDesignCount());
+        String path = designs.getItemsDb(DesignFileDb.MYDESIGN_OFFSET).get(count).filePath;
+        File file = new File(context.getFilesDir(), path);
+        for (int i = 0; i < 250 && !file.exists(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        // a design file: preview and version first, then the rows of the panel
+        assertTrue(new JSONArray(new String(Files.readAllBytes(file.toPath()), "UTF-8")).length() > 2);
+    }
+
+    @Test
+    public void theImportersPreviewAndThePresetExportReadTheirDbId() {
+        seedGroup(160);
+        // PanelImportExportActivity: db_id as an int, for a result
+        Intent preview = new Intent(context, PanelEditorMain.class);
+        preview.putExtra("db_type", 2);
+        preview.putExtra("db_id", 160);
+        preview.putExtra("db_import", true);
+        preview.putExtra("confirm_button_visible", true);
+        preview.putExtra("group_index", 160);
+        start(preview);
+        assertEquals(3, panel.getCellInfoList().size());
+        assertEquals(View.GONE, editor.findViewById(R.id.panel_tab_preview).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.button_save_layout).getVisibility());
+        editor.findViewById(R.id.button_apply).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        // PanelDbPreset: db_id as a long, the export from the menu
+        Intent export = new Intent(context, PanelEditorMain.class);
+        export.putExtra("db_type", 1);
+        export.putExtra("db_id", 160L);
+        export.putExtra("db_export", true);
+        export.putExtra("group_index", 160);
+        start(export);
+        assertEquals(3, panel.getCellInfoList().size());
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.menu_export));
+        assertTrue(new File(PanelDbUtil.getDbExportPath(1, 160), "cellInfo_xml.txt").exists());
+    }
+
+    @Test
+    public void theActionBarIconOpensTheDesignListOnItsLastTab() {
+        start();
+        View icon = editor.getActionBar().getCustomView().findViewById(R.id.actionbar_icon);
+        icon.performClick();
+        ShadowActivity.IntentForResult list = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(new ComponentName(context, DesignFileListActivity.class), list.intent.getComponent());
+        assertEquals(0, list.intent.getIntExtra(DesignFileListConst.DESIGN_LIST_OFFSET_KEY, -1));
+
+        // the list's back key answers with the tab it showed
+        Intent back = new Intent();
+        back.putExtra(DesignFileListConst.DESIGN_FILE_LIST_MULTI_SELECT_CALL_KEY, DesignFileListActivity.TAB_MYDESIGN);
+        shadowOf(editor).receiveResult(list.intent, Activity.RESULT_OK, back);
+        icon.performClick();
+        assertEquals(DesignFileListActivity.TAB_MYDESIGN, shadowOf(editor).getNextStartedActivityForResult().intent
+                .getIntExtra(DesignFileListConst.DESIGN_LIST_OFFSET_KEY, -1));
+    }
+
+    @Test
+    public void aGroupWithoutCellsClosesTheEditor() {
+        start(widgetServiceStart(1, 170));
+        assertTrue(editor.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The keyboard of the device: it takes input once a text is tapped. */
+    @Implements(InputMethodManager.class)
+    public static class ShadowActiveInputMethodManager extends ShadowInputMethodManager {
+        @Implementation
+        @Override
+        protected boolean isActive() {
+            return true;
+        }
+    }
+
+    /**
+     * The widget provider keeps the AppWidgetManager of the process in a static field; every test
+     * here is a new process with a new manager.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        Field manager = DecoWidgetProvider.class.getDeclaredField("mAppWidgetManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    /** Opens the editor the way the widget service does for a newly bound widget. */
+    private void start() {
+        bindWidget();
+        start(widgetServiceStart(appWidgetId, group));
+    }
+
+    /** A custom layout of three cells, bound to a new widget the way the launcher binds it. */
+    private void bindWidget() {
+        seedGroup(20);
+        appWidgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DecoWidgetProvider.class, R.layout.widgetframe);
+        Intent configure = new Intent(DecoWidgetProvider.ACTION_CONFIGURE);
+        configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        configure.putExtra(DecoWidgetProvider.GROUP_INDEX, 20);
+        context.sendBroadcast(configure);
+        idle();
+        group = DecoPreference.get(context, appWidgetId);
+    }
+
+    /** Three cells; the first one holds an app. */
+    private void seedGroup(int groupId) {
+        installApp("com.example.clock", "com.example.clock.Main", "Clock");
+        List<PanelDbUtil.CellInfo> cells = new ArrayList<PanelDbUtil.CellInfo>();
+        PanelDbUtil.CellInfo clock = cell(0, 0, 0, 6, 2);
+        clock.type = 1;
+        clock.title = "Clock";
+        clock.action = PanelDbUtil.makeJSONAppString("com.example.clock", "com.example.clock.Main", null);
+        clock.skipDraw = PanelLayoutLaunch.LAUNCH_ICONTITLE;
+        clock.iconImage = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        cells.add(clock);
+        cells.add(cell(1, 0, 2, 3, 3));
+        cells.add(cell(2, 3, 2, 3, 3));
+        PanelDbUtil.setGroupInfo(groupId, null);
+        PanelDbUtil.setCellInfoList(cells, 2, groupId);
+    }
+
+    /** The widget service's start of the editor (DecoWidgetService.startEditor). */
+    private static Intent widgetServiceStart(int widgetId, int groupIndex) {
+        Intent intent = new Intent("com.almero.homedeco.myhomeeditor");
+        intent.putExtra("appWidgetId", widgetId);
+        intent.putExtra("group_index", groupIndex);
+        intent.putExtra("enforce_update", true);
+        intent.putExtra("update_design_file", false);
+        return intent;
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(PanelEditorMain.class, intent).setup();
+        idle();
+        editor = controller.get();
+        panel = (PanelLayoutGroup) editor.findViewById(R.id.panel_layout);
+    }
+
+    private void enterMode(int button, int editMode) {
+        editor.findViewById(button).performClick();
+        idle();
+        assertEquals(editMode, panel.getEditMode());
+    }
+
+    private void backToPreview() {
+        editor.getActionBar().getCustomView().findViewById(R.id.panel_editor_button_actionbar).performClick();
+        idle();
+        assertEquals(0, panel.getEditMode());
+    }
+
+    /** Chooses an entry of the launch menu; the picker it starts is returned. */
+    private Intent pickFromMenu(PanelTabLaunch tab, int entry, int requestCode) {
+        tab.showLaunchMenu(true);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(requestCode, pick.requestCode);
+        assertEquals(new ComponentName(context, PanelLaunchGridListActivity.class), pick.intent.getComponent());
+        return pick.intent;
+    }
+
+    private PanelDbUtil.CellInfo selectedCell() {
+        return panel.getCellInfoList().get(panel.getSelectedCellId());
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    private void installApp(String packageName, String className, String label) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = className;
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = packageName;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = activity.applicationInfo;
+        info.activities = new ActivityInfo[] { activity };
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private static PanelDbUtil.CellInfo cell(int id, int x, int y, int spanX, int spanY) {
+        PanelDbUtil.CellInfo cell = new PanelDbUtil.CellInfo(id);
+        cell.cellX = x;
+        cell.cellY = y;
+        cell.spanX = spanX;
+        cell.spanY = spanY;
+        return cell;
+    }
+
+}
