@@ -29,13 +29,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The app's broadcast receivers: store downloads (DesignFileReceiver), package changes
@@ -54,13 +52,6 @@ public class AppReceiversTest {
 	public void setUp() {
 		t = new CellsTestSupport();
 		designDb = DecoApplication.getDesignFileDb();
-		// background work runs at once, so each broadcast is handled when idle() returns
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	@After
-	public void tearDown() {
-		ShadowPausedAsyncTask.reset();
 	}
 
 	/** A design in the store's catalogue whose preview is a picture of the given size. */

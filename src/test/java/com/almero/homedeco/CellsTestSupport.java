@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -35,6 +36,9 @@ final class CellsTestSupport {
 		ReflectionHelpers.setStaticField(DecoWidgetProvider.class, "mAppWidgetManager", null);
 		host = shadowOf(AppWidgetManager.getInstance(app));
 		host.setAlwaysRecreateViewsDuringUpdate(true);
+		// the app's background tasks (database writes, store downloads) run at once, so a
+		// broadcast is handled when idle() returns and no task outlives its test
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	void idle() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.almero.homedeco.paneldb.PanelDbConst;
@@ -16,7 +15,6 @@ import com.almero.homedeco.paneleditor.PanelEditorMain;
 import com.almero.homedeco.utils.FileUtil;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +32,7 @@ public class PresetCreatorTest {
 
 	@Test
 	public void aPickedPresetIsRebuiltOpenedForExportAndExported() {
+		CellsTestSupport t = new CellsTestSupport();
 		// the device's external storage, where the export folder goes
 		new File(PanelConst.EX_MEM_PATH).mkdirs();
 		PanelDbCreator creator = Robolectric.buildActivity(PanelDbCreator.class).setup().get();
@@ -41,14 +40,14 @@ public class PresetCreatorTest {
 		assertEquals(5, list.getAdapter().getCount());
 
 		list.performItemClick(null, 2, 2);
-		assertFalse(DecoApplication.getDb().getCellListinGroupFromDb(1003).isEmpty());
+		assertFalse(t.db.getCellListinGroupFromDb(1003).isEmpty());
 		Intent open = shadowOf(creator).getNextStartedActivity();
 		assertEquals(PanelEditorMain.class.getName(), open.getComponent().getClassName());
 		assertEquals(PanelDbConst.DB_TYPE_PRESET, open.getIntExtra(PanelConst.PANEL_EXTRA_DB_TYPE, -1));
 		assertTrue(open.getBooleanExtra(PanelConst.PANEL_EXTRA_DB_EXPORT, false));
 
 		PanelEditorMain editor = Robolectric.buildActivity(PanelEditorMain.class, open).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		t.idle();
 		assertTrue(shadowOf(editor).clickMenuItem(R.id.menu_export));
 
 		File folder = new File(PanelConst.PANEL_PATH_EXPORT + "/preset/dbid_1003");
