@@ -277,8 +277,10 @@ public class PanelLayoutObject extends RelativeLayout {
         }
         else {
             if(null != mDecor) {
-                parentViewWidth = mDecor.getWidth();
-                parentViewHeight = mDecor.getHeight();
+                // A decor that load() has just added is not laid out yet (width 0), so its size is
+                // taken from the layout params addCell gave it.
+                parentViewWidth = mDecor.getLayoutParams().width;
+                parentViewHeight = mDecor.getLayoutParams().height;
             }
         }
 
