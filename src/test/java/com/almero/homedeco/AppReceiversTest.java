@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,12 +44,12 @@ public class AppReceiversTest {
 	static final String REGIST_REQUEST = "android.intent.action.ALMERO_DESIGNHOME_REGIST_REQUEST";
 	static final String REGIST_RESPONSE = "android.intent.action.ALMERO_DESIGNHOME_REGIST_RESPONSE";
 
-	CellsTestSupport t;
+	TestSupport t;
 	DesignFileDb designDb;
 
 	@Before
 	public void setUp() {
-		t = new CellsTestSupport();
+		t = new TestSupport();
 		designDb = DecoApplication.getDesignFileDb();
 	}
 
@@ -79,11 +78,6 @@ public class AppReceiversTest {
 		return null;
 	}
 
-	Intent lastSent(String action) {
-		ArrayList<Intent> sent = t.sent(action);
-		return sent.isEmpty() ? null : sent.get(sent.size() - 1);
-	}
-
 	@Test
 	public void aDownloadedDesignIsRegisteredWithItsPreviewAndTheStoreIsAnswered() throws Exception {
 		putInStore("4711", 30);
@@ -102,11 +96,11 @@ public class AppReceiversTest {
 		assertFalse(new File(storeDownloads(), "4711.dhf").exists());
 		assertNotNull(BitmapFactory.decodeFile(new File(t.app.getFilesDir(), "4711.png").getPath()));
 
-		assertNotNull(lastSent("com.almero.homedeco.action.DOWNLOAD_COMPLETE"));
-		Intent update = lastSent("com.almero.homedeco.action.UPDATE");
+		assertNotNull(t.lastSent("com.almero.homedeco.action.DOWNLOAD_COMPLETE"));
+		Intent update = t.lastSent("com.almero.homedeco.action.UPDATE");
 		assertEquals(DesignFileDb.DOWNLOAD_OFFSET, update.getIntExtra("design_list_offset", -1));
 		assertEquals("4711.dhf", update.getStringArrayListExtra("design_file_data_name").get(0));
-		Intent response = lastSent(REGIST_RESPONSE);
+		Intent response = t.lastSent(REGIST_RESPONSE);
 		assertEquals("4711", response.getStringExtra("CID"));
 		assertEquals(1, response.getIntExtra("result", -1));
 	}
@@ -128,7 +122,7 @@ public class AppReceiversTest {
 				.putExtra("FILENAME", new File(storeDownloads(), "none.dhf").getPath())
 				.putExtra("CID", "999");
 		t.send(request);
-		Intent response = lastSent(REGIST_RESPONSE);
+		Intent response = t.lastSent(REGIST_RESPONSE);
 		assertEquals("999", response.getStringExtra("CID"));
 		assertEquals(0, response.getIntExtra("result", -1));
 		assertNull(download("999"));
@@ -154,8 +148,8 @@ public class AppReceiversTest {
 		int group = t.addGroup();
 		t.addCell(group, 0, 0, 0, 3, 8);
 		t.addCell(group, 1, 3, 0, 3, 8);
-		t.addLauncher(group, 0, "Mail", PanelDbUtil.makeJSONAppString("com.example.mail", "com.example.mail.Inbox", null), null);
-		t.addLauncher(group, 1, "Maps", PanelDbUtil.makeJSONAppString("com.example.maps", "com.example.maps.Main", null), null);
+		t.addLauncher(group, 0, "Mail", TestSupport.launchApp("com.example.mail", "com.example.mail.Inbox"), null);
+		t.addLauncher(group, 1, "Maps", TestSupport.launchApp("com.example.maps", "com.example.maps.Main"), null);
 
 		// an update (replacing) keeps the cell
 		t.send(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.mail").putExtra(Intent.EXTRA_REPLACING, true));
@@ -164,18 +158,16 @@ public class AppReceiversTest {
 		t.send(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.mail"));
 		assertNull(t.findLauncher(group, 0));
 		assertNotNull(t.findLauncher(group, 1));
-		assertEquals(group, lastSent("com.almero.homedeco.action.CHANGED").getIntExtra("group_index", -1));
+		assertEquals(group, t.lastSent("com.almero.homedeco.action.CHANGED").getIntExtra("group_index", -1));
 	}
 
 	@Test
 	public void dataClearedOfTheHomeScreenClearsTheWidgets() {
 		// the launcher: the home screen activity
-		ComponentName home = new ComponentName("com.example.launcher", "com.example.launcher.Home");
 		IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
 		homeFilter.addCategory(Intent.CATEGORY_HOME);
 		homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(t.app.getPackageManager()).addActivityIfNotPresent(home);
-		shadowOf(t.app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
+		t.installApp("com.example.launcher", "com.example.launcher.Home", "Home", homeFilter);
 		int group = t.addGroup();
 		t.addCell(group, 0, 0, 0, 6, 8);
 		int widget = t.placeWidget(group);
@@ -185,11 +177,11 @@ public class AppReceiversTest {
 		// another app's data: nothing happens
 		t.send(packageIntent(Intent.ACTION_PACKAGE_DATA_CLEARED, "com.example.mail"));
 		assertFalse(t.widgetShows(widget, cleared));
-		assertNull(lastSent("com.almero.homedeco.action.DELETE_DATA"));
+		assertNull(t.lastSent("com.almero.homedeco.action.DELETE_DATA"));
 
-		t.send(packageIntent(Intent.ACTION_PACKAGE_DATA_CLEARED, home.getPackageName()));
+		t.send(packageIntent(Intent.ACTION_PACKAGE_DATA_CLEARED, "com.example.launcher"));
 		assertTrue(t.widgetShows(widget, cleared));
-		assertNotNull(lastSent("com.almero.homedeco.action.DELETE_DATA"));
+		assertNotNull(t.lastSent("com.almero.homedeco.action.DELETE_DATA"));
 		assertTrue(shadowOf(am).isApplicationUserDataCleared());
 	}
 

@@ -19,9 +19,6 @@ import com.almero.homedeco.folderpopup.FolderPopupActivity;
 import com.almero.homedeco.paneldb.PanelDbUtil;
 import com.almero.homedeco.paneleditor.AppEntry;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,15 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndFolderCellsTest {
 
-	CellsTestSupport t;
+	TestSupport t;
 
 	@Before
 	public void setUp() {
-		t = new CellsTestSupport();
-	}
-
-	static String app(String packageName, String className) {
-		return PanelDbUtil.makeJSONAppString(packageName, className, null);
+		t = new TestSupport();
 	}
 
 	/** The activity the tap started, run to the end of its onCreate/onResume. */
@@ -57,7 +50,7 @@ public class LaunchAndFolderCellsTest {
 		t.installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
 		int group = t.addGroup();
 		t.addCell(group, 0, 0, 0, 6, 8);
-		t.addLauncher(group, 0, "Mail", app("com.example.mail", "com.example.mail.Inbox"), null);
+		t.addLauncher(group, 0, "Mail", TestSupport.launchApp("com.example.mail", "com.example.mail.Inbox"), null);
 		int widget = t.placeWidget(group);
 
 		Intent tap = t.tapCell(widget, "Mail");
@@ -93,7 +86,7 @@ public class LaunchAndFolderCellsTest {
 
 		// an uninstalled app is explained in a dialog that closes the activity
 		tap = new Intent()
-				.putExtra(CheckPackageExistanceActivity.EXTRA_LAUNCH_ACTION, app("com.example.gone", "com.example.gone.Main"))
+				.putExtra(CheckPackageExistanceActivity.EXTRA_LAUNCH_ACTION, TestSupport.launchApp("com.example.gone", "com.example.gone.Main"))
 				.putExtra(CheckPackageExistanceActivity.EXTRA_LAUNCH_TITLE, "Gone");
 		CheckPackageExistanceActivity check = start(CheckPackageExistanceActivity.class, tap);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -108,7 +101,7 @@ public class LaunchAndFolderCellsTest {
 		t.app.getPackageManager().setApplicationEnabledSetting("com.example.off",
 				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
 		tap = new Intent()
-				.putExtra(CheckPackageExistanceActivity.EXTRA_LAUNCH_ACTION, app("com.example.off", "com.example.off.Main"))
+				.putExtra(CheckPackageExistanceActivity.EXTRA_LAUNCH_ACTION, TestSupport.launchApp("com.example.off", "com.example.off.Main"))
 				.putExtra(CheckPackageExistanceActivity.EXTRA_LAUNCH_TITLE, "Off");
 		start(CheckPackageExistanceActivity.class, tap);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -122,8 +115,8 @@ public class LaunchAndFolderCellsTest {
 		t.installApp("com.example.go", "com.example.go.Board", "Go");
 		int group = t.addGroup();
 		t.addCell(group, 0, 0, 0, 6, 8);
-		t.addLauncher(group, 0, "Games", app(FolderPopupActivity.FOLDER_PACKAGE, FolderPopupActivity.FOLDER_CLASS),
-				folder("Games", "com.example.chess/com.example.chess.Board", "com.example.go/com.example.go.Board",
+		t.addLauncher(group, 0, "Games", TestSupport.launchApp(FolderPopupActivity.FOLDER_PACKAGE, FolderPopupActivity.FOLDER_CLASS),
+				TestSupport.folder("Games", "com.example.chess/com.example.chess.Board", "com.example.go/com.example.go.Board",
 						"com.example.gone/com.example.gone.Main"));
 		int widget = t.placeWidget(group);
 
@@ -148,8 +141,8 @@ public class LaunchAndFolderCellsTest {
 	public void anEmptyFolderAsksAndIsRemovedAndTheWidgetIsTold() {
 		int group = t.addGroup();
 		t.addCell(group, 3, 0, 0, 6, 8);
-		t.addLauncher(group, 3, "Old", app(FolderPopupActivity.FOLDER_PACKAGE, FolderPopupActivity.FOLDER_CLASS),
-				folder("Old", "com.example.gone/com.example.gone.Main"));
+		t.addLauncher(group, 3, "Old", TestSupport.launchApp(FolderPopupActivity.FOLDER_PACKAGE, FolderPopupActivity.FOLDER_CLASS),
+				TestSupport.folder("Old", "com.example.gone/com.example.gone.Main"));
 		int widget = t.placeWidget(group);
 
 		FolderPopupActivity popup = start(FolderPopupActivity.class, t.tapCell(widget, "Old"));
@@ -160,22 +153,9 @@ public class LaunchAndFolderCellsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		t.idle();
 		assertNull(t.findLauncher(group, 3));
-		ArrayList<Intent> changed = t.sent("com.almero.homedeco.action.CHANGED");
-		assertEquals(group, changed.get(changed.size() - 1).getIntExtra("group_index", -1));
+		assertEquals(group, t.lastSent("com.almero.homedeco.action.CHANGED").getIntExtra("group_index", -1));
 		assertFalse(t.widgetShows(widget, "Old"));
 		assertTrue(popup.isFinishing());
-	}
-
-	/** Folder data as the launch picker stores it: apps as "package/class". */
-	static String folder(String name, String... apps) {
-		List<AppEntry> entries = new ArrayList<AppEntry>();
-		for (String app : apps) {
-			AppEntry entry = new AppEntry(null);
-			entry.setPackageName(app.split("/")[0]);
-			entry.setClassName(app.split("/")[1]);
-			entries.add(entry);
-		}
-		return PanelDbUtil.makeJSONFolderString(entries, name);
 	}
 
 	static String dialogText(AlertDialog dialog) {

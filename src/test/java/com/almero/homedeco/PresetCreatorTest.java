@@ -32,7 +32,7 @@ public class PresetCreatorTest {
 
 	@Test
 	public void aPickedPresetIsRebuiltOpenedForExportAndExported() {
-		CellsTestSupport t = new CellsTestSupport();
+		TestSupport t = new TestSupport();
 		// the device's external storage, where the export folder goes
 		new File(PanelConst.EX_MEM_PATH).mkdirs();
 		PanelDbCreator creator = Robolectric.buildActivity(PanelDbCreator.class).setup().get();

@@ -55,8 +55,8 @@ public class VegaFragment extends DesignFileListFragment {
         // onCancelled, so taps made while a copy is running are ignored.
         if(mAsyncInsertDecoDB != null) return;
 
-        mAsyncInsertDecoDB = (AsyncTaskInsertDecoDB)
-                                        new AsyncTaskInsertDecoDB().execute(position);
+        mAsyncInsertDecoDB = new AsyncTaskInsertDecoDB();
+        mAsyncInsertDecoDB.execute(position);
     }
     
     private class AsyncTaskInsertDecoDB extends AsyncTask<Integer, Void, Void> {

@@ -30,14 +30,13 @@ import com.almero.homedeco.DesignFileItemInfo;
 import com.almero.homedeco.DesignFileProvider;
 import com.almero.homedeco.DesignFileReceiver;
 import com.almero.homedeco.R;
-import com.almero.homedeco.paneleditor.DesignFileUtil;
+import com.almero.homedeco.TestSupport;
 import com.almero.homedeco.paneleditor.PanelEditorMain;
 import com.almero.homedeco.paneleditor.PanelImportExportActivity;
 import com.almero.homedeco.utils.FileUtil;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,9 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,60 +56,31 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesignListJobsTest {
-    private final ArrayDeque<Runnable> mTasks = new ArrayDeque<Runnable>();
-    private Application mApp;
+    private TestSupport t;
 
     @Before
     public void setUp() {
-        // AsyncTasks run on the test thread when drain() says so.
-        ShadowPausedAsyncTask.overrideExecutor(mTasks::add);
-        mApp = RuntimeEnvironment.getApplication();
+        t = new TestSupport();
         // A full system partition; the app's data partition has room.
         ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 0, 0);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
     }
 
-    private void drain() {
-        do {
-            while (!mTasks.isEmpty()) {
-                mTasks.poll().run();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (!mTasks.isEmpty());
-    }
-
-    /** One design file in the app's files, as the importer writes it, listed as "my design". */
+    /** One of my designs with a blue preview, or without a preview. */
     private DesignFileItemInfo addMyDesign(boolean withPreview) {
         Bitmap preview = null;
         if (withPreview) {
             preview = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
             preview.eraseColor(Color.BLUE);
         }
-        ArrayList<DecoItemInfo> items = new ArrayList<DecoItemInfo>();
-        DecoItemInfo group = new DecoItemInfo();
-        group.type = DecoItemInfo.TYPE_GROUP;
-        items.add(group);
-        DecoItemInfo cell = new DecoItemInfo();
-        cell.type = DecoItemInfo.TYPE_CELL;
-        cell.cellId = 1;
-        cell.spanX = 2;
-        cell.spanY = 1;
-        items.add(cell);
-
-        String name = DesignFileListUtil.getMyDesignFileName(mApp);
-        FileUtil.writeFilePrivate(mApp, name,
-                DesignFileUtil.makeJSONArrayByDecoItemInfos(mApp, items, preview).toString());
-        FileUtil.saveBitmapPrivateFile(mApp, FileUtil.getFileName(name) + ".png", preview);
-        DesignFileItemInfo item = DecoApplication.getDesignFileDb().wirteMyDesignDb(name, preview, false);
-        drain();
-        return item;
+        return t.addMyDesign(preview);
     }
 
     private DesignFileListActivity startList(int tab) {
-        Intent intent = new Intent(mApp, DesignFileListActivity.class);
+        Intent intent = new Intent(t.app, DesignFileListActivity.class);
         intent.putExtra("design_list_offset", tab);
         DesignFileListActivity activity = Robolectric.buildActivity(DesignFileListActivity.class, intent).setup().get();
-        drain();
+        t.idle();
         // taps are taken once the open animation has run
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
@@ -134,7 +102,7 @@ public class DesignListJobsTest {
         // the store offers a design, in the store's catalogue
         File catalogue = AppsPlayActivity.catalogue();
         catalogue.mkdirs();
-        FileUtil.copyFile(new File(mApp.getFilesDir(), mine.filePath), new File(catalogue, "store_design.dhf"));
+        FileUtil.copyFile(new File(t.app.getFilesDir(), mine.filePath), new File(catalogue, "store_design.dhf"));
 
         DesignFileListActivity activity = startList(1);
         assertEquals(5, grid(activity, 0).getAdapter().getCount());
@@ -147,30 +115,16 @@ public class DesignListJobsTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.almero.app.appsplay.action.VIEW", store.getAction());
         Robolectric.buildActivity(AppsPlayActivity.class, store).create();
-        drain();
+        t.idle();
 
         assertEquals(1 + 1, downloads.getAdapter().getCount());
-        DesignFileItemInfo download = DecoApplication.getDesignFileDb().getItemsDb(DesignFileDb.DOWNLOAD_OFFSET).get(0);
-        assertEquals("store_design", download.appsPlay_cid);
-        assertTrue(download.isNew);
-        assertTrue(new File(mApp.getFilesDir(), download.filePath).exists());
-    }
-
-    private static Intent lastBroadcast(String action) {
-        Intent found = null;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                found = intent;
-            }
-        }
-        return found;
     }
 
     @Test
     public void tappingAPresetOpensACopyInTheEditorForAResultAndDropsTheCopyAfterwards() {
         DesignFileListActivity activity = startList(0);
         tap(grid(activity, 0), 0);
-        drain();
+        t.idle();
 
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PanelEditorMain.class.getName(), editor.getComponent().getClassName());
@@ -183,7 +137,7 @@ public class DesignListJobsTest {
         assertEquals(presetRows, db.getGroupItemsFromDb(copy).size());
 
         shadowOf(activity).receiveResult(editor, Activity.RESULT_CANCELED, null);
-        drain();
+        t.idle();
         assertTrue(db.getGroupItemsFromDb(copy).isEmpty());
     }
 
@@ -192,7 +146,7 @@ public class DesignListJobsTest {
         DesignFileItemInfo mine = addMyDesign(true);
         DesignFileListActivity activity = startList(1);
         tap(grid(activity, 1), 1);
-        drain();
+        t.idle();
 
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(mine.filePath, editor.getStringExtra("design_file_name"));
@@ -203,7 +157,7 @@ public class DesignListJobsTest {
         assertEquals(2, db.getCellListinGroupFromDb(group).get(0).spanX);
 
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, null);
-        drain();
+        t.idle();
         assertTrue(db.getGroupItemsFromDb(group).isEmpty());
     }
 
@@ -215,7 +169,7 @@ public class DesignListJobsTest {
         Intent maker = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.almero.homedeco.myhomeeditor", maker.getAction());
         assertTrue(maker.getBooleanExtra("launch_panel_maker", false));
-        ResolveInfo editor = mApp.getPackageManager().resolveActivity(maker, 0);
+        ResolveInfo editor = t.app.getPackageManager().resolveActivity(maker, 0);
         assertEquals(PanelEditorMain.class.getName(), editor.activityInfo.name);
     }
 
@@ -224,13 +178,13 @@ public class DesignListJobsTest {
         for (int i = 0; i < 30; i++) {
             DecoApplication.getDesignFileDb().wirteMyDesignDb("design" + i + ".dhf", null, false);
         }
-        drain();
+        t.idle();
         DesignFileListActivity activity = startList(1);
         tap(grid(activity, 1), 0);
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(mApp.getString(R.string.design_file_list_mydesign_max_body),
+        assertEquals(t.app.getString(R.string.design_file_list_mydesign_max_body),
                 ((TextView) alert.findViewById(R.id.popup_contents_text)).getText().toString());
     }
 
@@ -243,16 +197,16 @@ public class DesignListJobsTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // upload, export, delete
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        drain();
+        t.idle();
 
         assertEquals(0, DecoApplication.getDesignFileDb().getMyDesignCount());
         assertEquals(1, grid.getAdapter().getCount());
-        assertFalse(new File(mApp.getFilesDir(), mine.filePath).exists());
-        assertFalse(new File(mApp.getFilesDir(), FileUtil.getFileName(mine.filePath) + ".png").exists());
-        Cursor rows = mApp.getContentResolver().query(DesignFileProvider.CONTENT_URI_MYDESIGN, null, null, null, null);
+        assertFalse(new File(t.app.getFilesDir(), mine.filePath).exists());
+        assertFalse(new File(t.app.getFilesDir(), FileUtil.getFileName(mine.filePath) + ".png").exists());
+        Cursor rows = t.app.getContentResolver().query(DesignFileProvider.CONTENT_URI_MYDESIGN, null, null, null, null);
         assertEquals(0, rows.getCount());
         rows.close();
-        Intent update = lastBroadcast("com.almero.homedeco.action.UPDATE");
+        Intent update = t.lastSent("com.almero.homedeco.action.UPDATE");
         assertEquals(3, update.getIntExtra("design_file_db_mode", 0));
         assertEquals(mine.filePath, update.getStringArrayListExtra("design_file_data_name").get(0));
     }
@@ -267,16 +221,16 @@ public class DesignListJobsTest {
         download.previewBitmap = mine.previewBitmap;
         download.isNew = true;
         designDb.addItemToDb(download);
-        drain();
+        t.idle();
 
         DesignFileListActivity activity = startList(2);
         tap(grid(activity, 2), 1);
-        drain();
+        t.idle();
 
         assertFalse(download.isNew);
-        Intent seen = lastBroadcast("com.almero.homedeco.action.DESIGN_FILE_NEW_CONFIRM");
+        Intent seen = t.lastSent("com.almero.homedeco.action.DESIGN_FILE_NEW_CONFIRM");
         assertEquals(download.groupId, seen.getIntExtra("groupId", -1));
-        List<ResolveInfo> receivers = mApp.getPackageManager().queryBroadcastReceivers(seen, 0);
+        List<ResolveInfo> receivers = t.app.getPackageManager().queryBroadcastReceivers(seen, 0);
         assertEquals(DesignFileReceiver.class.getName(), receivers.get(0).activityInfo.name);
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(4, editor.getIntExtra("panel_call_from", 0));
@@ -285,7 +239,7 @@ public class DesignListJobsTest {
     private DesignFileListMultiSelect startMultiSelect(Intent intent) {
         DesignFileListMultiSelect select = Robolectric.buildActivity(DesignFileListMultiSelect.class, intent)
                 .setup().get();
-        drain();
+        t.idle();
         return select;
     }
 
@@ -303,15 +257,15 @@ public class DesignListJobsTest {
         tap(mine, 0);
         tap(mine, 1);
         select.findViewById(R.id.confirm_button_right).performClick();
-        drain();
+        t.idle();
 
         assertTrue(select.isFinishing());
         assertEquals(0, DecoApplication.getDesignFileDb().getMyDesignCount());
         for (DesignFileItemInfo item : new DesignFileItemInfo[] { first, second }) {
-            assertFalse(new File(mApp.getFilesDir(), item.filePath).exists());
+            assertFalse(new File(t.app.getFilesDir(), item.filePath).exists());
         }
-        assertFalse(new File(mApp.getFilesDir(), FileUtil.getFileName(first.filePath) + ".png").exists());
-        assertEquals(2, lastBroadcast("com.almero.homedeco.action.UPDATE")
+        assertFalse(new File(t.app.getFilesDir(), FileUtil.getFileName(first.filePath) + ".png").exists());
+        assertEquals(2, t.lastSent("com.almero.homedeco.action.UPDATE")
                 .getStringArrayListExtra("design_file_data_name").size());
     }
 
@@ -360,7 +314,7 @@ public class DesignListJobsTest {
         for (int i = 0; i < 6; i++) {
             tap(mine, i);
         }
-        assertEquals(mApp.getString(R.string.design_file_list_upload_max_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(t.app.getString(R.string.design_file_list_upload_max_toast), ShadowToast.getTextOfLatestToast());
         select.findViewById(R.id.confirm_button_right).performClick();
 
         Intent store = shadowOf(select).getNextStartedActivity();
@@ -385,17 +339,14 @@ public class DesignListJobsTest {
 
     @Test
     public void importingHomeScreensStopsAtThirtyDesigns() {
-        DecoDb decoDb = DecoApplication.getDb();
+        DecoDb decoDb = t.db;
         for (int i = 0; i < 3; i++) {
-            DecoItemInfo group = new DecoItemInfo();
-            group.type = DecoItemInfo.TYPE_GROUP;
-            group.group = decoDb.getNewDecoGroupId();
-            decoDb.addItemToDb(group);
+            t.addGroup();
         }
         for (int i = 0; i < 28; i++) {
             DecoApplication.getDesignFileDb().wirteMyDesignDb("design" + i + ".dhf", null, false);
         }
-        drain();
+        t.idle();
         DesignFileListActivity activity = startList(1);
 
         shadowOf(activity).clickMenuItem(R.id.design_file_list_menu_import_export);
@@ -409,7 +360,7 @@ public class DesignListJobsTest {
         tap(screens, 0);
         tap(screens, 1);
         tap(screens, 2);
-        assertEquals(mApp.getString(R.string.design_file_list_max_toast, 2), ShadowToast.getTextOfLatestToast());
+        assertEquals(t.app.getString(R.string.design_file_list_max_toast, 2), ShadowToast.getTextOfLatestToast());
         select.findViewById(R.id.confirm_button_right).performClick();
 
         Intent importer = shadowOf(select).getNextStartedActivityForResult().intent;

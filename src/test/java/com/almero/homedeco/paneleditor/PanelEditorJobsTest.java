@@ -9,19 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -29,6 +24,7 @@ import android.widget.EditText;
 import com.almero.homedeco.DecoApplication;
 import com.almero.homedeco.DesignFileDb;
 import com.almero.homedeco.R;
+import com.almero.homedeco.TestSupport;
 import com.almero.homedeco.designfilelist.DesignFileListActivity;
 import com.almero.homedeco.designfilelist.DesignFileListConst;
 import com.almero.homedeco.paneldb.PanelDbUtil;
@@ -40,11 +36,9 @@ import com.almero.homedeco.widget.DecoWidgetProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -52,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -71,7 +64,7 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 @Config(qualifiers = "w360dp-h640dp")
 public class PanelEditorJobsTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private TestSupport t;
 
     private ActivityController<PanelEditorMain> controller;
     private PanelEditorMain editor;
@@ -92,18 +85,27 @@ public class PanelEditorJobsTest {
     }
 
     @Test
+    public void textDecorationsOfALoadedPresetGetTheWidthOfTheirCell() {
+        appWidgetId = t.placeWidget(1);
+        group = DecoPreference.get(t.app, appWidgetId);
+        start(widgetServiceStart(appWidgetId, group));
+
+        ArrayList<View> texts = new ArrayList<View>();
+        editor.findViewById(R.id.panel_layout).findViewsWithText(texts, "HOME", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(texts.isEmpty());
+        for (View text : texts)
+            assertTrue(((TextView) text).getMaxWidth() > 0);
+    }
+
+    @Test
     public void backgroundTakesAColourAPresetImageAndAGalleryPicture() throws Exception {
         start();
-        enterMode(R.id.button_background, 1);
-        PanelTabBackgtound tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
+        PanelTabBackgtound tab = pickBackgroundColour(3);
         assertEquals(View.VISIBLE, tab.getVisibility());
-
-        // the fourth colour of the colour list (PanelViewColor gives each its index as id)
-        tab.findViewById(R.id.panel_view_color).findViewById(3).performClick();
-        assertEquals(context.getResources().getColor(R.color.panel_color_preset_03), selectedCell().bgColor);
+        assertEquals(t.app.getResources().getColor(R.color.panel_color_preset_03), selectedCell().bgColor);
 
         tab.onItemClick("Images", 1);
-        idle();
+        t.idle();
         assertNotNull(selectedCell().bgImage);
 
         // the gallery crops into the file the tab hands over, then answers OK
@@ -137,7 +139,7 @@ public class PanelEditorJobsTest {
         // the shape is selected: its colour list sets its colour, its bar the alpha
         tab.setDecorTabColorViewVisibility(true);
         tab.findViewById(R.id.shape_color_layout).findViewById(R.id.panel_view_color).findViewById(7).performClick();
-        assertEquals(context.getResources().getColor(R.color.panel_color_preset_07) & 0xFFFFFF, shape.imageColor & 0xFFFFFF);
+        assertEquals(t.app.getResources().getColor(R.color.panel_color_preset_07) & 0xFFFFFF, shape.imageColor & 0xFFFFFF);
 
         tab.onItemClick("Text", 0);
         PanelDbUtil.ObjectInfo text = panel.getObjectInfoList().get(2);
@@ -158,7 +160,7 @@ public class PanelEditorJobsTest {
 
     @Test
     public void launchCellsTakeAnAppAFolderAndAShortcutFromThePicker() {
-        installApp("com.example.notes", "com.example.notes.Main", "Notes");
+        t.installApp("com.example.notes", "com.example.notes.Main", "Notes");
         start();
         enterMode(R.id.button_launch, 3);
         PanelTabLaunch tab = editor.getPanelTabLaunch();
@@ -172,7 +174,7 @@ public class PanelEditorJobsTest {
         app.putExtra("launch_packagename", "com.example.notes");
         app.putExtra("launch_classname", "com.example.notes.Main");
         app.putExtra("launch_title", "Notes");
-        app.putExtra("launch_action", PanelDbUtil.makeJSONAppString("com.example.notes", "com.example.notes.Main", null));
+        app.putExtra("launch_action", TestSupport.launchApp("com.example.notes", "com.example.notes.Main"));
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, app);
         assertEquals(1, panel.getCellInfoList().get(1).type);
         assertEquals("Notes", panel.getCellInfoList().get(1).title);
@@ -183,15 +185,10 @@ public class PanelEditorJobsTest {
         assertEquals(PanelLayoutLaunch.LAUNCH_ICONONLY, panel.getCellInfoList().get(1).skipDraw);
 
         panel.getCover().setSelectedCellId(2);
-        List<AppEntry> apps = new ArrayList<AppEntry>();
-        AppEntry entry = new AppEntry(null);
-        entry.setPackageName("com.example.notes");
-        entry.setClassName("com.example.notes.Main");
-        apps.add(entry);
         Intent folder = new Intent();
         folder.putExtra("launch_type", 2);
         folder.putExtra("launch_title", "Work");
-        folder.putExtra("launch_action", PanelDbUtil.makeJSONFolderString(apps, "Work"));
+        folder.putExtra("launch_action", TestSupport.folder("Work", "com.example.notes/com.example.notes.Main"));
         shadowOf(editor).receiveResult(pickFromMenu(tab, 1, PanelConst.PANEL_REQUEST_FOLDER), Activity.RESULT_OK, folder);
         assertEquals(2, panel.getCellInfoList().get(2).type);
         assertEquals("Work", panel.getCellInfoList().get(2).title);
@@ -228,7 +225,7 @@ public class PanelEditorJobsTest {
 
         // a second sticker, selected, goes to the top left corner, then one step right
         ((PanelTabDecor) editor.findViewById(R.id.decor_tabhost)).onItemClick("Stickers", 3);
-        idle();
+        t.idle();
         PanelDbUtil.ObjectInfo sticker = panel.getObjectInfoList().get(1);
         assertTrue(sticker.posX > 0);
         assertTrue(align.isEnabled());
@@ -244,47 +241,39 @@ public class PanelEditorJobsTest {
     @Test
     public void applySavesTheGroupAndTheWidgetRedrawsWhileCancelLeavesIt() {
         start();
-        enterMode(R.id.button_background, 1);
-        PanelTabBackgtound tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
-        tab.findViewById(R.id.panel_view_color).findViewById(5).performClick();
-        int colour = context.getResources().getColor(R.color.panel_color_preset_05);
+        pickBackgroundColour(5);
+        int colour = t.app.getResources().getColor(R.color.panel_color_preset_05);
         backToPreview();
 
         // cancel: nothing is kept
         editor.findViewById(R.id.button_cancle).performClick();
-        idle();
+        t.idle();
         assertTrue(editor.isFinishing());
         assertEquals(0, PanelDbUtil.getCellInfoList(2, group).get(0).bgColor);
 
         start(widgetServiceStart(appWidgetId, group));
-        enterMode(R.id.button_background, 1);
-        tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
-        tab.findViewById(R.id.panel_view_color).findViewById(5).performClick();
+        pickBackgroundColour(5);
         backToPreview();
-        shadowOf(AppWidgetManager.getInstance(context)).setAlwaysRecreateViewsDuringUpdate(true);
-        View before = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(appWidgetId);
+        View before = t.host.getViewFor(appWidgetId);
         editor.findViewById(R.id.button_apply).performClick();
-        idle();
+        t.idle();
 
         assertTrue(editor.isFinishing());
         assertEquals(colour, PanelDbUtil.getCellInfoList(2, group).get(0).bgColor);
-        assertNotSame(before, shadowOf(AppWidgetManager.getInstance(context)).getViewFor(appWidgetId));
+        assertNotSame(before, t.host.getViewFor(appWidgetId));
     }
 
     @Test
     public void anInterruptedEditIsOfferedAgainAndRestored() {
         start();
-        enterMode(R.id.button_background, 1);
-        PanelTabBackgtound tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
-        tab.findViewById(R.id.panel_view_color).findViewById(6).performClick();
-        int colour = context.getResources().getColor(R.color.panel_color_preset_06);
+        pickBackgroundColour(6);
+        int colour = t.app.getResources().getColor(R.color.panel_color_preset_06);
 
-        // the user leaves the editor; the launcher later starts it again on the widget's group
+        // the user leaves the editor; the widget offers the edit; the launcher later starts the
+        // editor again on the widget's group
         controller.pause().stop();
-        idle();
-        Intent notice = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-                .get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
-        assertEquals(DecoWidgetProvider.ACTION_NOTIFICATION, notice.getAction());
+        t.idle();
+        Intent notice = t.lastSent(DecoWidgetProvider.ACTION_NOTIFICATION);
         assertTrue(notice.getBooleanExtra(DecoWidgetProvider.NOTIFICATION, false));
         assertEquals(group, notice.getIntExtra(DecoWidgetProvider.GROUP_INDEX, -1));
         controller.destroy();
@@ -294,7 +283,7 @@ public class PanelEditorJobsTest {
         assertNotNull(restore);
         assertTrue(restore.isShowing());
         restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        t.idle();
         assertEquals(colour, panel.getCellInfoList().get(0).bgColor);
         assertTrue(editor.findViewById(R.id.button_apply).isEnabled());
         // the rows of the group are still the saved ones until Apply
@@ -306,13 +295,11 @@ public class PanelEditorJobsTest {
     public void applyIsOfferedForAnEditOrForADesignFileThatWasChangedOnLoading() {
         bindWidget();
         // the widget's own tap (UpdateCell): only the group
-        Intent tap = new Intent(context, PanelEditorMain.class);
+        Intent tap = new Intent(t.app, PanelEditorMain.class);
         tap.putExtra("group_index", group);
         start(tap);
         assertFalse(editor.findViewById(R.id.button_apply).isEnabled());
-        enterMode(R.id.button_background, 1);
-        ((PanelTabBackgtound) editor.findViewById(R.id.background_tabhost)).findViewById(R.id.panel_view_color)
-                .findViewById(2).performClick();
+        pickBackgroundColour(2);
         backToPreview();
         assertTrue(editor.findViewById(R.id.button_apply).isEnabled());
         editor.findViewById(R.id.button_cancle).performClick();
@@ -328,7 +315,7 @@ public class PanelEditorJobsTest {
     @Test
     public void aDesignOfTheListIsSavedAsANewMyDesign() throws Exception {
         seedGroup(150);
-        Intent intent = new Intent(context, PanelEditorMain.class);
+        Intent intent = new Intent(t.app, PanelEditorMain.class);
         intent.putExtra("db_type", 2);
         intent.putExtra("db_import", true);
         intent.putExtra("group_index", 150);
@@ -345,20 +332,17 @@ public class PanelEditorJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(count + 1, designs.getMyDesignCount());
         String path = designs.getItemsDb(DesignFileDb.MYDESIGN_OFFSET).get(count).filePath;
-        File file = new File(context.getFilesDir(), path);
-        for (int i = 0; i < 250 && !file.exists(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        t.idle();
+        File file = new File(t.app.getFilesDir(), path);
         // a design file: preview and version first, then the rows of the panel
         assertTrue(new JSONArray(new String(Files.readAllBytes(file.toPath()), "UTF-8")).length() > 2);
     }
 
     @Test
-    public void theImportersPreviewAndThePresetExportReadTheirDbId() {
+    public void theImportersPreviewReadsItsIntDbIdAndAnswersOk() {
         seedGroup(160);
-        // PanelImportExportActivity: db_id as an int, for a result
-        Intent preview = new Intent(context, PanelEditorMain.class);
+        // PanelImportExportActivity: db_id as an int, for a result (PanelDbCreator sends it as a long)
+        Intent preview = new Intent(t.app, PanelEditorMain.class);
         preview.putExtra("db_type", 2);
         preview.putExtra("db_id", 160);
         preview.putExtra("db_import", true);
@@ -370,17 +354,6 @@ public class PanelEditorJobsTest {
         assertEquals(View.GONE, editor.findViewById(R.id.button_save_layout).getVisibility());
         editor.findViewById(R.id.button_apply).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-
-        // PanelDbPreset: db_id as a long, the export from the menu
-        Intent export = new Intent(context, PanelEditorMain.class);
-        export.putExtra("db_type", 1);
-        export.putExtra("db_id", 160L);
-        export.putExtra("db_export", true);
-        export.putExtra("group_index", 160);
-        start(export);
-        assertEquals(3, panel.getCellInfoList().size());
-        assertTrue(shadowOf(editor).clickMenuItem(R.id.menu_export));
-        assertTrue(new File(PanelDbUtil.getDbExportPath(1, 160), "cellInfo_xml.txt").exists());
     }
 
     @Test
@@ -389,7 +362,7 @@ public class PanelEditorJobsTest {
         View icon = editor.getActionBar().getCustomView().findViewById(R.id.actionbar_icon);
         icon.performClick();
         ShadowActivity.IntentForResult list = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(new ComponentName(context, DesignFileListActivity.class), list.intent.getComponent());
+        assertEquals(new ComponentName(t.app, DesignFileListActivity.class), list.intent.getComponent());
         assertEquals(0, list.intent.getIntExtra(DesignFileListConst.DESIGN_LIST_OFFSET_KEY, -1));
 
         // the list's back key answers with the tab it showed
@@ -419,15 +392,9 @@ public class PanelEditorJobsTest {
         }
     }
 
-    /**
-     * The widget provider keeps the AppWidgetManager of the process in a static field; every test
-     * here is a new process with a new manager.
-     */
     @Before
-    public void newProcess() throws Exception {
-        Field manager = DecoWidgetProvider.class.getDeclaredField("mAppWidgetManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+    public void setUp() {
+        t = new TestSupport();
     }
 
     /** Opens the editor the way the widget service does for a newly bound widget. */
@@ -439,28 +406,23 @@ public class PanelEditorJobsTest {
     /** A custom layout of three cells, bound to a new widget the way the launcher binds it. */
     private void bindWidget() {
         seedGroup(20);
-        appWidgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(DecoWidgetProvider.class, R.layout.widgetframe);
-        Intent configure = new Intent(DecoWidgetProvider.ACTION_CONFIGURE);
-        configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        configure.putExtra(DecoWidgetProvider.GROUP_INDEX, 20);
-        context.sendBroadcast(configure);
-        idle();
-        group = DecoPreference.get(context, appWidgetId);
+        appWidgetId = t.placeWidget(20);
+        group = DecoPreference.get(t.app, appWidgetId);
     }
 
     /** Three cells; the first one holds an app. */
     private void seedGroup(int groupId) {
-        installApp("com.example.clock", "com.example.clock.Main", "Clock");
+        t.installApp("com.example.clock", "com.example.clock.Main", "Clock");
         List<PanelDbUtil.CellInfo> cells = new ArrayList<PanelDbUtil.CellInfo>();
-        PanelDbUtil.CellInfo clock = cell(0, 0, 0, 6, 2);
+        PanelDbUtil.CellInfo clock = TestSupport.cellInfo(0, 0, 0, 6, 2);
         clock.type = 1;
         clock.title = "Clock";
-        clock.action = PanelDbUtil.makeJSONAppString("com.example.clock", "com.example.clock.Main", null);
+        clock.action = TestSupport.launchApp("com.example.clock", "com.example.clock.Main");
         clock.skipDraw = PanelLayoutLaunch.LAUNCH_ICONTITLE;
         clock.iconImage = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         cells.add(clock);
-        cells.add(cell(1, 0, 2, 3, 3));
-        cells.add(cell(2, 3, 2, 3, 3));
+        cells.add(TestSupport.cellInfo(1, 0, 2, 3, 3));
+        cells.add(TestSupport.cellInfo(2, 3, 2, 3, 3));
         PanelDbUtil.setGroupInfo(groupId, null);
         PanelDbUtil.setCellInfoList(cells, 2, groupId);
     }
@@ -477,20 +439,20 @@ public class PanelEditorJobsTest {
 
     private void start(Intent intent) {
         controller = Robolectric.buildActivity(PanelEditorMain.class, intent).setup();
-        idle();
+        t.idle();
         editor = controller.get();
         panel = (PanelLayoutGroup) editor.findViewById(R.id.panel_layout);
     }
 
     private void enterMode(int button, int editMode) {
         editor.findViewById(button).performClick();
-        idle();
+        t.idle();
         assertEquals(editMode, panel.getEditMode());
     }
 
     private void backToPreview() {
         editor.getActionBar().getCustomView().findViewById(R.id.panel_editor_button_actionbar).performClick();
-        idle();
+        t.idle();
         assertEquals(0, panel.getEditMode());
     }
 
@@ -500,39 +462,19 @@ public class PanelEditorJobsTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(requestCode, pick.requestCode);
-        assertEquals(new ComponentName(context, PanelLaunchGridListActivity.class), pick.intent.getComponent());
+        assertEquals(new ComponentName(t.app, PanelLaunchGridListActivity.class), pick.intent.getComponent());
         return pick.intent;
+    }
+
+    /** The background tab's colour list, entry index (PanelViewColor gives each its index as id). */
+    private PanelTabBackgtound pickBackgroundColour(int index) {
+        enterMode(R.id.button_background, 1);
+        PanelTabBackgtound tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
+        tab.findViewById(R.id.panel_view_color).findViewById(index).performClick();
+        return tab;
     }
 
     private PanelDbUtil.CellInfo selectedCell() {
         return panel.getCellInfoList().get(panel.getSelectedCellId());
     }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-    }
-
-    private void installApp(String packageName, String className, String label) {
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = className;
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = packageName;
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = activity.applicationInfo;
-        info.activities = new ActivityInfo[] { activity };
-        shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
-    private static PanelDbUtil.CellInfo cell(int id, int x, int y, int spanX, int spanY) {
-        PanelDbUtil.CellInfo cell = new PanelDbUtil.CellInfo(id);
-        cell.cellX = x;
-        cell.cellY = y;
-        cell.spanX = spanX;
-        cell.spanY = spanY;
-        return cell;
-    }
-
 }

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListAdapter;
 
 import com.almero.homedeco.R;
+import com.almero.homedeco.TestSupport;
 import com.almero.homedeco.paneldb.PanelDbUtil;
 
 import org.junit.Before;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -43,27 +39,17 @@ public class PanelLaunchPickerTest {
     private static final String ALPHA = "com.example.alpha";
     private static final String BETA = "com.example.beta";
 
-    private Application mApp;
+    private TestSupport t;
 
     @Before
     public void setUp() {
-        mApp = RuntimeEnvironment.getApplication();
-        install(BETA, BETA + ".Main", "Beta", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
-        install(ALPHA, ALPHA + ".Main", "Alpha", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
-    }
-
-    private void install(String pkg, String cls, String label, String action, String category) {
-        ComponentName cn = new ComponentName(pkg, cls);
-        ActivityInfo info = shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(cn);
-        info.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(action);
-        if (category != null)
-            filter.addCategory(category);
-        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(cn, filter);
+        t = new TestSupport();
+        t.installApp(BETA, BETA + ".Main", "Beta");
+        t.installApp(ALPHA, ALPHA + ".Main", "Alpha");
     }
 
     private PanelLaunchGridListActivity start(Intent intent) {
-        intent.setClass(mApp, PanelLaunchGridListActivity.class);
+        intent.setClass(t.app, PanelLaunchGridListActivity.class);
         intent.putExtra(PanelConst.PANEL_PACKAGE_CHANGED, true);
         return Robolectric.buildActivity(PanelLaunchGridListActivity.class, intent).setup().get();
     }
@@ -112,14 +98,11 @@ public class PanelLaunchPickerTest {
 
     @Test
     public void folderEditChecksTheFolderAppsAndReturnsTheNewSelection() {
-        AppEntry alpha = new AppEntry(null);
-        alpha.setPackageName(ALPHA);
-        alpha.setClassName(ALPHA + ".Main");
         Intent intent = new Intent()
                 .putExtra(PanelConst.PANEL_LAUNCH_FOLDER, true)
                 .putExtra(PanelConst.PANEL_LAUNCH_FOLDER_EDIT, true)
                 .putExtra(PanelConst.PANEL_FOLDERNAME, "Games")
-                .putExtra(PanelConst.PANEL_LAUNCH_FOLDER_CONTENTS, PanelDbUtil.makeJSONFolderString(Collections.singletonList(alpha), "Games"));
+                .putExtra(PanelConst.PANEL_LAUNCH_FOLDER_CONTENTS, TestSupport.folder("Games", ALPHA + "/" + ALPHA + ".Main"));
         PanelLaunchGridListActivity activity = start(intent);
         PanelFunctionListView grid = (PanelFunctionListView) activity.findViewById(R.id.apps_function_screen_view);
         PanelGridListView.AppListAdapter adapter = (PanelGridListView.AppListAdapter) grid.getAdapter();
@@ -137,7 +120,7 @@ public class PanelLaunchPickerTest {
         assertEquals("Games", data.getStringExtra(PanelConst.PANEL_EXTRA_LAUNCH_TITLE));
         String action = data.getStringExtra(PanelConst.PANEL_EXTRA_LAUNCH_ACTION);
         assertEquals("Games", PanelDbUtil.parseJSONFolderNameBase64Data(action));
-        List<AppEntry> apps = PanelDbUtil.parseJSONFolderString(mApp.getPackageManager(), action, new ArrayList<String>());
+        List<AppEntry> apps = PanelDbUtil.parseJSONFolderString(t.app.getPackageManager(), action, new ArrayList<String>());
         assertEquals(2, apps.size());
         assertEquals(ALPHA, apps.get(0).getPackageName());
         assertEquals(BETA, apps.get(1).getPackageName());
@@ -161,7 +144,7 @@ public class PanelLaunchPickerTest {
 
     @Test
     public void shortcutModeAsksTheAppForAShortcutAndReturnsIt() {
-        install("com.example.notes", "com.example.notes.NoteShortcut", "Notes", Intent.ACTION_CREATE_SHORTCUT, null);
+        t.installApp("com.example.notes", "com.example.notes.NoteShortcut", "Notes", new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
         PanelLaunchGridListActivity activity = start(new Intent().putExtra(PanelConst.PANEL_LAUNCH_SHORTCUT, true));
         PanelGridListView grid = (PanelGridListView) activity.findViewById(R.id.apps_grid_screen_view);
         assertEquals(2, PanelLaunchGridListActivity.getMode());
@@ -198,11 +181,11 @@ public class PanelLaunchPickerTest {
         PanelGridListView grid = (PanelGridListView) activity.findViewById(R.id.apps_grid_screen_view);
         assertTrue(indexOf(grid.getAdapter(), BETA) >= 0);
 
-        shadowOf(mApp.getPackageManager()).removePackage(BETA);
-        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", BETA, null)));
-        install("com.example.gamma", "com.example.gamma.Main", "Gamma", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
-        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.gamma", null)));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(t.app.getPackageManager()).removePackage(BETA);
+        t.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", BETA, null)));
+        t.installApp("com.example.gamma", "com.example.gamma.Main", "Gamma");
+        t.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.gamma", null)));
+        t.idle();
 
         assertEquals(-1, indexOf(grid.getAdapter(), BETA));
         assertTrue(indexOf(grid.getAdapter(), ALPHA) >= 0);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import com.almero.homedeco.DecoApplication;
 import com.almero.homedeco.DecoItemInfo;
 import com.almero.homedeco.R;
+import com.almero.homedeco.TestSupport;
 import com.almero.homedeco.paneldb.PanelDbUtil;
 import com.almero.homedeco.paneleditor.PanelEditorMain;
 import com.almero.homedeco.panellayout.PanelLayoutGroup;
@@ -23,11 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 public class PanelMakerJobsTest {
 
+    private TestSupport t;
     private PanelEditorMain editor;
+
+    @Before
+    public void setUp() {
+        t = new TestSupport();
+    }
 
     @Test
     public void mergedCellsOfANewGridAreSavedAsADesignGroup() {
@@ -74,27 +81,27 @@ public class PanelMakerJobsTest {
     @Test
     public void reGridKeepsDecorationsOnTheirCells() {
         List<PanelDbUtil.CellInfo> cells = new ArrayList<PanelDbUtil.CellInfo>();
-        cells.add(cell(0, 0, 0, 3, 2));
-        cells.add(cell(1, 3, 0, 3, 2));
-        cells.add(cell(2, 0, 2, 6, 3));
+        cells.add(TestSupport.cellInfo(0, 0, 0, 3, 2));
+        cells.add(TestSupport.cellInfo(1, 3, 0, 3, 2));
+        cells.add(TestSupport.cellInfo(2, 0, 2, 6, 3));
         List<PanelDbUtil.ObjectInfo> objects = new ArrayList<PanelDbUtil.ObjectInfo>();
         objects.add(text(0, "left"));
         objects.add(text(2, "wide"));
         PanelDbUtil.setGroupInfo(100, null);
         PanelDbUtil.setCellInfoList(cells, 2, 100);
-        PanelDbUtil.setObjectInfoList(RuntimeEnvironment.getApplication(), objects, 2, 100);
+        PanelDbUtil.setObjectInfoList(t.app, objects, 2, 100);
 
         Intent intent = new Intent("com.almero.homedeco.myhomeeditor");
         intent.putExtra("group_index", 100);
         start(intent);
         editor.findViewById(R.id.button_panelmaker).performClick();
-        idle();
+        t.idle();
         PanelMakerMain maker = (PanelMakerMain) editor.findViewById(R.id.panel_maker_main_layout);
         assertEquals(PanelMakerMain.MODE_PANEL_EDITOR, maker.getPanelMakerMode());
 
         drag(maker, 0, 0, 0, 3);     // the two top cells become one
         editor.findViewById(R.id.button_save).performClick();
-        idle();
+        t.idle();
 
         assertFalse(editor.isPanelMakerVisible());
         PanelLayoutGroup panel = (PanelLayoutGroup) editor.findViewById(R.id.panel_layout);
@@ -124,12 +131,12 @@ public class PanelMakerJobsTest {
 
         drag(maker, 0, 0, 1, 2);
         editor.findViewById(R.id.button_save).performClick();
-        idle();
+        t.idle();
     }
 
     private void start(Intent intent) {
         editor = Robolectric.buildActivity(PanelEditorMain.class, intent).setup().get();
-        idle();
+        t.idle();
     }
 
     /** A finger put down on one cell of the maker's grid, moved to another and lifted. */
@@ -149,26 +156,13 @@ public class PanelMakerJobsTest {
         float y1 = gridAt[1] - makerAt[1] + grid.getPaddingTop() + (row1 + 0.5f) * cellH;
         long down = SystemClock.uptimeMillis();
         maker.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        idle();
+        t.idle();
         maker.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
         // The frame after the move: drawing the touched cells sets the selection that the lift
         // merges (Robolectric draws no frames by itself).
         grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
         maker.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x1, y1, 0));
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-    }
-
-    private static PanelDbUtil.CellInfo cell(int id, int x, int y, int spanX, int spanY) {
-        PanelDbUtil.CellInfo cell = new PanelDbUtil.CellInfo(id);
-        cell.cellX = x;
-        cell.cellY = y;
-        cell.spanX = spanX;
-        cell.spanY = spanY;
-        return cell;
+        t.idle();
     }
 
     private static PanelDbUtil.ObjectInfo text(int cellId, String text) {

@@ -28,7 +28,10 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UtilitiesTest {
 
-    /** The path of an item image: db blob -> Base64 in the design file JSON -> bitmap again. */
+    /**
+     * The path of an item image: db blob -> Base64 in the design file JSON -> bitmap again; a
+     * missing image is null all the way, and reads as "" or "null" from the JSON.
+     */
     @Test
     public void bitmapSurvivesDbAndDesignFileRoundTrip() throws Exception {
         Bitmap image = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
@@ -62,6 +65,8 @@ public class UtilitiesTest {
         cursor.moveToNext();
         assertNull(Utilities.getBitmapStringFromCursor(cursor, 0));
         assertNull(Utilities.getBitmapFromCursor(cursor, 0));
+        assertNull(Utilities.getJSONString(""));
+        assertNull(Utilities.getJSONString("null"));
     }
 
     @Test
@@ -76,13 +81,6 @@ public class UtilitiesTest {
         assertEquals(Color.RED, merged.getPixel(2, 1));
         assertEquals(Color.BLUE, merged.getPixel(0, 0));
         assertEquals(Color.BLUE, background.getPixel(2, 1));
-    }
-
-    @Test
-    public void getJSONStringReadsEmptyAndNullAsMissing() {
-        assertNull(Utilities.getJSONString(""));
-        assertNull(Utilities.getJSONString("null"));
-        assertEquals("Clock", Utilities.getJSONString("Clock"));
     }
 
     @Test

@@ -6,22 +6,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.almero.homedeco.DecoApplication;
-import com.almero.homedeco.DecoDb;
 import com.almero.homedeco.R;
+import com.almero.homedeco.TestSupport;
 import com.almero.homedeco.utils.Utilities;
 import com.almero.homedeco.utils.WeatherInterface;
 import com.almero.weather.WeatherProvider;
@@ -37,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Live cells kept current by DecoWidgetService and the DecoWidgetReceiver it registers: clocks,
@@ -49,52 +43,39 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetLiveCellsTest {
 
-	Application app;
-	ShadowAppWidgetManager host;
-	DecoDb db;
+	TestSupport t;
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		WidgetTestHost.resetStatics();
-		host = shadowOf(AppWidgetManager.getInstance(app));
-		host.setAlwaysRecreateViewsDuringUpdate(true);
-		db = DecoApplication.getDb();
+		t = new TestSupport();
 	}
 
 	void send(String action) {
-		app.sendBroadcast(new Intent(action));
-		shadowOf(Looper.getMainLooper()).idle();
+		t.send(new Intent(action));
 	}
 
 	/** Places a widget showing one full-size cell with the given live cell, white, at 20,30. */
 	int widgetWithLiveCell(int sequence) {
-		int group = WidgetTestHost.addGroup(db);
-		WidgetTestHost.addCell(db, group, 0, 0, 0, 6, 8);
-		WidgetTestHost.addLiveCell(db, group, 0, sequence, 20, 30, Color.WHITE);
-		int id = host.createWidget(DecoWidgetProvider.class, R.layout.widgetframe);
-		Intent i = new Intent(DecoWidgetProvider.ACTION_CONFIGURE);
-		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-		i.putExtra(DecoWidgetProvider.GROUP_INDEX, group);
-		app.sendBroadcast(i);
-		shadowOf(Looper.getMainLooper()).idle();
-		return id;
+		int group = t.addGroup();
+		t.addCell(group, 0, 0, 0, 6, 8);
+		t.addLiveCell(group, 0, sequence, 20, 30, Color.WHITE);
+		return t.placeWidget(group);
 	}
 
 	/** Runs the service the way the provider starts it; it registers the time receiver. */
 	void startService() {
-		Robolectric.buildService(DecoWidgetService.class, new Intent(app, DecoWidgetService.class))
+		Robolectric.buildService(DecoWidgetService.class, new Intent(t.app, DecoWidgetService.class))
 				.create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		t.idle();
 	}
 
 	View view(int widgetId, int viewId) {
-		return host.getViewFor(widgetId).findViewById(viewId);
+		return t.host.getViewFor(widgetId).findViewById(viewId);
 	}
 
 	/** The colour of a placeholder drawable, each of which is one solid colour of its own. */
 	int colorOf(int drawableId) {
-		return BitmapFactory.decodeResource(app.getResources(), drawableId).getPixel(1, 1);
+		return BitmapFactory.decodeResource(t.app.getResources(), drawableId).getPixel(1, 1);
 	}
 
 	int colorShown(int widgetId, int viewId) {
@@ -105,13 +86,13 @@ public class WidgetLiveCellsTest {
 	public void timeTickRedrawsTheClockWithTheCurrentTime() {
 		int id = widgetWithLiveCell(1);
 		startService();
-		View before = host.getViewFor(id);
+		View before = t.host.getViewFor(id);
 
-		SimpleDateFormat format = new SimpleDateFormat(DateFormat.is24HourFormat(app) ? "H m" : "h m");
+		SimpleDateFormat format = new SimpleDateFormat(DateFormat.is24HourFormat(t.app) ? "H m" : "h m");
 		String expected = format.format(new Date());
 		send(Intent.ACTION_TIME_TICK);
 
-		assertNotEquals(before, host.getViewFor(id));
+		assertNotEquals(before, t.host.getViewFor(id));
 		assertEquals(20f, view(id, R.id.widget_clock_digital).getX(), 0.5f);
 		assertEquals(30f, view(id, R.id.widget_clock_digital).getY(), 0.5f);
 		String shown = view(id, R.id.widget_clock_digital).getContentDescription().toString();
@@ -132,15 +113,15 @@ public class WidgetLiveCellsTest {
 			int id = widgetWithLiveCell(0);
 			startService();
 			send(Intent.ACTION_SCREEN_OFF);
-			shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-			View before = host.getViewFor(id);
+			shadowOf((PowerManager) t.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+			View before = t.host.getViewFor(id);
 
 			send(Intent.ACTION_TIME_TICK);
-			assertSame(before, host.getViewFor(id));
+			assertSame(before, t.host.getViewFor(id));
 
-			shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+			shadowOf((PowerManager) t.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
 			send(Intent.ACTION_SCREEN_ON);
-			assertNotEquals(before, host.getViewFor(id));
+			assertNotEquals(before, t.host.getViewFor(id));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -150,11 +131,11 @@ public class WidgetLiveCellsTest {
 	public void dateChangeRedrawsTheCalendarWithTodaysDate() {
 		int id = widgetWithLiveCell(3);
 		startService();
-		View before = host.getViewFor(id);
+		View before = t.host.getViewFor(id);
 
 		send(Intent.ACTION_DATE_CHANGED);
 
-		assertNotEquals(before, host.getViewFor(id));
+		assertNotEquals(before, t.host.getViewFor(id));
 		Calendar today = Calendar.getInstance();
 		assertEquals(colorOf(R.drawable.widget_calendar_num_0 + today.get(Calendar.DAY_OF_MONTH) % 10),
 				colorShown(id, R.id.calendar_day2));
@@ -167,26 +148,26 @@ public class WidgetLiveCellsTest {
 		int id = widgetWithLiveCell(4);
 
 		assertTrue(view(id, R.id.widget_google).performClick());
-		assertEquals("android.search.action.GLOBAL_SEARCH", shadowOf(app).getNextStartedActivity().getAction());
+		assertEquals("android.search.action.GLOBAL_SEARCH", shadowOf(t.app).getNextStartedActivity().getAction());
 		assertTrue(view(id, R.id.widget_voice).performClick());
-		assertEquals("android.speech.action.WEB_SEARCH", shadowOf(app).getNextStartedActivity().getAction());
+		assertEquals("android.speech.action.WEB_SEARCH", shadowOf(t.app).getNextStartedActivity().getAction());
 	}
 
 	/** The service asks the weather app for an update; the stand-in answers as the weather app would. */
 	void weatherAppAnswers() {
 		Intent request;
 		do {
-			request = shadowOf(app).getNextStartedService();
+			request = shadowOf(t.app).getNextStartedService();
 		} while (!WeatherInterface.ACTION_WEATHER_REQUEST.equals(request.getAction()));
 		assertEquals("com.almero.weather", request.getPackage());
 		Robolectric.buildService(WeatherService.class, request).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		t.idle();
 	}
 
 	@Test
 	public void weatherCellShowsTemperatureAndIconFromTheWeatherApp() {
 		Robolectric.buildContentProvider(WeatherProvider.class).create(WeatherProvider.AUTHORITY);
-		WeatherProvider.setCurrentWeather(app, "1", "23");
+		WeatherProvider.setCurrentWeather(t.app, "1", "23");
 		int id = widgetWithLiveCell(2);
 		assertEquals(View.VISIBLE, view(id, R.id.widget_weather_wait).getVisibility());
 
@@ -198,7 +179,7 @@ public class WidgetLiveCellsTest {
 		assertEquals(View.GONE, view(id, R.id.widget_weather_minus).getVisibility());
 		assertEquals(View.VISIBLE, view(id, R.id.widget_weather_xx).getVisibility());
 		int digitColor = ColorUtil.getWeatherTextColor(ColorUtil.TYPE_LIGHT, Color.WHITE);
-		assertEquals(Utilities.getColornizedImage(app, R.drawable.widget_weather_3, digitColor).getPixel(1, 1),
+		assertEquals(Utilities.getColornizedImage(t.app, R.drawable.widget_weather_3, digitColor).getPixel(1, 1),
 				colorShown(id, R.id.widget_weather_x));
 		// weather code 1 is sunny, the third icon
 		assertEquals(colorOf(R.drawable.widget_weather_icon_03), colorShown(id, R.id.widget_weather_icon));
