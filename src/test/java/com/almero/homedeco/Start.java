@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.almero.homedeco.widget.DecoPreference;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNativeTypeface;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
@@ -48,7 +50,7 @@ import org.robolectric.util.reflector.Static;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.DeviceFonts.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {Start.DeviceFonts.class, Start.RealTabHost.class, Start.RealTabSpec.class})
 public class Start {
 
 	final Application app = RuntimeEnvironment.getApplication();
@@ -135,17 +137,28 @@ public class Start {
 	}
 
 	/**
-	 * The device's part: a phone keeps its fonts in /system/fonts, Robolectric keeps the same
-	 * font files in its own folder.
+	 * The device's part: a phone keeps its fonts in /system/fonts; here they are in stubs/fonts
+	 * and, for those not there, in Robolectric's own font folder.
 	 */
 	@Implements(value = Typeface.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
 	public static class DeviceFonts extends ShadowNativeTypeface {
 		@Implementation
 		protected static Typeface createFromFile(String path) {
-			if (path != null && path.startsWith("/system/fonts/"))
-				path = System.getProperty("robolectric.nativeruntime.fontdir") + path.substring("/system/fonts/".length());
+			if (path != null && path.startsWith("/system/fonts/")) {
+				File stub = new File("stubs/fonts", path.substring("/system/fonts/".length()));
+				path = stub.exists() ? stub.getAbsolutePath() : System.getProperty("robolectric.nativeruntime.fontdir") + stub.getName();
+			}
 			return Reflector.reflector(TypefaceReflector.class).createFromFile(path);
 		}
+	}
+
+	/** The real TabHost and TabSpec: Robolectric's own shadow adds the tab indicators to the TabHost, not to its TabWidget. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	@ForType(Typeface.class)

@@ -2,6 +2,7 @@ package com.almero.homedeco;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -11,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.almero.homedeco.designfilelist.CommonProgress;
@@ -295,5 +298,15 @@ public final class TestSupport {
 			cell = (View) cell.getParent();
 		cell.findViewById(R.id.widget_focus).performClick();
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The user's tap x, y pixels into the view, given to the activity as its window gets it. */
+	public void tap(Activity activity, View view, int x, int y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+		idle();
 	}
 }

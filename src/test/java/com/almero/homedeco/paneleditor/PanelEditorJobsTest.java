@@ -206,6 +206,27 @@ public class PanelEditorJobsTest {
     }
 
     @Test
+    public void aTapOnAnEmptyLaunchCellOpensItsLaunchMenu() {
+        start();
+        enterMode(R.id.button_launch, 3);
+        View empty = ((PanelLayoutLaunch) ((ViewGroup) editor.findViewById(R.id.launch_layout)).getChildAt(1)).getEmpty();
+        t.tap(editor, empty, empty.getWidth() / 2, empty.getHeight() / 2);
+
+        assertEquals(1, panel.getSelectedCellId());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTapJustInsideTheTopOfALowerCellSelectsThatCell() {
+        start();
+        enterMode(R.id.button_background, 1);
+        View lower = ((ViewGroup) editor.findViewById(R.id.launch_layout)).getChildAt(2);
+        t.tap(editor, lower, lower.getWidth() / 2, 2);
+
+        assertEquals(2, panel.getSelectedCellId());
+    }
+
+    @Test
     public void undoRedoAndAlignWorkOnTheSelectedDecoration() {
         start();
         enterMode(R.id.button_decor, 2);

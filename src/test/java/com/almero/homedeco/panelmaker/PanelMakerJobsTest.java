@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.almero.homedeco.DecoApplication;
 import com.almero.homedeco.DecoItemInfo;
@@ -100,8 +101,8 @@ public class PanelMakerJobsTest {
         assertEquals(PanelMakerMain.MODE_PANEL_EDITOR, maker.getPanelMakerMode());
 
         drag(maker, 0, 0, 0, 3);     // the two top cells become one
-        editor.findViewById(R.id.button_save).performClick();
-        t.idle();
+        View save = editor.findViewById(R.id.button_save);
+        t.tap(editor, save, save.getWidth() / 2, save.getHeight() / 2);
 
         assertFalse(editor.isPanelMakerVisible());
         PanelLayoutGroup panel = (PanelLayoutGroup) editor.findViewById(R.id.panel_layout);
@@ -130,8 +131,8 @@ public class PanelMakerJobsTest {
         assertEquals(PanelMakerMain.MODE_MERGE, maker.getPanelMakerMode());
 
         drag(maker, 0, 0, 1, 2);
-        editor.findViewById(R.id.button_save).performClick();
-        t.idle();
+        View save = editor.findViewById(R.id.button_save);
+        t.tap(editor, save, save.getWidth() / 2, save.getHeight() / 2);
     }
 
     private void start(Intent intent) {
