@@ -51,7 +51,8 @@ public class PanelDbPreset {
 	}
 	
 	/**
-	 * Returns null when there is no context, the resource is missing, or the drawable is not a
+	 * Returns a copy of the drawable's bitmap, which Resources shares, so that the rows own theirs;
+	 * null when there is no context, the resource is missing, or the drawable is not a
 	 * BitmapDrawable. Every exception is swallowed.
 	 */
 	public Bitmap getBitmap(int id) {
@@ -59,7 +60,7 @@ public class PanelDbPreset {
 			try {
 				Resources r = mContext.getResources();
 				BitmapDrawable drawableImage = (BitmapDrawable)r.getDrawable(id);
-				return drawableImage.getBitmap();
+				return drawableImage.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 			} catch(Exception e) {}
 		}
 		

@@ -53,6 +53,7 @@ class UpdateClockAnalog
 
 	public static void updateClock(RemoteViews clockView, Context context, int colorSet) 
 	{
+		mCalendar.switchTimezone(Time.getCurrentTimezone());
 		mCalendar.setToNow();
 		int hour	= mCalendar.hour;
 		int minute	= mCalendar.minute;

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,7 @@ import com.almero.homedeco.TestSupport;
 import com.almero.homedeco.paneleditor.PanelEditorMain;
 import com.almero.homedeco.paneleditor.PanelImportExportActivity;
 import com.almero.homedeco.utils.FileUtil;
+import com.almero.homedeco.widget.DecoWidgetProvider;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +142,22 @@ public class DesignListJobsTest {
         shadowOf(activity).receiveResult(editor, Activity.RESULT_CANCELED, null);
         t.idle();
         assertTrue(db.getGroupItemsFromDb(copy).isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // copying a recycled bitmap throws, as on a device
+    public void presetTappedAfterTheLaunchersDefaultWorkspaceBindOpensInTheEditor() {
+        // a view showing a preset icon keeps the drawable Resources caches and hands every caller
+        BitmapDrawable icon = (BitmapDrawable) t.app.getResources().getDrawable(R.drawable.preset_icon_gallery);
+        t.placeWidget(new Intent(DecoWidgetProvider.ACTION_APPWIDGET_DEFAULT_WORKSPACE_CONFIGURE)
+                .putExtra(DecoWidgetProvider.GROUP_INDEX, "2"));
+        DesignFileListActivity activity = startList(0);
+        tap(grid(activity, 0), 1);
+        t.idle();
+
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PanelEditorMain.class.getName(), editor.getComponent().getClassName());
+        assertFalse(icon.getBitmap().isRecycled());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -122,6 +123,27 @@ public class WidgetLiveCellsTest {
 			shadowOf((PowerManager) t.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
 			send(Intent.ACTION_SCREEN_ON);
 			assertNotEquals(before, t.host.getViewFor(id));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void timeZoneChangeRedrawsTheAnalogClockInTheNewZone() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			int id = widgetWithLiveCell(0);
+			startService();
+			// the zone the clock was first made in can be at most one of these two
+			for (String newZone : new String[] { "Pacific/Honolulu", "Asia/Tokyo" }) {
+				TimeZone.setDefault(TimeZone.getTimeZone(newZone));
+				send(Intent.ACTION_TIMEZONE_CHANGED);
+
+				Time now = new Time(); // made in the new zone, on the clock the app reads
+				now.setToNow();
+				String shown = view(id, R.id.widget_clock_analog).getContentDescription().toString();
+				assertEquals(now.hour, (int) Float.parseFloat(shown.split(" ")[0]));
+			}
 		} finally {
 			TimeZone.setDefault(zone);
 		}
