@@ -1175,9 +1175,11 @@ public class DecoDb {
     private class AsyncTaskSaveMyDesign extends AsyncTask<DesignFileSaveInfo, Void, String>{
     	DesignFileSaveInfo mDesignFileSaveInfo;
     	boolean mSuccess = true;
+    	ArrayList<DecoItemInfo> mDecoItemInfos;
     	
     	@Override
     	protected void onPreExecute() {
+    		mDecoItemInfos = getGroupItemsFromDb(NO_WIDGET_GROUP_ID);
     		if(mShowProgress){
     			CommonProgress.showProgress(mUIContext, mUIContext.getResources().getString(R.string.paneleditor_dialog_save_progress), false);
     		}
@@ -1193,7 +1195,7 @@ public class DecoDb {
 			Bitmap preview = mDesignFileSaveInfo.mPreview;
 			// The design is built from the in-memory items of NO_WIDGET_GROUP_ID, which are never
 			// stored in a provider.
-			ArrayList<DecoItemInfo> decoItemInfos = getGroupItemsFromDb(NO_WIDGET_GROUP_ID);
+			ArrayList<DecoItemInfo> decoItemInfos = mDecoItemInfos;
 			
 			JSONArray jsonArray = DesignFileUtil.makeJSONArrayByDecoItemInfos(mContext, decoItemInfos, preview);
 			boolean result = FileUtil.writeFilePrivate(mContext, filePath, jsonArray.toString());
