@@ -744,9 +744,9 @@ public class DesignFileDb {
                 ArrayList<DesignFileItemInfo> designFileList = designHomeFile.mItemInfos;
                 ArrayList<String> fileNames = designHomeFile.mFileNames;
 
-                // The list's monitor is held while iterating. addItemToItemsDb locks the
-                // DesignFileDb instance instead, not this list.
-                synchronized(designFileList) {
+                // The DesignFileDb monitor is held while iterating, the same lock that
+                // addItemToItemsDb and removeItemToItemsDb take.
+                synchronized(DesignFileDb.this) {
                     for(DesignFileItemInfo item : designFileList) {
                         // With fileNames null every item is loaded. Otherwise only the listed
                         // paths are loaded, each is removed from the caller's list once found, and
