@@ -102,11 +102,13 @@ public class DesignFileReceiver extends BroadcastReceiver {
 			DesignFileItemInfo oriItem = null;
 			DesignFileDb designFileDb = DecoApplication.getDesignFileDb();
 			ArrayList<DesignFileItemInfo> downloadList = designFileDb.getItemsDb(2000);
-			for(DesignFileItemInfo item : downloadList) {
-				if(item.appsPlay_cid != null && item.appsPlay_cid.equals(appsPlay_cid)) {
-					DesignFileListUtil.deleteDesignFileAndPreview(context, item.filePath);
-					oriItem = item;
-					break;
+			// Iterated on the task's thread, under the lock that DesignFileDb takes to change its lists.
+			synchronized(designFileDb) {
+				for(DesignFileItemInfo item : downloadList) {
+					if(item.appsPlay_cid != null && item.appsPlay_cid.equals(appsPlay_cid)) {
+						oriItem = item;
+						break;
+					}
 				}
 			}
 
@@ -124,6 +126,10 @@ public class DesignFileReceiver extends BroadcastReceiver {
 						}
 
 						return;
+					}
+
+					if(oriItem != null && !newName.equals(oriItem.filePath)) {
+						DesignFileListUtil.deleteDesignFileAndPreview(context, oriItem.filePath);
 					}
 
 					FileUtil.deleteFile(path);

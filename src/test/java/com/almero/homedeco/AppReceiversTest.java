@@ -129,6 +129,23 @@ public class AppReceiversTest {
 	}
 
 	@Test
+	public void aSecondDownloadWhoseFileIsMissingKeepsTheDesignAlreadyDownloaded() throws Exception {
+		putInStore("4711", 30);
+		downloadFromStore();
+
+		t.send(new Intent(REGIST_REQUEST)
+				.putExtra("FILENAME", new File(storeDownloads(), "4711.dhf").getPath())
+				.putExtra("CID", "4711"));
+		assertEquals(0, t.lastSent(REGIST_RESPONSE).getIntExtra("result", -1));
+		assertTrue(new File(t.app.getFilesDir(), download("4711").filePath).isFile());
+		assertTrue(new File(t.app.getFilesDir(), "4711.png").isFile());
+
+		// a good second download of the same name keeps the new file
+		downloadFromStore();
+		assertTrue(new File(t.app.getFilesDir(), download("4711").filePath).isFile());
+	}
+
+	@Test
 	public void theNewBadgeClearsWhenSeenAndWhenTheLauncherRestarts() throws Exception {
 		putInStore("1", 30);
 		putInStore("2", 30);
