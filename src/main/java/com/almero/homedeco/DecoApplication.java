@@ -262,8 +262,8 @@ public class DecoApplication extends Application {
 	}
 	/**
 	 * Removes every launcher item whose action refers to a secret package and tells widgets its
-	 * group changed. The match is a plain substring test on the parsed intent's toString, or on
-	 * the raw action when no intent was parsed. An empty secret list changes nothing.
+	 * group changed. The package must stand whole in the parsed intent's toString, or in the raw
+	 * action when no intent was parsed. An empty secret list changes nothing.
 	 */
 	private void handlePackages() {
 		if (mDb == null || mSecretAppList.size() <= 0)
@@ -283,14 +283,14 @@ public class DecoApplication extends Application {
 			appEntry = PanelDbUtil.parseJSONAppString(appEntry, item.action);
 			for (String pkgName : mSecretAppList) {
 				if (appEntry != null && appEntry.getIntent() != null) {
-					if (appEntry.getIntent().toString().contains(pkgName)) {
+					if (PackageReceiver.containsPackage(appEntry.getIntent().toString(), pkgName)) {
 						mDb.removeItemfromDb(item);
 						sendWidgetUpdate(item.group);
 						// Stops at the first matching package, so each item is removed and
 						// broadcast at most once.
 						break;
 					}
-				} else if (item.action.contains(pkgName)) {
+				} else if (PackageReceiver.containsPackage(item.action, pkgName)) {
 					mDb.removeItemfromDb(item);
 					sendWidgetUpdate(item.group);
 					break;

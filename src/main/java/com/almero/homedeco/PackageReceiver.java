@@ -126,7 +126,7 @@ public class PackageReceiver extends BroadcastReceiver {
 				continue;
 			}
 
-			if (item.action.contains(packageName)) {				
+			if (containsPackage(item.action, packageName)) {				
 				if (op == PackageReceiver.OP_REMOVE) {
 					mDb.removeItemfromDb(item);
 					sendWidgetUpdate(item.group);
@@ -136,6 +136,24 @@ public class PackageReceiver extends BroadcastReceiver {
 				}
 			}
 		}  
+	}
+	
+	static boolean containsPackage(String action, String packageName) {
+		int from = 0;
+		int idx;
+		while ((idx = action.indexOf(packageName, from)) >= 0) {
+			int end = idx + packageName.length();
+			if ((idx == 0 || !isPackageChar(action.charAt(idx - 1)))
+					&& (end == action.length() || !isPackageChar(action.charAt(end)))) {
+				return true;
+			}
+			from = idx + 1;
+		}
+		return false;
+	}
+	
+	private static boolean isPackageChar(char c) {
+		return Character.isLetterOrDigit(c) || c == '_' || c == '.';
 	}
 	
 	private void sendWidgetUpdate(int group) {

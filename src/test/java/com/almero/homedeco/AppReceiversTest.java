@@ -179,6 +179,16 @@ public class AppReceiversTest {
 	}
 
 	@Test
+	public void aRemovedPackageLeavesTheCellsOfAnAppWhoseNameBeginsWithIt() {
+		int group = t.addGroup();
+		t.addCell(group, 0, 0, 0, 3, 8);
+		t.addLauncher(group, 0, "Mail Pro", TestSupport.launchApp("com.example.mail.pro", "com.example.mail.pro.Inbox"), null);
+
+		t.send(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.mail"));
+		assertNotNull(t.findLauncher(group, 0));
+	}
+
+	@Test
 	public void dataClearedOfTheHomeScreenClearsTheWidgets() {
 		// the launcher: the home screen activity
 		IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
