@@ -290,6 +290,13 @@ public class DesignFileListActivity extends FragmentActivity {
         public void onPageScrollStateChanged(int state) {
         }
         
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.put(position, fragment);
+            return fragment;
+        }
+
         public Fragment getFragment(final int position) {
 			return mFragments.get(position);
         }

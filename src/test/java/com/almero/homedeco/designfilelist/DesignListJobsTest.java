@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -253,6 +254,23 @@ public class DesignListJobsTest {
         assertEquals(DesignFileReceiver.class.getName(), receivers.get(0).activityInfo.name);
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(4, editor.getIntExtra("panel_call_from", 0));
+    }
+
+    @Test
+    public void aDownloadAfterTheListWasRecreatedShowsInTheDownloadTab() {
+        DesignFileItemInfo mine = addMyDesign(true);
+        File catalogue = AppsPlayActivity.catalogue();
+        catalogue.mkdirs();
+        FileUtil.copyFile(new File(t.app.getFilesDir(), mine.filePath), new File(catalogue, "store_design.dhf"));
+        Intent intent = new Intent(t.app, DesignFileListActivity.class).putExtra("design_list_offset", 2);
+        ActivityController<DesignFileListActivity> list = Robolectric.buildActivity(DesignFileListActivity.class, intent).setup();
+        list.recreate(); // the screen turns
+        t.idle();
+
+        Robolectric.buildActivity(AppsPlayActivity.class,
+                new Intent("com.almero.app.appsplay.action.VIEW").putExtra("ENTRY_TYPE", 5)).create();
+        t.idle();
+        assertEquals(1 + 1, grid(list.get(), 2).getCount());
     }
 
     private DesignFileListMultiSelect startMultiSelect(Intent intent) {
