@@ -686,7 +686,7 @@ public class DesignFileListMultiSelect extends Activity {
             mMyDesignThumbnailAdapter.setCheckMode(false);
         }
         if (mDownloadThumbnailAdapter != null) {
-            mDownloadThumbnailAdapter.setCheckMode(true);
+            mDownloadThumbnailAdapter.setCheckMode(false);
         }
         finish();
     }
