@@ -107,6 +107,7 @@ public class DesignFileListUtil {
             File png = new File(path);
             if (!FileUtil.copyFile(dhf, png)) {
                 // TODO: Show error
+                continue;
             }
 
             arr.add(path);
