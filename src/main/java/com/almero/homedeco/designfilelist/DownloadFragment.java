@@ -65,7 +65,8 @@ public class DownloadFragment extends DesignFileListFragment {
 				disableNewImage(index);
 			}
 
-            mAsyncFileToDB = (AsyncTaskFileToDB) new AsyncTaskFileToDB().execute(index);
+            mAsyncFileToDB = new AsyncTaskFileToDB();
+            mAsyncFileToDB.execute(index);
         }
     }
 
