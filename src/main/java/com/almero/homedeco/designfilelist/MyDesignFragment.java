@@ -121,7 +121,8 @@ public class MyDesignFragment extends DesignFileListFragment {
 			if(mItemList.get(index).isSaving) {
 				PanelUtil.showToast(mActivity, R.string.design_file_list_saving, Toast.LENGTH_SHORT);
 			} else {
-	            mAsyncFileToDB = (AsyncTaskFileToDB) new AsyncTaskFileToDB().execute(index);
+	            mAsyncFileToDB = new AsyncTaskFileToDB();
+	            mAsyncFileToDB.execute(index);
 			}
         }
     }
