@@ -100,9 +100,12 @@ public class ThumbnailAdapter extends ArrayAdapter<DesignFileItemInfo> {
             // Fixed size from the dimens, so every cell keeps the column width and height.
             convertView.setLayoutParams(new AbsListView.LayoutParams(mViewWidth, mViewHeight));
         }
+        // A recycled cell may still show the new and saving markers of the item it showed before.
+        convertView.findViewById(R.id.new_image).setVisibility(View.GONE);
+        convertView.findViewById(R.id.saving_layout).setVisibility(View.GONE);
 
-        // With an empty list every cell becomes the button. In check mode the cell is returned as
-        // inflated or recycled.
+        // With an empty list every cell becomes the button. In check mode the cell is otherwise
+        // returned as inflated or recycled.
         if(mItemList == null || mItemList.size() == 0) {
             if(mCheckMode != true) {
                 ImageView imageView = (RecyclingImageView) convertView.findViewById(R.id.thumb_image);
@@ -164,13 +167,14 @@ public class ThumbnailAdapter extends ArrayAdapter<DesignFileItemInfo> {
                         }
                     } else {
                         // Without a preview, only the placeholder is set; the new and saving
-                        // markers are left as they were.
+                        // markers stay hidden.
                         imageView.setImageResource(R.drawable.no_contents_designhome_02);
                     }
                 }
 
                 if (mItemList.size() > 0) {
-                    convertView.setActivated(mItemList.get(position).checked);
+                    int checkIndex = (mCheckMode == true) ? position : position - mDefaultButtonCount;
+                    convertView.setActivated(checkIndex >= 0 && mItemList.get(checkIndex).checked);
                 }
             } catch (NullPointerException e) {
                 Log.d(TAG, "NullPointer except in getview");

@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -271,6 +272,32 @@ public class DesignListJobsTest {
                 new Intent("com.almero.app.appsplay.action.VIEW").putExtra("ENTRY_TYPE", 5)).create();
         t.idle();
         assertEquals(1 + 1, grid(list.get(), 2).getCount());
+    }
+
+    @Test
+    public void aDownloadMovingIntoTheCellOfADeletedNewOneShowsNoNewBadge() {
+        DesignFileDb designDb = DecoApplication.getDesignFileDb();
+        DesignFileItemInfo older = new DesignFileItemInfo(); // its file has no preview
+        older.groupId = designDb.getNewDownloadGroupId();
+        older.filePath = "older.dhf";
+        designDb.addItemToDb(older);
+        DesignFileItemInfo newer = new DesignFileItemInfo();
+        newer.groupId = designDb.getNewDownloadGroupId();
+        newer.filePath = "newer.dhf";
+        newer.previewBitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        newer.isNew = true;
+        designDb.addItemToDb(newer);
+        t.idle();
+        DesignFileListActivity activity = startList(2);
+        GridView grid = grid(activity, 2);
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // storage, delete
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        t.idle();
+
+        assertEquals(1 + 1, grid.getCount());
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.new_image).getVisibility());
     }
 
     private DesignFileListMultiSelect startMultiSelect(Intent intent) {
