@@ -59,4 +59,19 @@ public class PresetCreatorTest {
 		assertTrue(new File(folder, "cellInfo_xml.txt").length() > 0);
 		assertTrue(new File(folder, "objects_str.txt").isFile());
 	}
+
+	@Test
+	public void theExportedLaunchCellsKeepTheirActionInsideTheAttribute() {
+		TestSupport t = new TestSupport();
+		new File(PanelConst.EX_MEM_PATH).mkdirs();
+		PanelDbCreator creator = Robolectric.buildActivity(PanelDbCreator.class).setup().get();
+		creator.getListView().performItemClick(null, 2, 2);
+		PanelEditorMain editor = Robolectric.buildActivity(PanelEditorMain.class, shadowOf(creator).getNextStartedActivity()).setup().get();
+		t.idle();
+		shadowOf(editor).clickMenuItem(R.id.menu_export);
+
+		String cells = FileUtil.readFile(PanelConst.PANEL_PATH_EXPORT + "/preset/dbid_1003/cellInfo_xml.txt");
+		assertTrue(cells.contains("deco:action=\"{(")); // JSON quotes written as ( and ), as for itemInfo
+		assertFalse(cells.matches("(?s).*deco:action=\"[^\"\n]*\"[^\n]+\n.*"));
+	}
 }

@@ -1036,7 +1036,7 @@ public static String getCellLauncherString(String rString, CellInfo cellinfo, in
 	rString = addStringToString(rString, "deco:cellY=", cellinfo.livePosY);
 	rString = addStringToString(rString, "deco:spanX=", cellinfo.liveWidth);
 
-	rString = addStringToString(rString, "deco:action=", cellinfo.action);
+	rString = addStringToString(rString, "deco:action=", convertXmlString(cellinfo.action));
 	rString = addStringToString(rString, "deco:color=", cellinfo.imageColor);
 	rString = addStringToString(rString, "deco:skipDraw=", cellinfo.skipDraw);
 	rString += "/>" + "\n" + "\n";
