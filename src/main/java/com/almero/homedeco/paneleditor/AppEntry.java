@@ -97,7 +97,7 @@ public class AppEntry {
         // mMounted is never set in this class, so while mInfo is present the label is reloaded on
         // every call.
         if (mInfo != null && (mLabel == null || !mMounted)) {
-        	CharSequence label = mInfo.loadLabel(pkgM).toString();
+        	CharSequence label = mInfo.loadLabel(pkgM != null ? pkgM : context.getPackageManager()).toString();
         	mLabel = (label != null ? label.toString() : mInfo.activityInfo.name);        		
         }
     }
