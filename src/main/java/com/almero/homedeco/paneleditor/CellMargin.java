@@ -237,7 +237,7 @@ public class CellMargin {
                     bitmapWidth - getStrokeWidth(isEdgeRight(info), sroke_width/stroke_div),
                     bitmapHeight - getStrokeWidth(isEdgeBottom(info), sroke_width/stroke_div), mSubFillPaint);
             c.drawRect(getStrokeWidth(isEdgeLeft(info), sroke_width/stroke_div),
-                    getStrokeWidth(isEdgeTop(info), sroke_width/stroke_div2),
+                    getStrokeWidth(isEdgeTop(info), sroke_width/stroke_div),
                     bitmapWidth - getStrokeWidth(isEdgeRight(info), sroke_width/stroke_div),
                     bitmapHeight - getStrokeWidth(isEdgeBottom(info), sroke_width/stroke_div), mSubLinePaint);
 
