@@ -229,7 +229,10 @@ public class PanelGridListView extends GridView implements AdapterView.OnItemCli
         	
             for(int i=0; i<N; i++) {
             	item = apps.get(i);
-            	mAppsList.add(item);
+            	if (insertFront)
+            		mAppsList.add(i, item);
+            	else
+            		mAppsList.add(item);
             }
             notifyDataSetChanged();
         }
@@ -384,6 +387,8 @@ public class PanelGridListView extends GridView implements AdapterView.OnItemCli
     			if (d != null) {
     				FastBitmapDrawable iconDraw = new FastBitmapDrawable(Utilities.createIconBitmap(d, getContext(), 1));
     				tv.setCompoundDrawablesWithIntrinsicBounds(null, iconDraw, null, null);
+    			} else {
+    				tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     			}
     		}
     		tv.setText((item != null ? item.getLabel() : ""));
