@@ -153,9 +153,12 @@ public class PanelImportExportActivity extends Activity {
                 case 3:
                     mGroupIds = savedInstanceState.getIntegerArrayList("groupIds");
                     break;
+                case 2:
                 case 4:
                     mFileNames = savedInstanceState.getStringArray("DesignFileNames");
                     mIsSdcard = savedInstanceState.getBoolean("export_storage");
+                    mFileName = savedInstanceState.getString("ExportFileName");
+                    mFileFullName = mFileName + ".dhf";
                     break;
             }
         } else { // Not-Restart
@@ -183,6 +186,8 @@ public class PanelImportExportActivity extends Activity {
                         else {
                             finish();
                         }
+                    } else {
+                        finish();
                     }
                     break;
                 }
@@ -297,6 +302,7 @@ public class PanelImportExportActivity extends Activity {
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("MODE", mMode);
         
         switch (mMode) {
@@ -308,9 +314,11 @@ public class PanelImportExportActivity extends Activity {
             case 3:
                 outState.putIntegerArrayList("groupIds", mGroupIds);
                 break;
+            case 2:
             case 4:
                 outState.putStringArray("DesignFileNames", mFileNames);
                 outState.putBoolean("export_storage", mIsSdcard);
+                outState.putString("ExportFileName", mFileName);
                 break;
         }
         // Clears the flag so that an onDestroy caused by a configuration change does not delete
@@ -429,7 +437,7 @@ public class PanelImportExportActivity extends Activity {
     }
     
     /**
-     * Polls every 100 ms until mAsyncTask is null. Only onCancelled clears it, and that runs after
+     * Polls every 100 ms until mAsyncTask is null or finished. Only onCancelled clears it, and that runs after
      * doInBackground has returned. So finish waits until the background loop has deleted any
      * partial files or DB groups.
      */
@@ -438,7 +446,7 @@ public class PanelImportExportActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mAsyncTask != null) {
+                if (mAsyncTask != null && mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
                     delayedFinish();
                 } else {
                     finish();
@@ -657,8 +665,8 @@ public class PanelImportExportActivity extends Activity {
                                 // new name dialog is shown to keep asking after an empty name.
                                 showAlertDialog(EXPORT_FILE_NAME);
                             } else {
-                                // Only name.dhf is checked. The suffixed names used for extra
-                                // exported files are built later in exportMyDesignToSdcard.
+                                // name.dhf and the suffixed names used for extra exported files
+                                // are checked. The files are written in exportMyDesignToSdcard.
                                 if (isAvailableFileName((fileName))) {  // 확장자를 추가해서 파일이름 중복 확인
                                     mFileName = fileName;
                                     // The extension is added here, so the user edits only the base
@@ -741,16 +749,13 @@ public class PanelImportExportActivity extends Activity {
      * Get Deco Export File Name
      * ************************/ 
     private String getDecoExportFileName() {        
-        // Returns the first default name, counting up from index 1, whose .dhf file does not exist
-        // in the chosen export folder.
-        String pathFileName = (mIsSdcard ? DesignShareConst.PANEL_PATH_DB_EXPORT_SDCARD : DesignShareConst.PANEL_PATH_DB_EXPORT) + "/";
+        // Returns the first default name, counting up from index 1, that isAvailableFileName
+        // accepts in the chosen export folder.
         int index = 1;
         String fileName = getDefaultExportFileName(index);
-        File file = new File(pathFileName + fileName + ".dhf");
         
-        while (file.exists()) {
+        while (!isAvailableFileName(fileName)) {
             fileName = getDefaultExportFileName(++index);
-            file = new File(pathFileName + fileName + ".dhf");
         }
         
         return fileName;
@@ -763,6 +768,11 @@ public class PanelImportExportActivity extends Activity {
         String pathFileName = (mIsSdcard ? DesignShareConst.PANEL_PATH_DB_EXPORT_SDCARD : DesignShareConst.PANEL_PATH_DB_EXPORT) + "/" + file + ".dhf";
         File dir = new File(pathFileName);
         
+        for (int i = 1; i < mFileNames.length; i++) {
+            if (new File(pathFileName.substring(0, pathFileName.length() - 4) + "(" + i + ")" + ".dhf").exists()) {
+                return false;
+            }
+        }
         return !dir.exists();
     }
     
@@ -1053,6 +1063,7 @@ public class PanelImportExportActivity extends Activity {
          */
         private JSONArray loadandMakeJSONArray(int groupId) {
             JSONArray jsonArray = new JSONArray();
+            mPreviewBitmap = null;
             
             try {
                 ContentResolver cr = getBaseContext().getContentResolver();
@@ -1295,10 +1306,10 @@ public class PanelImportExportActivity extends Activity {
         	mMyDesignGroupIds = new ArrayList<Integer>();
         	mSuccess = true;
         	
-        	mProgressHandler.sendEmptyMessage(0);
 
             mCurrentDepth = 1;
         	mMaxDepth = mGroupIds.size();
+        	mProgressHandler.sendEmptyMessage(0);
         	setProgressionStage();
         	
             for (int groupId : mGroupIds) {
@@ -1362,7 +1373,7 @@ public class PanelImportExportActivity extends Activity {
         /**
          * Each selected file is version-checked on element 0 and then copied unchanged into
          * private storage under a new my-design name. Files that fail are collected by reason
-         * rather than stopping the loop, except when the copy fails.
+         * rather than stopping the loop, except that a failed copy, listed as invalid, stops it.
          */
         private void importFilesToMyDesign() {
         	mCurrentDepth = 1;
@@ -1425,6 +1436,11 @@ public class PanelImportExportActivity extends Activity {
 	        			} else {
 	        				// 설계도 파일에 접근은 가능하나 내부 메모리에 복사할 수 없을 경우
 	        				Log.d(TAG, "Can't copy design file to internel memory : " + importFilePath);
+	        				if (mInvalidFileNames == null) {
+	        					mInvalidFileNames = new ArrayList<String>();
+	        				}
+	        				mInvalidFileNames.add(FileUtil.getFileFullName(importFilePath));
+	        				mFileProcessEnd = true;
 	        				return;
 	        			}
                                  

@@ -1,6 +1,7 @@
 package com.almero.homedeco.paneleditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,5 +216,83 @@ public class ImportExportJobsTest {
         assertEquals("[]", FileUtil.readFile(taken.getPath()));
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != nameDialog && again.isShowing());
+    }
+
+    @Test
+    public void mode2ReportsAFileThatCannotBeCopiedAndCloses() throws Exception {
+        designFile("one.dhf");
+        File files = t.app.getFilesDir(); // the app's files cannot take the copy
+        for (File file : files.listFiles()) {
+            file.delete();
+        }
+        files.delete();
+        files.createNewFile();
+
+        PanelImportExportActivity activity = importPickedFiles();
+
+        AlertDialog fail = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(fail.isShowing());
+        assertTrue(((TextView) fail.findViewById(R.id.popup_contents_text)).getText().toString().contains("\"one.dhf\""));
+        fail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        t.idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mode3SavesAGroupWithoutPictureWithoutTheOneBefore() {
+        int red = t.db.getNewDecoGroupId();
+        t.db.addItemsToDb(TestSupport.designRows(red));
+        t.idle();
+        int plain = t.addGroup();
+        t.idle();
+        ArrayList<Integer> groupIds = new ArrayList<Integer>();
+        groupIds.add(red);
+        groupIds.add(plain);
+
+        start(new Intent(t.app, PanelImportExportActivity.class).putExtra("MODE", 3).putExtra("groupIds", groupIds));
+
+        String saved = t.lastSent("com.almero.homedeco.action.UPDATE").getStringArrayListExtra("design_file_data_name").get(1);
+        assertFalse(new File(t.app.getFilesDir(), FileUtil.getFileName(saved) + ".png").exists());
+    }
+
+    @Test
+    public void mode4ExportsUnderTheGivenNameWhenTheScreenTurns() {
+        String name = addMyDesign();
+        ActivityController<PanelImportExportActivity> export = Robolectric.buildActivity(PanelImportExportActivity.class,
+                new Intent(t.app, PanelImportExportActivity.class).putExtra("MODE", 4)
+                        .putExtra("DesignFileNames", new String[] { name }).putExtra("export_storage", false)).setup();
+        t.idle();
+        export.recreate(); // while the name is asked
+        t.idle();
+
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(nameDialog.isShowing());
+        ((EditText) nameDialog.findViewById(R.id.text_input_edit_text)).setText("Living room");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        export.recreate(); // while the file is written
+        t.idle();
+
+        File exported = new File(DesignShareConst.PANEL_PATH_DB_EXPORT, "Living room.dhf");
+        assertEquals(FileUtil.readPrivateFile(t.app, name), FileUtil.readFile(exported.getPath()));
+    }
+
+    @Test
+    public void mode4KeepsAnExportedFileOfTheNumberedNames() {
+        String first = addMyDesign();
+        String second = addMyDesign();
+        File taken = new File(DesignShareConst.PANEL_PATH_DB_EXPORT, "Living room(1).dhf");
+        taken.getParentFile().mkdirs();
+        FileUtil.writeFile(taken.getPath(), "[]");
+        start(new Intent(t.app, PanelImportExportActivity.class).putExtra("MODE", 4)
+                .putExtra("DesignFileNames", new String[] { first, second }).putExtra("export_storage", false));
+
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) nameDialog.findViewById(R.id.text_input_edit_text)).setText("Living room");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        t.idle();
+
+        assertEquals("[]", FileUtil.readFile(taken.getPath()));
+        assertEquals(t.app.getString(R.string.export_file_toast, "Living room"), ShadowToast.getTextOfLatestToast());
     }
 }
