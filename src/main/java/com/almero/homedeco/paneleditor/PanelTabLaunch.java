@@ -128,7 +128,7 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 	}
 	
 	public PanelTabLaunch(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		mContext = context;
 		setFocusable(false);
 	}
@@ -384,6 +384,11 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 	}
 
 	public void showLaunchMenu(boolean show) {
+
+		if(!show && mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+			return;
+		}
 
 		// A launcher cell with a widget area first asks to remove that area. Confirming reopens
 		// this menu from the dialog callback.

@@ -56,6 +56,11 @@ public class PanelViewTab extends TabHost {
 		init(context);
 	}
 
+	public PanelViewTab(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
 	private void init(Context context) {
 		mContext = context;
 		mPrevIndex = 0;
