@@ -535,8 +535,8 @@ public class PanelDbUtil {
 	}
 
 	/**
-	 * Any existing file is replaced. Returns false for a null bitmap or an IOException; PNG is
-	 * lossless, so the quality of 100 has no effect.
+	 * Any existing file is replaced. Returns false for a null bitmap, a failed compress or an
+	 * IOException; PNG is lossless, so the quality of 100 has no effect.
 	 */
 	public static boolean saveImageToExportPath(String filename, Bitmap bitmap) {
 
@@ -549,10 +549,9 @@ public class PanelDbUtil {
 					file.delete();
 				}
 				fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				rValue = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 				fos.close();
-				rValue = true;
 			} catch (IOException e) {
 				if(fos!=null){
 					try {

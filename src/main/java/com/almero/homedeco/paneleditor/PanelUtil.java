@@ -307,8 +307,8 @@ public class PanelUtil {
     }
 
     /**
-     * Returns false for a null bitmap or a file that cannot be opened. Quality 100 has no effect
-     * on lossless formats such as PNG.
+     * Returns false for a null bitmap, a file that cannot be opened or a failed compress. Quality
+     * 100 has no effect on lossless formats such as PNG.
      */
     public static boolean compressBitmap(Bitmap bm, String fileName, Bitmap.CompressFormat format) {
         if (bm != null) {
@@ -319,10 +319,10 @@ public class PanelUtil {
                 return false;
             }
 
-            bm.compress(format, 100, fos);
+            boolean bCompressed = bm.compress(format, 100, fos);
             try {
                 fos.close();
-                return true;
+                return bCompressed;
             } catch (IOException e) {
                 return false;
             }
