@@ -150,7 +150,7 @@ public class PanelLayoutCover extends RelativeLayout {
 		if(size > 0) {
 			int max_methinks_y = mParams.get(size-1).topMargin + mParams.get(size-1).height;
 			
-			if(y > max_methinks_y) y = max_methinks_y-1;
+			if(y >= max_methinks_y) y = max_methinks_y-1;
 			if(y < 0) y = 0;
 			
 			for(int i=0; i<size; i++) {
@@ -405,7 +405,7 @@ public class PanelLayoutCover extends RelativeLayout {
 	
 	public void removeCloneObject(PanelLayoutObject obj) {
 		removeView(obj);
-		mCloneObject = obj;
+		mCloneObject = null;
 		if(mPanel != null) {
 			mPanel.disableObjectCloneMode();
 		}
@@ -414,6 +414,7 @@ public class PanelLayoutCover extends RelativeLayout {
 	public void removeCloneObject() {
 		if(mCloneObject != null) {
 			removeView(mCloneObject);
+			mCloneObject = null;
 		}
 		if(mPanel != null) {
 			mPanel.disableObjectCloneMode();
