@@ -399,11 +399,11 @@ public class PanelLayoutDecor extends RelativeLayout {
 	public boolean setFrameIndex(int index) {
 		boolean ret = false;
 		if (index > 0 && index != mFrameIndex) {
-			mFrameTop = mResources.getDrawable(PanelResource.PANEL_FRAME_TOP_IDS[index - 1]);
-			mFrameLeft = mResources.getDrawable(PanelResource.PANEL_FRAME_LEFT_IDS[index - 1]);
-			mFrameRight = mResources.getDrawable(PanelResource.PANEL_FRAME_RIGHT_IDS[index - 1]);
-			mFrameBottom = mResources.getDrawable(PanelResource.PANEL_FRAME_BOTTOM_IDS[index - 1]);
-			mFrameEnd = mResources.getDrawable(PanelResource.PANEL_FRAME_END_IDS[index - 1]);
+			mFrameTop = mResources.getDrawable(PanelResource.PANEL_FRAME_TOP_IDS[index - 1]).mutate();
+			mFrameLeft = mResources.getDrawable(PanelResource.PANEL_FRAME_LEFT_IDS[index - 1]).mutate();
+			mFrameRight = mResources.getDrawable(PanelResource.PANEL_FRAME_RIGHT_IDS[index - 1]).mutate();
+			mFrameBottom = mResources.getDrawable(PanelResource.PANEL_FRAME_BOTTOM_IDS[index - 1]).mutate();
+			mFrameEnd = mResources.getDrawable(PanelResource.PANEL_FRAME_END_IDS[index - 1]).mutate();
 			mFrameChanged = true;
 			mFrameIndex = index;
 			ret = true;
