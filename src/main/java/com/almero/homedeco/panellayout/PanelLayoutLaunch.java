@@ -412,12 +412,12 @@ public class PanelLayoutLaunch extends RelativeLayout {
                 params.leftMargin = getWidth() - params.width;
             } else if (PanelUtil.containBit(type, 256)) {
                 if (params.leftMargin - 1 > 0) {
-                    // A nudge moves the object by 3 px per call.
-                    params.leftMargin = params.leftMargin - 3;
+                    // A nudge moves the object by 3 px per call, but not past the layout edge.
+                    params.leftMargin = Math.max(params.leftMargin - 3, 0);
                 }
             } else if (PanelUtil.containBit(type, 512)) {
                 if (params.leftMargin + 1 < getWidth() - params.width) {
-                    params.leftMargin = params.leftMargin + 3;
+                    params.leftMargin = Math.min(params.leftMargin + 3, getWidth() - params.width);
                 }
             }
             
@@ -430,11 +430,11 @@ public class PanelLayoutLaunch extends RelativeLayout {
                 params.topMargin = getHeight() - params.height;
             } else if (PanelUtil.containBit(type, 64)) {
                 if (params.topMargin - 1 > 0) {
-                    params.topMargin = params.topMargin - 3;
+                    params.topMargin = Math.max(params.topMargin - 3, 0);
                 }
             } else if (PanelUtil.containBit(type, 128)) {
                 if (params.topMargin + 1 < getHeight() - params.height) {
-                    params.topMargin = params.topMargin + 3;
+                    params.topMargin = Math.min(params.topMargin + 3, getHeight() - params.height);
                 }            
             }
             
