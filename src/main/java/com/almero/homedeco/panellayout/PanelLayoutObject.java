@@ -2087,7 +2087,7 @@ public class PanelLayoutObject extends RelativeLayout {
     private boolean isObjectMoved() {
         RelativeLayout.LayoutParams objParams = (RelativeLayout.LayoutParams)getLayoutParams();
 
-        if((null != objParams) && ((mPreLeftMargin != objParams.leftMargin) && (mPreTopMargin != objParams.topMargin))) {
+        if((null != objParams) && ((mPreLeftMargin != objParams.leftMargin) || (mPreTopMargin != objParams.topMargin))) {
             return true;
         }
         else {

@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -257,6 +259,30 @@ public class PanelEditorJobsTest {
         assertEquals(0, sticker.posY);
         editor.findViewById(R.id.align_button_right).performClick();
         assertEquals(3, sticker.posX);
+    }
+
+    @Test
+    public void aDragStraightToTheSideIsUndoneAsAMove() {
+        start();
+        enterMode(R.id.button_decor, 2);
+        ((PanelTabDecor) editor.findViewById(R.id.decor_tabhost)).onItemClick("Stickers", 2);
+        t.idle();
+        int x0 = panel.getObjectInfoList().get(0).posX;
+        int y0 = panel.getObjectInfoList().get(0).posY;
+        // the new sticker is selected: its image is dragged 40 px straight to the right
+        View image = panel.getDecor().getSelectedObject().findViewById(R.id.obj_data_image);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 140, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 140, 100, 0));
+        t.idle();
+        assertEquals(x0 + 40, panel.getObjectInfoList().get(0).posX);
+        assertEquals(y0, panel.getObjectInfoList().get(0).posY);
+
+        editor.getActionBar().getCustomView().findViewById(R.id.deco_button_undo).performClick();
+        t.idle();
+        assertEquals(1, panel.getObjectInfoList().size());
+        assertEquals(x0, panel.getObjectInfoList().get(0).posX);
     }
 
     @Test
