@@ -173,6 +173,7 @@ public final class PanelMakerMain extends FrameLayout implements View.OnClickLis
 			// reported as handled, and the tips, their animation and the toast are dismissed.
 			if (showTips || (mTips != null && mTips.getVisibility() == View.VISIBLE)) {
 				showTips = false;
+				mTipsShowAnim.cancel();
 				mTipsAnimSet.cancel();
 				
 				if (mToast != null)
@@ -440,12 +441,17 @@ public final class PanelMakerMain extends FrameLayout implements View.OnClickLis
     	mTipsShowAnim.setDuration(TIPS_SHOW_ANIMATION_DURATION);
     	
     	mTipsShowAnim.addListener(new AnimatorListener() {
+			private boolean mCanceled;
 			@Override
-			public void onAnimationStart(Animator animation) { }
+			public void onAnimationStart(Animator animation) {
+				mCanceled = false;
+			}
 			@Override
 			public void onAnimationRepeat(Animator animation) { }
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (mCanceled)
+					return;
 				// Start animation
 		    	mHandTouchAnim.start();
 		    	mCircleTouchAnim.start();
@@ -453,7 +459,9 @@ public final class PanelMakerMain extends FrameLayout implements View.OnClickLis
 		    	showToastText(R.string.panelmaker_toast_tips);
 			}
 			@Override
-			public void onAnimationCancel(Animator animation) { }
+			public void onAnimationCancel(Animator animation) {
+				mCanceled = true;
+			}
     	});
     	
     	anim.addListener(new AnimatorListener() {
