@@ -797,7 +797,7 @@ public class PanelMakerMergeLayout extends GridLayout {
         return mCellMatrix[row][col].isMerged;
     }
 
-    // true if the merged cell is not fully inside the range but overlaps it by a corner
+    // true if the merged cell is not fully inside the range but overlaps it
     private boolean isMergedCellInTouchedArea(int[] cellRange, MergeCompleteCellInfo mergeCellInfo) {
         // Blocks fully inside the range return false, so they never trigger expansion.
         if((mergeCellInfo.startRow < cellRange[START_ROW]) ||
@@ -816,6 +816,10 @@ public class PanelMakerMergeLayout extends GridLayout {
                 return true;
             } else if (isMergeEndRowStartColBiggerThanCellRangeStartRowEndCol(cellRange, mergeCellInfo)) {
                 // check for merge [end row, start col]
+                return true;
+            } else if ((mergeCellInfo.startRow <= cellRange[END_ROW]) && (mergeCellInfo.endRow >= cellRange[START_ROW])
+                    && (mergeCellInfo.startCol <= cellRange[END_COL]) && (mergeCellInfo.endCol >= cellRange[START_COL])) {
+                // check for overlap without any corner inside the range
                 return true;
             }
         } else {
@@ -1033,6 +1037,7 @@ public class PanelMakerMergeLayout extends GridLayout {
         			   handleUndoAction(rowCol[ROW], rowCol[COL]);
 
         			   // reset variables
+        			   mPreTouchedStartCell = null;
         			   resetTouchVariable(true);
         			   invalidate();
 

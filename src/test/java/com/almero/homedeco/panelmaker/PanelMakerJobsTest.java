@@ -120,6 +120,27 @@ public class PanelMakerJobsTest {
         assertEquals(3, DecoApplication.getDb().getCellListinGroupFromDb(100).size());
     }
 
+    @Test
+    public void aMergeAcrossAMergedColumnTakesInTheWholeColumn() {
+        Intent intent = new Intent("com.almero.homedeco.myhomeeditor");
+        intent.putExtra("appWidgetId", 0);
+        intent.putExtra("launch_panel_maker", true);
+        intent.putExtra("panel_call_from", 2);
+        start(intent);
+        PanelMakerMain maker = (PanelMakerMain) editor.findViewById(R.id.panel_maker_main_layout);
+
+        drag(maker, 0, 1, 2, 1);     // column 1, rows 0-2
+        drag(maker, 1, 0, 1, 3);     // row 1 across it: no corner of the column lies in the row
+        View save = editor.findViewById(R.id.button_save);
+        t.tap(editor, save, save.getWidth() / 2, save.getHeight() / 2);
+
+        // One block of rows 0-2 and columns 0-3, no overlapping blocks.
+        ArrayList<DecoItemInfo> rows = DecoApplication.getDb().getCellListinGroupFromDb(20);
+        assertEquals(37, rows.size());
+        assertEquals(4, rows.get(0).spanX);
+        assertEquals(3, rows.get(0).spanY);
+    }
+
     /** MyDesignFragment's new design, rows 0-1 and columns 0-2 merged into one cell, saved. */
     private void newDesignWithTopLeftCellsMerged() {
         Intent intent = new Intent("com.almero.homedeco.myhomeeditor");
