@@ -124,8 +124,8 @@ public class PanelViewAdapter extends BaseAdapter{
 		mResIds = resources;
 		mPageCount = 1;
 		if(mResIds != null){
-			if(mResIds.length == mViewCount){
-				mPageCount = mResIds.length / mViewCount;
+			if(mResIds.length == mViewCount && !mUseSpecialLayout){
+				mPageCount = mFirstId > 0 ? mResIds.length / mViewCount + 1 : mResIds.length / mViewCount;
 			}else if(mUseSpecialLayout){
 				if(mResIds.length > SPECIAL_LAYOUT_VIEW_COUNT){
 					int temp = (mResIds.length -1);
@@ -137,10 +137,12 @@ public class PanelViewAdapter extends BaseAdapter{
 					mPageCount = 1 + preCount;
 				}
 			}else{
-				if(mResIds.length % mViewCount == 0){
-					mPageCount = mResIds.length / mViewCount;
+				// The leading buttons take slots of the first page
+				int slots = mResIds.length + (mFirstId > 0 ? (mSecondId > 0 ? 2 : 1) : 0);
+				if(slots % mViewCount == 0){
+					mPageCount = slots / mViewCount;
 				}else{
-					mPageCount = mResIds.length / mViewCount +1;
+					mPageCount = slots / mViewCount +1;
 				}
 			}
 		}
@@ -151,7 +153,8 @@ public class PanelViewAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * The page count is always length/mViewCount + 1, so 8 bitmaps on 8 slots give 2 pages.
+	 * The page count is length divided by the bitmaps per page, rounded up and at least 1, so 15
+	 * bitmaps beside the gallery button on 8 slots give 3 pages.
 	 */
 	public void setItemBitmaps(int firstResourceId, int secondResourceId, Bitmap[] bitmaps){
 		if(firstResourceId <= 0){
@@ -163,7 +166,8 @@ public class PanelViewAdapter extends BaseAdapter{
 		mBitmaps = bitmaps;
 		mPageCount = 1;
 		if(mBitmaps != null){
-			mPageCount = mBitmaps.length / mViewCount + 1;
+			int lead = mFirstId > 0 ? (mSecondId > 0 ? 2 : 1) : 0;
+			mPageCount = (mBitmaps.length - 1) / (mViewCount - lead) + 1;
 		}		
 	}
 	
@@ -252,17 +256,17 @@ public class PanelViewAdapter extends BaseAdapter{
 				PanelViewLayout first = null;
 				PanelViewLayout last = null;
 				
-				// Pages after the first hold no leading button slots
+				// Pages after the first hold no leading button slots except the gallery button
 				int start3 = start1;
 				if(position != 0) {
 					if(mFirstId > 0){
-						start3 = 0;
+						start3 = start2;
 					} 
 				}
 				
 				if(mUseSpecialLayout){
 					if(position == 0){
-						start = Math.max(0, mSpecialViewCount*position);
+						start = Math.max(start1, mSpecialViewCount*position);
 						end = Math.min(start+mSpecialViewCount-start3, mResIds.length+start3);
 					} else {
 						start = Math.max(start1, mViewCount*position+mViewCountGap);
@@ -272,7 +276,7 @@ public class PanelViewAdapter extends BaseAdapter{
 					// For 8 slots with one leading button, page 0 has start 1 and end min(8,
 					// length+1). Slots 1..7 then show resources 0..6.
 					start = Math.max(start1, mViewCount * position);
-					end = Math.min(start + mViewCount -start3, mResIds.length+start3);
+					end = Math.min(start + mViewCount -start3, mResIds.length+start1);
 				}			
 				
 				int count;

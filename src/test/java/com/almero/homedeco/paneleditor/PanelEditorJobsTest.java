@@ -10,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.almero.homedeco.DecoApplication;
 import com.almero.homedeco.DesignFileDb;
@@ -33,6 +39,8 @@ import com.almero.homedeco.paneldb.PanelDbUtil;
 import com.almero.homedeco.panellayout.PanelLayoutGroup;
 import com.almero.homedeco.panellayout.PanelLayoutLaunch;
 import com.almero.homedeco.panellayout.PanelLayoutObject;
+import com.almero.homedeco.panelview.PanelViewConst;
+import com.almero.homedeco.panelview.PanelViewGallery;
 import com.almero.homedeco.widget.DecoPreference;
 import com.almero.homedeco.widget.DecoWidgetProvider;
 
@@ -427,6 +435,24 @@ public class PanelEditorJobsTest {
         assertTrue(editor.isFinishing());
     }
 
+    @Test
+    public void theImagesTabPagesToItsLastPreset() {
+        start();
+        PanelViewGallery gallery = backgroundPage(1);
+        assertTrue(shownResources(gallery.getSelectedView()).contains(R.drawable.bg_image_02_04));
+    }
+
+    @Test
+    public void theLastOfFifteenPicturesIsShownAndPicked() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        start();
+        PanelViewGallery gallery = backgroundPage(2);
+        View thumb = gallery.getSelectedView().findViewById(PanelViewConst.PANEL_VIEW_THUMB_4X2_IDS[1]);
+        t.tap(editor, thumb, 1, 1);
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(115, ContentUris.parseId(crop.intent.getData()));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The keyboard of the device: it takes input once a text is tapped. */
@@ -437,6 +463,53 @@ public class PanelEditorJobsTest {
         protected boolean isActive() {
             return true;
         }
+    }
+
+    /** The media store of the device: fifteen pictures, ids 101 to 115, as small PNG files. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 1; i <= 15; i++) {
+                File file = new File(getContext().getCacheDir(), "picture" + i + ".png");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+                cursor.addRow(new Object[] { 100 + i, file.getPath(), 30, 30 });
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The background tab on its Images (1) or Gallery (2) page, swiped to its last page. */
+    private PanelViewGallery backgroundPage(int page) {
+        enterMode(R.id.button_background, 1);
+        PanelTabBackgtound tab = (PanelTabBackgtound) editor.findViewById(R.id.background_tabhost);
+        tab.setCurrentTab(page);
+        t.idle();
+        PanelViewGallery gallery = (PanelViewGallery) tab.findViewById(R.id.tab_gallery);
+        gallery.setSelection(gallery.getCount() - 1);
+        t.idle();
+        return gallery;
+    }
+
+    /** The drawables the thumbs of a page show. */
+    private static List<Integer> shownResources(View page) {
+        List<Integer> found = new ArrayList<Integer>();
+        for (int id : PanelViewConst.PANEL_VIEW_THUMB_4X2_IDS) {
+            ImageView thumb = (ImageView) page.findViewById(id);
+            if (thumb != null && thumb.getDrawable() != null)
+                found.add(shadowOf(thumb.getDrawable()).getCreatedFromResId());
+        }
+        return found;
     }
 
     @Before
