@@ -188,11 +188,11 @@ public class PanelLayoutDecor extends RelativeLayout {
 				switch (objInfo.type) {
 				case 1: // image
 					mListenerObject = (PanelLayoutObject) 
-							inflate(mContext, R.layout.panel_layout_object_image, null);
+							inflate(getContext(), R.layout.panel_layout_object_image, null);
 					break;
 				case 3: // shape
 					mListenerObject = (PanelLayoutObject) 
-							inflate(mContext, R.layout.panel_layout_object_shape, null);
+							inflate(getContext(), R.layout.panel_layout_object_shape, null);
 					break;
 				}
 				

@@ -171,7 +171,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
         setListner();
 
-        mGestureDetector = new GestureDetector(mContext, new GestureListener());
+        mGestureDetector = new GestureDetector(getContext(), new GestureListener());
     }
 
     /**
@@ -662,7 +662,7 @@ public class PanelLayoutObject extends RelativeLayout {
             mText.setText(mObjectInfo.text);
             mText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mObjectInfo.textSize);
             mText.setTextColor(mObjectInfo.textColor);
-            PanelUtil.setStringTypeface(mContext, mText, mObjectInfo.textTypeFileName);
+            PanelUtil.setStringTypeface(getContext(), mText, mObjectInfo.textTypeFileName);
             mText.setGravity(mObjectInfo.textAlign);
 
             if(mObjectInfo.textBold) {
@@ -797,7 +797,7 @@ public class PanelLayoutObject extends RelativeLayout {
             mText.setShadowLayer(2, 2, 2, 0xB0000000);
         }
 
-        PanelUtil.setStringTypeface(mContext, mText, textTypeFileName);
+        PanelUtil.setStringTypeface(getContext(), mText, textTypeFileName);
         mText.setGravity(align);
 
         if(null == text) {
@@ -883,7 +883,7 @@ public class PanelLayoutObject extends RelativeLayout {
         mText.setTextColor(color);
 
         if(isChangeType) {
-            PanelUtil.setStringTypeface(mContext, mText, textTypeFileName);
+            PanelUtil.setStringTypeface(getContext(), mText, textTypeFileName);
         }
 
         mText.setGravity(align);
@@ -3682,7 +3682,7 @@ public class PanelLayoutObject extends RelativeLayout {
                 // Cloning is only allowed at scale 1, and only for a selected object.
                 if((null != mPanel)
                         && !PanelUtil.equalf(mPanel.getScaleFactor(), 1.0f)) {
-                    PanelUtil.showToast(mContext, R.string.paneleditor_clone_prohibitted, Toast.LENGTH_SHORT);
+                    PanelUtil.showToast(getContext(), R.string.paneleditor_clone_prohibitted, Toast.LENGTH_SHORT);
                     return true;
                 }
 

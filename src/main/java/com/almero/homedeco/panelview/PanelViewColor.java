@@ -129,7 +129,7 @@ public class PanelViewColor extends LinearLayout {
         int i;
         boolean bSelected;
         for (i = 0; i < nSize; i++) {
-            bSelected = nColor == PanelResource.getColor(mContext, PanelResource.PANEL_COLOR_LIST_VALUES[i]);
+            bSelected = nColor == PanelResource.getColor(getContext(), PanelResource.PANEL_COLOR_LIST_VALUES[i]);
             mColorViewList[i].setSelected(bSelected);
         }
 
