@@ -93,6 +93,8 @@ public class PanelViewColorPalette extends View {
 
 	private boolean mbEnabledColorPalette = true;
 
+	private Context mContext;
+
 	public PanelViewColorPalette(Context context) {
 		super(context);
 		init(context);
@@ -295,8 +297,23 @@ public class PanelViewColorPalette extends View {
 	    super.setLayoutParams( params);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		if( mColorBitmap == null) {
+			mColorBitmap = getBaseColorBmp(mColorPaletteWidth, mColorPaletteHeight);
+		}
+
+		if( mSaturBitmap == null) {
+			mSaturBitmap = Bitmap.createBitmap(mSaturW, mSaturH, Bitmap.Config.ARGB_8888);
+			mSaturCanvas = new Canvas(mSaturBitmap);
+			setSaturShader(mColorValue);
+		}
+	}
+
 	/**
-	 * This class builds these bitmaps only in init, so they are not recreated after detach.
+	 * These bitmaps are freed here and rebuilt in onAttachedToWindow.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
