@@ -141,8 +141,8 @@ public class PanelViewPagerContainer extends FrameLayout implements ViewPager.On
 				mArrowLeft.draw(canvas);
 			}
 
-			// This compares against attached child views, not the adapter's item count.
-			if(mPager.getCurrentItem() < mPager.getChildCount()-1) { // check what the current position is
+			// This compares against the adapter's item count, not the attached child views.
+			if(mPager.getCurrentItem() < getPageCount()-1) { // check what the current position is
 				dx = getWidth() - mArrowRight.getMinimumWidth();
 				dy = 0;
 				canvas.translate(dx, dy);
@@ -152,13 +152,13 @@ public class PanelViewPagerContainer extends FrameLayout implements ViewPager.On
 			canvas.restore();
 			
 			// The locator is repositioned only on a page change or while hidden. Example: a width
-			// of 600 with 3 children gives 200 px, at x=400 for item 2.
-			if(mPager.getChildCount() > 1 && mLocatorView != null
+			// of 600 with 3 pages gives 200 px, at x=400 for item 2.
+			if(getPageCount() > 1 && mLocatorView != null
 					&& (mCurrentPage != mPager.getCurrentItem() || mLocatorView.getVisibility() == View.GONE)) {
 					mCurrentPage = mPager.getCurrentItem();
 					
 					// Set width of locator view
-					final int width = getWidth()/mPager.getChildCount();
+					final int width = getWidth()/getPageCount();
 					mLocatorView.getLayoutParams().width = width;
 					mLocatorView.setX(mPager.getCurrentItem()*width);
 
@@ -190,5 +190,9 @@ public class PanelViewPagerContainer extends FrameLayout implements ViewPager.On
 		locatorAnimator = ObjectAnimator.ofFloat(mLocatorView, "alpha", 0.3f).setDuration(350);
 		locatorAnimator.setStartDelay(1000);
 		locatorAnimator.start();
+	}
+
+	private int getPageCount() {
+		return mPager.getAdapter() != null ? mPager.getAdapter().getCount() : 0;
 	}
 }
