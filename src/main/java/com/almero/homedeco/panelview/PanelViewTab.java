@@ -211,6 +211,9 @@ public class PanelViewTab extends TabHost {
 	
 	public void stopAnimation() {
 		clearAnimation();
+		if (mOnAnimation) {
+			onAnimationEnd();
+		}
 	}
 	
 	public void setTabMargin(boolean close) {
