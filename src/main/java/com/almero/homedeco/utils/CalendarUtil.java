@@ -63,13 +63,13 @@ public class CalendarUtil {
 		long start = c.getTimeInMillis();
 		c.clear();
 		int hour = c.get(c.HOUR);
-		int min = c.get(c.MINUTE)+1;
+		int min = c.get(c.MINUTE);
 		int ampm = c.get(9);
 		if(ampm == 1){
 			hour += 12;
 		}
 		// 24시에서 시간/분을 빼서 금일 마지막 시간을 구한다.
-		long end = ((60*60*24)*1000L - ((hour*60*60)*1000L + (min*60*1000L-1))) + start;
+		long end = ((60*60*24)*1000L - ((hour*60*60)*1000L + (min*60*1000L) + 1001L)) + start;
 		Uri easyUri = Uri.withAppendedPath(CalendarContract.Instances.CONTENT_URI, String.format("%d/%d", start, end));
 		Cursor cursor = cr.query(easyUri, EVENT_PROJECTION, EVENT_SELECT, null, EVENT_SORT_ORDER);
 		if (cursor != null) {
