@@ -16,7 +16,7 @@ public class DecoWidgetUpdate {
     private static final String TAG = "DecoWidgetUpdate";
     
     /**
-     * Builds the widget frame with one child per cell in database order, then an optional overlay.
+     * Builds the widget frame with one child per cell that yields a view, in database order, then an optional overlay.
      * Returns null if the group info or cell list is missing. A group that is not available gets
      * the data-cleared layout.
      */
@@ -41,7 +41,9 @@ public class DecoWidgetUpdate {
                             DecoItemInfo info = cells.get(i);
                             RemoteViews content = UpdateCell.UpdateCellView(context,
                                     db.getCellInfosFromDb(group_id, info.cellId),group_id);
-                            DecoWdg.addView(R.id.widget_frame_id, content);
+                            if (content != null) {
+                                DecoWdg.addView(R.id.widget_frame_id, content);
+                            }
                         }
                         // The notification overlay takes precedence. The description is added only
                         // for layout-only groups, and not when force_vari_to_wall is set.
