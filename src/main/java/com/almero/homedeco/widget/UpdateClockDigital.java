@@ -93,14 +93,14 @@ class UpdateClockDigital
 		} else {
 			clockView.setViewVisibility(R.id.digital_clock_hour1, View.VISIBLE);
 			// The digit value is the offset, so digit 7 uses base + 7.
-			updateClockImage(clockView, context, R.id.digital_clock_hour1, 2130838389 + Character.digit(hour1, 10), colorType);
+			updateClockImage(clockView, context, R.id.digital_clock_hour1, DRAWABLE_NUM + Character.digit(hour1, 10), colorType);
 		}
 		// hour2
-		updateClockImage(clockView, context, R.id.digital_clock_hour2, 2130838389 + Character.digit(hour2, 10), colorType);
+		updateClockImage(clockView, context, R.id.digital_clock_hour2, DRAWABLE_NUM + Character.digit(hour2, 10), colorType);
 		// min1
-		updateClockImage(clockView, context, R.id.digital_clock_min1, 2130838389 + Character.digit(min1, 10), colorType);
+		updateClockImage(clockView, context, R.id.digital_clock_min1, DRAWABLE_NUM + Character.digit(min1, 10), colorType);
 		// min2
-		updateClockImage(clockView, context, R.id.digital_clock_min2, 2130838389 + Character.digit(min2, 10), colorType);
+		updateClockImage(clockView, context, R.id.digital_clock_min2, DRAWABLE_NUM + Character.digit(min2, 10), colorType);
 		// colon
 		updateClockImage(clockView, context, R.id.digital_clock_colon, DRAWABLE_COLON, colorType);
 		// ampm
