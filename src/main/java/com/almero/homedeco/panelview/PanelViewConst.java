@@ -4,12 +4,12 @@ import com.almero.homedeco.R;
 
 public class PanelViewConst {
 	public static final int[] PANEL_VIEW_THUMB_SPECIAL_IDS = {
-		2131624061, 
-		2131624062, 
-		2131624066, 
-		2131624067, 
-		2131624068, 
-		2131624069 
+		R.id.thumb_0_0, 
+		R.id.thumb_0_1, 
+		R.id.thumb_1_0, 
+		R.id.thumb_1_1, 
+		R.id.thumb_1_2, 
+		R.id.thumb_1_3 
 	};
 
 	/**
@@ -17,51 +17,51 @@ public class PanelViewConst {
 	 * twelve.
 	 */
 	public static final int[] PANEL_VIEW_THUMB_3X2_IDS = {
-		2131624061, 
-		2131624062, 
-		2131624063, 
-		2131624066, 
-		2131624067, 
-		2131624068
+		R.id.thumb_0_0, 
+		R.id.thumb_0_1, 
+		R.id.thumb_0_2, 
+		R.id.thumb_1_0, 
+		R.id.thumb_1_1, 
+		R.id.thumb_1_2
 	};
 
 	public static final int[] PANEL_VIEW_THUMB_4X2_IDS = {
-		2131624061, 
-		2131624062, 
-		2131624063, 
-		2131624064, 
-		2131624066, 
-		2131624067, 
-		2131624068, 
-		2131624069
+		R.id.thumb_0_0, 
+		R.id.thumb_0_1, 
+		R.id.thumb_0_2, 
+		R.id.thumb_0_3, 
+		R.id.thumb_1_0, 
+		R.id.thumb_1_1, 
+		R.id.thumb_1_2, 
+		R.id.thumb_1_3
 	};
 
 	public static final int[] PANEL_VIEW_THUMB_5X2_IDS = {
-		2131624061, 
-		2131624062, 
-		2131624063, 
-		2131624064, 
-		2131624216, 
-		2131624066, 
-		2131624067, 
-		2131624068, 
-		2131624069, 
-		2131624217
+		R.id.thumb_0_0, 
+		R.id.thumb_0_1, 
+		R.id.thumb_0_2, 
+		R.id.thumb_0_3, 
+		R.id.thumb_0_4, 
+		R.id.thumb_1_0, 
+		R.id.thumb_1_1, 
+		R.id.thumb_1_2, 
+		R.id.thumb_1_3, 
+		R.id.thumb_1_4
 	};
 
 	public static final int[] PANEL_VIEW_THUMB_6X2_IDS = {
-		2131624061, 
-		2131624062, 
-		2131624063, 
-		2131624064, 
-		2131624216, 
-		2131624218, 
-		2131624066, 
-		2131624067, 
-		2131624068, 
-		2131624069, 
-		2131624217, 
-		2131624219
+		R.id.thumb_0_0, 
+		R.id.thumb_0_1, 
+		R.id.thumb_0_2, 
+		R.id.thumb_0_3, 
+		R.id.thumb_0_4, 
+		R.id.thumb_0_5, 
+		R.id.thumb_1_0, 
+		R.id.thumb_1_1, 
+		R.id.thumb_1_2, 
+		R.id.thumb_1_3, 
+		R.id.thumb_1_4, 
+		R.id.thumb_1_5
 	};
 
 	/**
@@ -76,7 +76,7 @@ public class PanelViewConst {
 	public static final int PANEL_VIEW_THUMB_6X2_WIDTH = 46;
 	public static final int PANEL_VIEW_THUMB_6X2_HEIGHT = 46;
 	
-	public static final int PANEL_VIEW_LAYOUT_SPECIAL_ID = 2130903112;
+	public static final int PANEL_VIEW_LAYOUT_SPECIAL_ID = R.layout.panel_view_layout_special;
 	public static final int PANEL_VIEW_LAYOUT_3X2_ID = R.layout.panel_view_layout_3x2;
 	public static final int PANEL_VIEW_LAYOUT_4X2_ID = R.layout.panel_view_layout_4x2;
 	public static final int PANEL_VIEW_LAYOUT_4X2_WITH_OUTLINE_ID = R.layout.panel_view_layout_4x2_with_outline;

@@ -54,7 +54,7 @@ public class UpdateCell {
 				if (item != null) {
 					if (item.subInfo == 0){
 						// frame layouts are consecutive resources, eight per spanX row
-						views = new RemoteViews(context.getPackageName(), 2130903137 + (item.spanX-1)*8 + (item.spanY-1));
+						views = new RemoteViews(context.getPackageName(), R.layout.widgetframe_1x1 + (item.spanX-1)*8 + (item.spanY-1));
 						// Offsets are applied only when positive. They scale grid cells to pixels,
 						// so cellX 2 with 100 px cells gives x 200.
 						if(item.cellX > 0)
@@ -168,7 +168,7 @@ public class UpdateCell {
 	static int getWidgetFrameFocusLayout(int padding){
 		final boolean ret = (padding <= 0 || padding > 22);
 		// focus layouts with padding are consecutive resources, one per two padding steps
-		return (ret ? R.layout.widgetframe_focus :(2130903186 + padding/2));
+		return (ret ? R.layout.widgetframe_focus :(R.layout.widgetframe_focus + padding/2));
 	}
 	
 	/**
