@@ -58,14 +58,14 @@ public class CalendarUtil {
 		// The day is set to 1 before the real day so the month set first cannot roll over. month
 		// is 1-based and day is day of month. start is 00:00:01.000 local time.
 		c.set(year, month -1 , 1);
-		c.set(c.get(c.YEAR), c.get(c.MONTH), day, 0, 0, 1);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, 0, 0, 1);
 		c.set(Calendar.MILLISECOND, 0);
 		long start = c.getTimeInMillis();
 		c.clear();
-		int hour = c.get(c.HOUR);
-		int min = c.get(c.MINUTE);
-		int ampm = c.get(9);
-		if(ampm == 1){
+		int hour = c.get(Calendar.HOUR);
+		int min = c.get(Calendar.MINUTE);
+		int ampm = c.get(Calendar.AM_PM);
+		if(ampm == Calendar.PM){
 			hour += 12;
 		}
 		// 24시에서 시간/분을 빼서 금일 마지막 시간을 구한다.

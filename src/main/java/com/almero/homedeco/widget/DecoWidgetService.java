@@ -191,7 +191,7 @@ public class DecoWidgetService extends Service {
             // When weather data is current and ready, the state is set without a request.
             // Otherwise an update is requested.
             if ((false == WeatherState.isWeatherNeedUpdate()) && (WeatherData.isReady() == true)){
-                WeatherState.setWeatherState(4,false);
+                WeatherState.setWeatherState(WeatherState.DONE,false);
             } else {
                 WeatherInterface.sendWeatherUpdate(this, true);
             }

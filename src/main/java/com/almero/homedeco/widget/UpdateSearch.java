@@ -38,7 +38,7 @@ class UpdateSearch {
 
 		// Colour type 1 tints only the bar background. Other types tint both icons with one colour
 		// and leave the background as laid out.
-		if (colorType == 1) {
+		if (colorType == ColorUtil.TYPE_DARK) {
 			updateSearchImage(searchView, context,
 					R.id.widget_search_bg, R.drawable.widget_searchbar_bg,
 					ColorUtil.getSearchBgColor(colorSet));

@@ -45,14 +45,14 @@ public class UpdateWeather {
         if (weathericon >= 0) {
             int type = ColorUtil.getColorType(item_color);
             // weather icon drawables are consecutive resource ids
-            updateWeatherImage(views, context, R.id.widget_weather_icon, 2130838421 + weathericon,
+            updateWeatherImage(views, context, R.id.widget_weather_icon, DRAWABLE_WEATHER_ID + weathericon,
                     ColorUtil.getWeatherIconColor(type, item_color));
             // The temperature gets the icon colour too; updateWeatherTemp derives its text colour
             // from that value again.
             updateWeatherTemp(views, context, WeatherData.getTemperature(), ColorUtil.getWeatherIconColor(type, item_color));
             views.setViewVisibility(R.id.widget_weather_nodata, View.GONE);
             views.setViewVisibility(R.id.widget_weather_wait, View.GONE);
-        } else if (WeatherState.isWeatherState(3)) {
+        } else if (WeatherState.isWeatherState(WeatherState.UNAVAILABLE)) {
             int type = ColorUtil.getColorType(item_color);
             updateWeatherImage(views, context, R.id.widget_weather_icon, R.drawable.widget_weather_icon_01, ColorUtil.getWeatherIconColor(type, item_color));
             updateWeatherText(views, true, ColorUtil.getWeatherTextColor(type, item_color));
@@ -110,14 +110,14 @@ public class UpdateWeather {
                 views.setViewVisibility(R.id.widget_weather_xx, View.GONE);
             } else {
                 views.setViewVisibility(R.id.widget_weather_xx, View.VISIBLE);
-                updateWeatherImage(views, context, R.id.widget_weather_xx, 2130838409 + Character.digit(tempString_xx, 10), color);
+                updateWeatherImage(views, context, R.id.widget_weather_xx, DRAWABLE_TEMPERATURE + Character.digit(tempString_xx, 10), color);
             }
 
             if (offset == -1) {
                 updateWeatherImage(views, context, R.id.widget_weather_minus, R.drawable.widget_weather_minus, color);
             }
 
-            updateWeatherImage(views, context, R.id.widget_weather_x, 2130838409 + Character.digit(tempString_x, 10), color);
+            updateWeatherImage(views, context, R.id.widget_weather_x, DRAWABLE_TEMPERATURE + Character.digit(tempString_x, 10), color);
             updateWeatherImage(views, context, R.id.widget_weather_c, R.drawable.widget_weather_c, color);
         }
     }

@@ -21,7 +21,7 @@ public class WeatherReceiver extends BroadcastReceiver {
         if ("com.almero.weather.app.action.UPDATE_CURRENT_POSITION_COMPLETED".equals(action)) {
             // The state is set before the database read and the widget refresh, because the widget
             // redraw checks it.
-            WeatherState.setWeatherState(4);
+            WeatherState.setWeatherState(WeatherState.DONE);
             WeatherInterface.getCurrentWeatherFromDb(context);
             DecoWidgetProvider.updateWeatherWidget(context);
             Debug.LogE(false, "Weather", " Weather Able ");
@@ -30,7 +30,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             // Data and state change before the refresh so the redraw falls through to the no-data
             // branch. Any other action is ignored.
             WeatherData.reset();
-            WeatherState.setWeatherState(3);
+            WeatherState.setWeatherState(WeatherState.UNAVAILABLE);
             DecoWidgetProvider.updateWeatherWidget(context);
             Debug.LogE(false, "Weather", " Weather Unable ");
         }
