@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -758,7 +757,6 @@ public class DecoDb {
 	 * Only deco and custom rows are loaded here; preset rows are not.
 	 */
 	public void loadAllFromDb() {
-		long st = SystemClock.uptimeMillis();
 		loadandAddItem(DecoProvider.getContentUri(), null, null, null);
 		loadandAddItem(CustomProvider.getContentUri(), null, null, null);
 
@@ -768,7 +766,6 @@ public class DecoDb {
 	 * The group's own list is passed so that loaded rows replace their in-memory copies.
 	 */
 	public void loadGroupItemsFromDb(int groupId) {
-		long st = SystemClock.uptimeMillis();
 		loadandAddItem(getContentUri(groupId), "groupId" + "=?",
 				new String[] { String.valueOf(groupId) }, getItemsDb(groupId));
 
@@ -1155,8 +1152,8 @@ public class DecoDb {
 			boolean showProgress, int toastMsgId){
     	mUIContext = context;    	
     	mShowProgress = showProgress;    	
-    	DesignFileSaveInfo DesignFileSaveInfo = new DesignFileSaveInfo(filePath, preview, groupId, toastMsgId);
-    	new AsyncTaskSaveMyDesign().execute(DesignFileSaveInfo);
+    	DesignFileSaveInfo saveInfo = new DesignFileSaveInfo(filePath, preview, groupId, toastMsgId);
+    	new AsyncTaskSaveMyDesign().execute(saveInfo);
     }
     private class DesignFileSaveInfo{
     	String mFilePath;
@@ -1186,7 +1183,6 @@ public class DecoDb {
     	}
 		@Override
 		protected String doInBackground(DesignFileSaveInfo... params) {
-			long start = SystemClock.uptimeMillis();
 			if(isCancelled()){
 				return null;
 			}

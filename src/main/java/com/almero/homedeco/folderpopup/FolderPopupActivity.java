@@ -113,7 +113,7 @@ public class FolderPopupActivity extends Activity implements View.OnClickListene
         int right_padding = left_padding;
         int up_padding = (int)res.getDimension(R.dimen.padding_top);
         int down_padding = (int)res.getDimension(R.dimen.padding_bottom);
-         int widthLcd = (int)res.getDimension(R.dimen.folder_cell_width);
+         int widthCell = (int)res.getDimension(R.dimen.folder_cell_width);
          int heightCell = (int)res.getDimension(R.dimen.folder_cell_height);
          int folderTitleHeight = (int)res.getDimension(R.dimen.rename_folder_textview_height);
  
@@ -145,7 +145,7 @@ public class FolderPopupActivity extends Activity implements View.OnClickListene
         if(realRow > 5)
             realRow = 5;
 
-        int layoutWidth = widthLcd * realColumn;
+        int layoutWidth = widthCell * realColumn;
         int layoutHeight = heightCell * realRow;
         // Width is both side paddings plus one cell width per column. Height adds the title bar to
         // the top and bottom paddings and the rows.

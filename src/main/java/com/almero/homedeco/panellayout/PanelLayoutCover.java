@@ -86,7 +86,7 @@ public class PanelLayoutCover extends RelativeLayout {
 		int[] values = new int[2];
 		
 		int size = mParams.size();
-		int max_methinks_y = mParams.get(size-1).topMargin + mParams.get(size-1).height;
+		int cellsBottomY = mParams.get(size-1).topMargin + mParams.get(size-1).height;
 		
 		LayoutParams param = mParams.get(touchedCellId);
 		values[0] = param.leftMargin;
@@ -148,9 +148,9 @@ public class PanelLayoutCover extends RelativeLayout {
 	public int getTouchedCellId(float x, float y) {
 		int size = mParams.size();
 		if(size > 0) {
-			int max_methinks_y = mParams.get(size-1).topMargin + mParams.get(size-1).height;
+			int cellsBottomY = mParams.get(size-1).topMargin + mParams.get(size-1).height;
 			
-			if(y >= max_methinks_y) y = max_methinks_y-1;
+			if(y >= cellsBottomY) y = cellsBottomY-1;
 			if(y < 0) y = 0;
 			
 			for(int i=0; i<size; i++) {
@@ -198,12 +198,12 @@ public class PanelLayoutCover extends RelativeLayout {
 			
 			mSpoidScale = mPanel.getScaleFactor();
 			
-			int ihw = mSpoidIcon.getWidth()/2;
-			int ihh = mSpoidIcon.getHeight()/2;
+			int iconHalfWidth = mSpoidIcon.getWidth()/2;
+			int iconHalfHeight = mSpoidIcon.getHeight()/2;
 			
-			mSpoidOffsetX = ihw;
+			mSpoidOffsetX = iconHalfWidth;
 			mSpoidOffsetY = mSpoidIcon.getHeight()+SPOID_SHIFT_Y;
-			mPixelOffsetY = ihh+SPOID_SHIFT_Y;
+			mPixelOffsetY = iconHalfHeight+SPOID_SHIFT_Y;
 			// Offsets are kept in unscaled units to match the 1/scale canvas in dispatchDraw. The
 			// int fields truncate here: with an icon 50 wide and 60 high at scale 2, X is 25/2 =
 			// 12 and Y is (60+10)/2 = 35, while mPixelOffsetY is (30+10)/2 = 20.
@@ -212,8 +212,8 @@ public class PanelLayoutCover extends RelativeLayout {
 			mPixelOffsetY /= mSpoidScale;
 			
 			// place the spoid icon in the center of screen
-			mGetX = (getWidth()/2) - (ihw + mPanel.getTranslationX())/mSpoidScale;
-			mGetY = (getHeight()/2) - (ihh + mPanel.getTranslationY())/mSpoidScale;
+			mGetX = (getWidth()/2) - (iconHalfWidth + mPanel.getTranslationX())/mSpoidScale;
+			mGetY = (getHeight()/2) - (iconHalfHeight + mPanel.getTranslationY())/mSpoidScale;
 			
 		} else {
 			// A color is reported only if at least one sample was taken since spoid mode was

@@ -389,19 +389,19 @@ public class PanelLayoutGroup extends RelativeLayout {
     /**
      * Calculate live-margin if needed
      */
-    private MarginXY calculateLiveMargin(CellInfo oldCellInfo, MergeCompleteCellInfo neoCellInfo) {
+    private MarginXY calculateLiveMargin(CellInfo oldCellInfo, MergeCompleteCellInfo newCellInfo) {
         MarginXY liveMargin = null;
 
         // if it is valid
-        if (oldCellInfo != null && neoCellInfo != null) {
+        if (oldCellInfo != null && newCellInfo != null) {
 
             // The live margin is recomputed only when the padding actually changes. A positive
             // padding refills the shared mCellMargin cache for the new padding and reads this
             // cell's X/Y from it. Zero or negative padding zeroes any existing margin in place.
-            if (oldCellInfo.cellPadding != neoCellInfo.cellPadding) {
-                if (neoCellInfo.cellPadding > 0) { // has margin
+            if (oldCellInfo.cellPadding != newCellInfo.cellPadding) {
+                if (newCellInfo.cellPadding > 0) { // has margin
                     if (mCellMargin != null) {
-                        mCellMargin.calculateCellXYMargin(neoCellInfo.cellPadding, mWidth, mHeight);
+                        mCellMargin.calculateCellXYMargin(newCellInfo.cellPadding, mWidth, mHeight);
                         oldCellInfo.liveMargin
                                 = CellMargin.getMarginXY(mCellMargin, oldCellInfo.cellX, oldCellInfo.cellY, oldCellInfo.liveMargin);
                     }
@@ -423,11 +423,11 @@ public class PanelLayoutGroup extends RelativeLayout {
 
         if (mEditCellList == null || mergeCellInfos == null) return;
 
-        List<PanelDbUtil.CellInfo> neoCellList = new ArrayList<PanelDbUtil.CellInfo>();
+        List<PanelDbUtil.CellInfo> newCellList = new ArrayList<PanelDbUtil.CellInfo>();
 
         for(int i = 0; i < mergeCellInfos.size(); i++) {
-            MergeCompleteCellInfo neoCellInfo = mergeCellInfos.get(i);
-            if (neoCellInfo == null) continue;
+            MergeCompleteCellInfo newCellInfo = mergeCellInfos.get(i);
+            if (newCellInfo == null) continue;
 
             boolean bFounded = false;
             for (int j = 0; j < mEditCellList.size(); j++) {
@@ -435,7 +435,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 
                 // Only the first matching old cell is reused. If its clone comes back null, the
                 // entry falls through to a fresh cell below.
-                if (neoCellInfo.cellInfoEquals(oldCellInfo, false)) {
+                if (newCellInfo.cellInfoEquals(oldCellInfo, false)) {
 
                     CellInfo cloneCellInfo = oldCellInfo.clone(false);
                     if (cloneCellInfo !=null ) {
@@ -446,11 +446,11 @@ public class PanelLayoutGroup extends RelativeLayout {
                         // calculateLiveMargin compares the two paddings itself, so it must run
                         // before cellPadding is overwritten; if the order is swapped, the margin
                         // is never recalculated.
-                        if (cloneCellInfo.cellPadding != neoCellInfo.cellPadding) {
-                            cloneCellInfo.liveMargin = calculateLiveMargin(cloneCellInfo, neoCellInfo);
-                            cloneCellInfo.cellPadding = neoCellInfo.cellPadding;
+                        if (cloneCellInfo.cellPadding != newCellInfo.cellPadding) {
+                            cloneCellInfo.liveMargin = calculateLiveMargin(cloneCellInfo, newCellInfo);
+                            cloneCellInfo.cellPadding = newCellInfo.cellPadding;
                         }
-                        neoCellList.add(cloneCellInfo);
+                        newCellList.add(cloneCellInfo);
                         bFounded = true;
                     }
                     break;
@@ -461,17 +461,17 @@ public class PanelLayoutGroup extends RelativeLayout {
                 // keeps CellInfo defaults.
                 CellInfo cloneCellInfo = new CellInfo(i);
                 if (cloneCellInfo != null) {
-                    cloneCellInfo.cellX = neoCellInfo.cellX;
-                    cloneCellInfo.cellY = neoCellInfo.cellY;
-                    cloneCellInfo.spanX = neoCellInfo.spanX;
-                    cloneCellInfo.spanY = neoCellInfo.spanY;
+                    cloneCellInfo.cellX = newCellInfo.cellX;
+                    cloneCellInfo.cellY = newCellInfo.cellY;
+                    cloneCellInfo.spanX = newCellInfo.spanX;
+                    cloneCellInfo.spanY = newCellInfo.spanY;
 
-                    if (cloneCellInfo.cellPadding != neoCellInfo.cellPadding) {
-                        cloneCellInfo.liveMargin = calculateLiveMargin(cloneCellInfo, neoCellInfo);
-                        cloneCellInfo.cellPadding = neoCellInfo.cellPadding;
+                    if (cloneCellInfo.cellPadding != newCellInfo.cellPadding) {
+                        cloneCellInfo.liveMargin = calculateLiveMargin(cloneCellInfo, newCellInfo);
+                        cloneCellInfo.cellPadding = newCellInfo.cellPadding;
                     }
 
-                    neoCellList.add(cloneCellInfo);
+                    newCellList.add(cloneCellInfo);
                 }
             }
         }
@@ -480,12 +480,12 @@ public class PanelLayoutGroup extends RelativeLayout {
             // An old cell is recycled only when neither the new list nor the original list still
             // holds its bitmap. Recycling a bitmap that is still referenced would break later
             // drawing or saving.
-            if (!isSameBitmapExist(oldCellInfo, neoCellList) && !isSameBitmapExist(oldCellInfo, mOrigCellList)) {
+            if (!isSameBitmapExist(oldCellInfo, newCellList) && !isSameBitmapExist(oldCellInfo, mOrigCellList)) {
                 oldCellInfo.recycle();
             }
         }
         //set cellinfo lists
-        mStoredCellList = neoCellList;
+        mStoredCellList = newCellList;
     }
 
     public void rearrangeObjectList(ArrayList<ChangedCellInfo> changedInfos) {

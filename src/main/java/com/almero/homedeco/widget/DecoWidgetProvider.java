@@ -203,8 +203,8 @@ public class DecoWidgetProvider extends AppWidgetProvider {
 					DecoDb db = DecoApplication.getDb();
 					db.setGroupToWidgetID(oldGroup, appWidgetId);
 										
-					boolean skipDescription = db.isGroupLayoutOnly(oldGroup);
-					updateDecoWidget(context, mAppWidgetManager, appWidgetId, oldGroup, (skipDescription == false ? true : false)) ;
+					boolean layoutOnly = db.isGroupLayoutOnly(oldGroup);
+					updateDecoWidget(context, mAppWidgetManager, appWidgetId, oldGroup, !layoutOnly) ;
 					if ( needToModifyDesignFile ) {
 						startService(context, false, true, appWidgetId, group, needToModifyDesignFile);
 					} else {

@@ -1,7 +1,6 @@
 package com.almero.homedeco.widget;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.widget.RemoteViews;
 
 import com.almero.homedeco.DecoApplication;
@@ -21,9 +20,8 @@ public class DecoWidgetUpdate {
      * the data-cleared layout.
      */
     static RemoteViews UpdateWidget(Context context, int group_id, boolean update_notification, 
-            boolean force_vari_to_wall) {
+            boolean skipDescription) {
 
-        SystemClock.uptimeMillis();
         RemoteViews DecoWdg = null;
         DecoDb db = DecoApplication.getDb();
         boolean available = db.isGroupAvailable(group_id);
@@ -46,11 +44,11 @@ public class DecoWidgetUpdate {
                             }
                         }
                         // The notification overlay takes precedence. The description is added only
-                        // for layout-only groups, and not when force_vari_to_wall is set.
+                        // for layout-only groups, and not when skipDescription is set.
                         if (update_notification) {
                             DecoWdg.addView(R.id.widget_frame_id, new RemoteViews(
                             context.getPackageName(), R.layout.widget_notification));
-                        } else if (!force_vari_to_wall && db.isGroupLayoutOnly(group_id)) {
+                        } else if (!skipDescription && db.isGroupLayoutOnly(group_id)) {
                             DecoWdg.addView(R.id.widget_frame_id, new RemoteViews(
                                     context.getPackageName(), R.layout.widget_description));
                         }
