@@ -737,9 +737,7 @@ public class DesignFileDb {
         @Override
         protected Void doInBackground(DesignHomeFile... dhf) {
             synchronized (this) {
-                final long t = SystemClock.uptimeMillis();
-
-                DesignHomeFile designHomeFile  = (DesignHomeFile) dhf[0];
+                DesignHomeFile designHomeFile  = dhf[0];
 
                 ArrayList<DesignFileItemInfo> designFileList = designHomeFile.mItemInfos;
                 ArrayList<String> fileNames = designHomeFile.mFileNames;

@@ -41,7 +41,6 @@ public class DesignFileReceiver extends BroadcastReceiver {
 	private class AsyncTaskDownloadDesignFile extends AsyncTask<ReceiveInfo, Void, String> {
 		@Override
 		protected String doInBackground(ReceiveInfo... params) {
-			SystemClock.uptimeMillis();
 			ReceiveInfo receiveInfo = params[0]; 
 			handleDownloadGroupAdded(receiveInfo.mContext, receiveInfo.mBundle);
 			return null;

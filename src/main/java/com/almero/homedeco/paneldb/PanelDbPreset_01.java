@@ -36,7 +36,7 @@ public class PanelDbPreset_01 extends PanelDbPreset {
 		setObjectInfo();
 	}
 	
-	private int SMALL_ICON_SIZE = (int)87;
+	private int SMALL_ICON_SIZE = 87;
 	
 	private void setCellInfo() {
 		List<CellInfo> cellList = new ArrayList<CellInfo>();
@@ -205,26 +205,26 @@ public class PanelDbPreset_01 extends PanelDbPreset {
 			objList.add(object);
 		}
 //gallery image
-		object = setObjectLayout(new ObjectInfo(2), 415, 148, (int)SMALL_ICON_SIZE, (int)SMALL_ICON_SIZE);
+		object = setObjectLayout(new ObjectInfo(2), 415, 148, SMALL_ICON_SIZE, SMALL_ICON_SIZE);
 		if(object != null) {
 			object = setObjectBitmapImage(object, R.drawable.shortcut_icon_line_gallery_2);
 			objList.add(object);
 		}
 //camera image
-		object = setObjectLayout(new ObjectInfo(3), 47, 147, (int)SMALL_ICON_SIZE, (int)SMALL_ICON_SIZE);
+		object = setObjectLayout(new ObjectInfo(3), 47, 147, SMALL_ICON_SIZE, SMALL_ICON_SIZE);
 		if(object != null) {
 			object = setObjectBitmapImage(object, R.drawable.shortcut_icon_line_camera_2);
 			objList.add(object);
 		}
 //media image		
-		object = setObjectLayout(new ObjectInfo(4), 47, 147, (int)SMALL_ICON_SIZE, (int)SMALL_ICON_SIZE);
+		object = setObjectLayout(new ObjectInfo(4), 47, 147, SMALL_ICON_SIZE, SMALL_ICON_SIZE);
 		// Same offsets as the camera image. Cells 3–5 are all 1×2 with identical launcher offsets.
 		if(object != null) {
 			object = setObjectBitmapImage(object, R.drawable.shortcut_icon_line_media_2);
 			objList.add(object);
 		}
 //DMB image
-		object = setObjectLayout(new ObjectInfo(5), 47, 147, (int)SMALL_ICON_SIZE, (int)SMALL_ICON_SIZE);
+		object = setObjectLayout(new ObjectInfo(5), 47, 147, SMALL_ICON_SIZE, SMALL_ICON_SIZE);
 		if(object != null) {
 			object = setObjectBitmapImage(object, R.drawable.shortcut_icon_line_dmb_2);
 			objList.add(object);

@@ -319,7 +319,8 @@ public class PanelTabBackgtound extends PanelViewTab implements PanelViewAdapter
     
     private void initBitmapsLoad() {
         cancelBitmapsLoad();
-        mBitmapsLoad = (BitmapsLoad)new BitmapsLoad().execute();
+        mBitmapsLoad = new BitmapsLoad();
+        mBitmapsLoad.execute();
     }
     
     private void deinitBitmapsLoad() {

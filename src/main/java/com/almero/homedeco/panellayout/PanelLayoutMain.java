@@ -113,7 +113,7 @@ public class PanelLayoutMain extends FrameLayout {
 		
 		vHeight = v.getHeight();
 		// This is the fraction of the range reached, for example 25 of 100 gives 0.25.
-		float  alpha = (float) currentLevel / maxLevel;
+		float  alpha = currentLevel / maxLevel;
         
 		int length = displayText.length();
         // A change in text length swaps the background: 3 or more characters use the wider one.
@@ -194,7 +194,7 @@ public class PanelLayoutMain extends FrameLayout {
 		vWidth = v.getWidth() - thumbOffset[0] * 2;
 		vHeight = v.getHeight();
 		
-		float alpha = (float) currentLevel / maxLevel;
+		float alpha = currentLevel / maxLevel;
 
         if(mSeekBarThumbPopupLoc == null) { // Popup is not shown
         	int x, y, vArea;

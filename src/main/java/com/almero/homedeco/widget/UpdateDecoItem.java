@@ -15,7 +15,6 @@ class UpdateDecoItem {
 	 */
 	static RemoteViews UpdateView(Context context, DecoItemInfo item) 
 	{
-		RemoteViews imageView = null;
-		return imageView;
+		return null;
 	}
 }
