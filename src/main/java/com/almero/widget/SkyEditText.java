@@ -1,3 +1,4 @@
+// Stand-in for the phone maker's framework text field: a plain EditText; setSkyEditTextId does nothing.
 package com.almero.widget;
 import android.content.Context;
 import android.util.AttributeSet;
