@@ -1329,7 +1329,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
      */
     @Override
     public void onSpoidModeChanged(boolean spoidMode) {
-        if (mPanel.getEditMode() == 0) {
+        if (mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW) {
             return;
         }
 

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.almero.homedeco.R;
+import com.almero.homedeco.panellayout.PanelLayoutConst;
 import com.almero.homedeco.panellayout.PanelLayoutGroup;
 
 /**
@@ -64,9 +65,9 @@ public class PanelTabPreview extends LinearLayout {
                     // While a cling is shown, a tap dismisses it and hands the mode to
                     // dismissCling instead of calling setEditMode here.
                     if (panelEditor.isClingShown() == true) {
-                        panelEditor.dismissCling(1);
+                        panelEditor.dismissCling(PanelLayoutConst.PANEL_EDIT_MODE_BACKGROUND);
                     } else {
-                        mPanel.setEditMode(1);
+                        mPanel.setEditMode(PanelLayoutConst.PANEL_EDIT_MODE_BACKGROUND);
                     }
                 }
             });
@@ -77,9 +78,9 @@ public class PanelTabPreview extends LinearLayout {
                 public void onClick(View v) {
                     PanelEditorMain panelEditor = (PanelEditorMain)getContext();
                     if (panelEditor.isClingShown() == true) {
-                        panelEditor.dismissCling(2);
+                        panelEditor.dismissCling(PanelLayoutConst.PANEL_EDIT_MODE_DECOR);
                     } else {
-                        mPanel.setEditMode(2);
+                        mPanel.setEditMode(PanelLayoutConst.PANEL_EDIT_MODE_DECOR);
                     }
                 }
             });
@@ -90,9 +91,9 @@ public class PanelTabPreview extends LinearLayout {
                 public void onClick(View v) {
                     PanelEditorMain panelEditor = (PanelEditorMain)getContext();
                     if (panelEditor.isClingShown() == true) {
-                        panelEditor.dismissCling(3);
+                        panelEditor.dismissCling(PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH);
                     } else {
-                        mPanel.setEditMode(3);
+                        mPanel.setEditMode(PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH);
                     }
                 }
             });

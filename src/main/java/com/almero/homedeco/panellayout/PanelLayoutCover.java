@@ -77,7 +77,7 @@ public class PanelLayoutCover extends RelativeLayout {
 		mSelected = (RelativeLayout) findViewById(R.id.select_layout);
 		mPixelColor = Color.TRANSPARENT;
 		mPaint = new Paint();
-		if(mPanel.getEditMode() == 0 || mPanel.getEditMode() == 4) {
+		if(mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW || mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_CELLEDIT) {
 			setVisibility(View.GONE);
 		}
 	}
@@ -131,12 +131,12 @@ public class PanelLayoutCover extends RelativeLayout {
 	 * The id must be a valid index into mParams.
 	 */
 	public void setSelectedCellId(int cellId) {
-		if(mPanel.getEditMode() == 3) 
+		if(mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) 
 			mPanel.changeEdge(cellId);			
 		mSelected.setLayoutParams(mParams.get(cellId));
 		mPanel.setSelectedCellId(cellId);
 		if(mCallback != null) mCallback.onCellIdChanged();
-		if(mPanel.getEditMode() == 3)
+		if(mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH)
 			mPanel.enableObjectAlign();
 	}
 
@@ -270,13 +270,13 @@ public class PanelLayoutCover extends RelativeLayout {
 			return false;
 		else if(mPanel.getobjectCloneMode())
 			return true;
-		else if(mPanel.isInScaleProgress(event, false) || mPanel.getEditMode() == 0 
-				|| mPanel.getEditMode() == 4)
+		else if(mPanel.isInScaleProgress(event, false) || mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW 
+				|| mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_CELLEDIT)
 			return false;
 		
 		// A down outside the live sticker bar only hides the bar. It is consumed so no cell gets
 		// selected.
-		if(event.getAction() == MotionEvent.ACTION_DOWN && mPanel.getEditMode() == 3) {
+		if(event.getAction() == MotionEvent.ACTION_DOWN && mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
 			if(mPanel.getPanelTabLaunch().isLiveStickerBarVisible()) {
 				Rect hitRect = new Rect();
 				int x = (int) event.getX();

@@ -374,8 +374,8 @@ public class PanelLayoutDecor extends RelativeLayout {
 	public void setObjectDim() {
 		float alpha = 1.0f;
 		if (mPanel != null) {
-			if (mPanel.getEditMode() == 3 ||
-				mPanel.getEditMode() == 1) 
+			if (mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH ||
+				mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_BACKGROUND) 
 			{
 				// Edit modes 1 and 3 dim every child to 0.3 alpha, including the listener twin.
 				// Any other mode restores 1.0.

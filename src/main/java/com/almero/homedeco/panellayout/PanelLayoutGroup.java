@@ -694,7 +694,7 @@ public class PanelLayoutGroup extends RelativeLayout {
         if (mCallback != null) { mCallback.handlePanelMakerAfterRestore(); }
         mIsCellEditMode = false;
 
-        if(isRestored && mode == 0){
+        if(isRestored && mode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW){
             // A restore in mode 0 assumes the context is a PanelEditorMain; any other context
             // throws ClassCastException.
             PanelEditorMain editorMain = (PanelEditorMain)getContext();
@@ -1112,7 +1112,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 			
 			// Mode 0 resets every kind of cell content; modes 1, 2 and 3 each reset only part of
 			// it.
-			if (mEditMode == 0) {
+			if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW) {
 				mDrawCellRect = true;
 				for (int i = 0; i < cellVal; i++) {
 					setBackgroundIndex(i, -1);
@@ -1123,7 +1123,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 					
 					setLaunchClear(i);
 				}
-			} else if (mEditMode == 1) {
+			} else if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_BACKGROUND) {
 				mDrawCellRect = true;
 				for (int i = 0; i < cellVal; i++)
 					setBackgroundIndex(i, -1);
@@ -1131,14 +1131,14 @@ public class PanelLayoutGroup extends RelativeLayout {
 				if (mCallback != null)
 					mCallback.onBackgroundColorChanged();
 
-			} else if (mEditMode == 2) {
+			} else if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
 				for (int i = 0; i < cellVal; i++) {
 					setFrameIndex(i, -1, false);
 					PanelLayoutDecor dec = getDecor(i);
 					if (dec != null)
 						dec.removeAllObject();
 				}
-			} else if (mEditMode == 3) {
+			} else if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
 				for (int i = 0; i < cellVal; i++) {
 					setLaunchClear(i);
 				}								
@@ -1170,7 +1170,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 		if (mDecorLayout != null) {
 			int cellVal = mDecorLayout.getChildCount();
 			
-			if (mEditMode == 0) {
+			if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW) {
 				mDrawCellRect = true;
 				for (int i = 0; i < cellVal; i++) {
 					setBackgroundIndex(i, -1);
@@ -2044,7 +2044,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 
 				// Mode 3 shows the edit decorations; modes 1 and 2 dim the launch layer to 0.3;
 				// mode 0 hides the cover, drops clone objects and forces a redraw.
-				if (editMode == 3) {
+				if (editMode == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
 					if (PanelUtil.isValidIndex(getLiveStickerResourcesIndex(cellInfo.liveIndex),
 							PanelResource.PANEL_LIVE_THUMB_IDS)) {
 						empty.setVisibility(GONE);
@@ -2071,7 +2071,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 			}
 		}
 
-		if (editMode != 2 && editMode != 1) {
+		if (editMode != PanelLayoutConst.PANEL_EDIT_MODE_DECOR && editMode != PanelLayoutConst.PANEL_EDIT_MODE_BACKGROUND) {
 			mLaunchLayout.setAlpha(1.0f);
 		} else {
 			mLaunchLayout.setAlpha(0.3f);
@@ -2081,7 +2081,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 		releaseObject();
 
 		if (mCoverLayout != null) {
-			mCoverLayout.setVisibility(editMode == 0 ? GONE : VISIBLE);
+			mCoverLayout.setVisibility(editMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW ? GONE : VISIBLE);
 		}
 
 		if (!PanelUtil.equalf(mScaleFactor, 1.0f)) {
@@ -2093,16 +2093,16 @@ public class PanelLayoutGroup extends RelativeLayout {
 		setLayoutAlign(1);
 		mCallback.changeTab();
 
-		if (mCoverLayout != null && editMode == 0) {
+		if (mCoverLayout != null && editMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW) {
 			mCoverLayout.removeCloneObject();
 		}
-		if (editMode == 3) {
+		if (editMode == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
 			enableObjectAlign();
 		}
 
 		((PanelEditorMain) getContext()).showFirstRunCling();
 
-		if (editMode == 0) {
+		if (editMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW) {
 			invalidate();
 		}
 	}
@@ -3666,7 +3666,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                     launch.getTitle().setText("");
 
                     // The delete button is shown only in edit mode 3.
-                    launch.getDelete().setVisibility(mEditMode == 3 ? VISIBLE : INVISIBLE);
+                    launch.getDelete().setVisibility(mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH ? VISIBLE : INVISIBLE);
                     // The delete button sits at the sticker's right edge, but never past the cell
                     // width.
                     launch.setDeleteLayout((params.leftMargin + image.getMeasuredWidth() < CellMargin.getCellWidth(mCellMargin, cellInfo)) ?
@@ -3756,7 +3756,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                     launch.getWidgetarea().setVisibility(GONE);
                     launch.getIcon().setBackgroundResource(0);
                     launch.getTitle().setText("");
-                    launch.getDelete().setVisibility(mEditMode == 3 ? VISIBLE : GONE);
+                    launch.getDelete().setVisibility(mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH ? VISIBLE : GONE);
                     launch.setDeleteLayout(Math.min(params.leftMargin + image.getMeasuredWidth(), launch.getWidth()), params.topMargin);
                     launch.getEmpty().setVisibility(GONE);
                     launch.setLiveStickerPaddingLeft(posX);
@@ -3916,7 +3916,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             launch.getTitle().setText("");
             launch.getDelete().setVisibility(View.GONE);
             // The empty placeholder is shown only in edit mode 3.
-            launch.getEmpty().setVisibility(mEditMode==3?View.VISIBLE:View.GONE);
+            launch.getEmpty().setVisibility(mEditMode==PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH?View.VISIBLE:View.GONE);
             launch.getWidgetarea().setVisibility(View.GONE);
         }
 
@@ -3954,7 +3954,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             launch.getImage().setVisibility(View.GONE);
             launch.getTitleWrapper().setVisibility(View.VISIBLE);
             launch.getTitle().setText(title);
-            launch.getDelete().setVisibility(mEditMode==3?View.VISIBLE:View.GONE);
+            launch.getDelete().setVisibility(mEditMode==PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH?View.VISIBLE:View.GONE);
             launch.getEmpty().setVisibility(View.GONE);
             launch.getWidgetarea().setVisibility(View.GONE);
         }
@@ -4188,7 +4188,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                     innerWrapper.setLayoutParams(innerParams);
 
                     launch.setDeleteLayout(params.leftMargin+params.width, params.topMargin);
-                    if (mEditMode==3 && isOneCellSpanX==false) {
+                    if (mEditMode==PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH && isOneCellSpanX==false) {
                         launch.setEdge(1);
                     }
                     
@@ -4232,7 +4232,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             PanelLayoutLaunch launch = getLaunch(cellId);
             // Outside edit mode 3 any dimming is removed, and only the parts the skip value
             // selects are shown.
-            if (mEditMode!=3) {
+            if (mEditMode!=PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
                 if (launch.getIcon().getBackground()!=null) {
                     launch.getIcon().getBackground().setAlpha(255);
                 }
@@ -4359,7 +4359,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             if (decorLayout != null) {
                 // In edit mode 2, a later editing call drops the current selection before the
                 // selected object is read.
-                if (edit && !isfirst && mEditMode == 2 && decorLayout != null) {
+                if (edit && !isfirst && mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_DECOR && decorLayout != null) {
                     decorLayout.setSelectedObject(null);
                 }
 
@@ -4658,7 +4658,7 @@ public class PanelLayoutGroup extends RelativeLayout {
     public boolean isInScaleProgress(MotionEvent ev, boolean obj) {
         boolean result = false;
 
-        if (mEditMode == 2 && !isSpoidMode()) {
+        if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_DECOR && !isSpoidMode()) {
         	mObjectScale = obj;
             mScaleDetector.onTouchEvent(ev);
             result = mScaleDetector.isInProgress();
@@ -4792,7 +4792,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 
 
         // Mode 0 is a preview, so a touch only shows a hint toast and never pans.
-        if (mEditMode == 0 && ev.getAction() == MotionEvent.ACTION_DOWN) {
+        if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW && ev.getAction() == MotionEvent.ACTION_DOWN) {
             PanelUtil.showToast(mContext, R.string.panel_preview_toast, Toast.LENGTH_SHORT,
                                 Gravity.TOP, 0, 250);
         }
@@ -4800,7 +4800,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 
         // While scaling, or in modes 0 and 4, the pointer is dropped, so later MOVE and UP events
         // of the gesture are ignored.
-        if (!isInScaleProgress(ev,false) && mEditMode != 0 && mEditMode != 4) {
+        if (!isInScaleProgress(ev,false) && mEditMode != PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW && mEditMode != PanelLayoutConst.PANEL_EDIT_MODE_CELLEDIT) {
 
             if (isSpoidMode()) {
                 mPointerId = -1;
@@ -4835,7 +4835,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                             setSelectedLaunchEmptyCell(true);
                         }
                     }
-                    if(getEditMode() == 3) {
+                    if(getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
                         setLaunchSettingViewVisibility(false);
                     }
 
@@ -4919,15 +4919,15 @@ public class PanelLayoutGroup extends RelativeLayout {
                     mPointerId = -1;
                     mClickMode++;
 
-                    if (mEditMode == 2) {
+                    if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
                         if (mCallback != null) {
                             mCallback.selectDecoObject(false, true);
                             enableObjectAlign();
                         }
                         setLayoutYOffsetWhenSelectedCell();
-                    } else if (mEditMode == 1) {
+                    } else if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_BACKGROUND) {
                           setLayoutYOffsetWhenSelectedCell();
-                    } else if(getEditMode() == 3) {
+                    } else if(getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
                         if (getLaunch() != null) {
                             View view = getLaunch().getEmpty();
                             if(view.getVisibility() == View.VISIBLE) {
@@ -5000,7 +5000,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 	}
 
 	private void doPanelClick() {
-		if (mEditMode == 2) {
+		if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
 			// mTextSkip suppresses exactly one keypad request and is cleared afterwards.
 			if (mTextMode == true && mTextSkip == false) {
 				showKeypad(null, false, true);
@@ -5125,7 +5125,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 			load(mDbType, mDbId, mEditMode, mRestoreNow);
 		}
 		
-		if (mEditMode == 0 || mEditMode == 4) {
+		if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW || mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_CELLEDIT) {
 			setDrawCellRect(checkConditionEditPreviewDrawCellRect());
 			// Mode 0 and mode 4 are the preview modes. The 0.9 scale is applied once per
 			// setShrinkMode call. On the loading pass the flag is still cleared, so no scale is
@@ -5158,7 +5158,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		// draw dim
-		if ((mEditMode == 0 || mEditMode == 4)
+		if ((mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW || mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_CELLEDIT)
 				&& mBorderPaint != null) {
 			// mBorderPaint is static and shared by every instance, so its color must be set before
 			// each use.
@@ -5170,7 +5170,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 		super.dispatchDraw(canvas);
 
 		// draw boder
-		if ((mEditMode == 0 || mEditMode == 4)
+		if ((mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW || mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_CELLEDIT)
 				&& mBorderPaint != null) {
 			mBorderPaint.setColor(mOuterColor);
 			// The outer dark lines sit on a 1-pixel inset and the inner light lines on a 2 to 3
@@ -5716,7 +5716,7 @@ public class PanelLayoutGroup extends RelativeLayout {
      * by 8 cells. Otherwise the view itself is captured, cropped and scaled.
      */
     public void capturePreviewImage() {
-        if (mEditMode == 0) {
+        if (mEditMode == PanelLayoutConst.PANEL_EDIT_MODE_PREVIEW) {
 
             boolean bSave = isCellChanged(mEditCellList, mEditObjectList);
             if (!bSave) {

@@ -253,7 +253,7 @@ public class PanelLayoutLaunch extends RelativeLayout {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // touches are handled only in edit mode 3
-                    if (mPanel == null || mPanel.getEditMode() == 3) {
+                    if (mPanel == null || mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
                         final float x = event.getRawX();
                         final float y = event.getRawY();                   
                         
@@ -372,7 +372,7 @@ public class PanelLayoutLaunch extends RelativeLayout {
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mPanel == null || mPanel.getEditMode() == 3) {
+                    if (mPanel == null || mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
                         if (mPanel != null) {	
                             // The undo entry is pushed before clearing so the deleted launch item
                             // can be restored.
@@ -511,7 +511,7 @@ public class PanelLayoutLaunch extends RelativeLayout {
             ViewGroup.LayoutParams layout_params = getLayoutParams();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layout_params.width, layout_params.height);
             // The delete button is shown only in edit mode 3.
-            if (mDelete != null && mPanel.getEditMode() == 3) {
+            if (mDelete != null && mPanel.getEditMode() == PanelLayoutConst.PANEL_EDIT_MODE_LAUNCH) {
                 mDelete.setVisibility(View.VISIBLE);
             }
             

@@ -1430,7 +1430,7 @@ public class PanelLayoutObject extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 boolean ret = false;
 
-                if(mPanel.getEditMode() != 2) {
+                if(mPanel.getEditMode() != PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
                     if(null != mDecor) {
                         mDecor.setInterceptTouch(true);
                     }
@@ -1592,7 +1592,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(mPanel.getEditMode() != 2) {
+                if(mPanel.getEditMode() != PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
                     return false;
                 }
 
@@ -1654,7 +1654,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(mPanel.getEditMode() != 2) {
+                if(mPanel.getEditMode() != PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
                     return false;
                 }
 
@@ -1714,7 +1714,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(mPanel.getEditMode() != 2) {
+                if(mPanel.getEditMode() != PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
                     return false;
                 }
 
@@ -1762,7 +1762,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(mPanel.getEditMode() != 2) {
+                if(mPanel.getEditMode() != PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
                     return false;
                 }
 
@@ -1808,7 +1808,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(mPanel.getEditMode() != 2) {
+                if(mPanel.getEditMode() != PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
                     return false;
                 }
 
@@ -1863,7 +1863,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
         view.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(mPanel.getEditMode() != 2) {
+                if(mPanel.getEditMode() != PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
                     return false;
                 }
 
@@ -1918,7 +1918,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mPanel.getEditMode() != 2) {
+                if(mPanel.getEditMode() != PanelLayoutConst.PANEL_EDIT_MODE_DECOR) {
                     return;
                 }
 
@@ -1944,7 +1944,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mPanel.getEditMode() != 2
+                if(mPanel.getEditMode() != PanelLayoutConst.PANEL_EDIT_MODE_DECOR
                         && !mIsCloneObject) {
                     return;
                 }
