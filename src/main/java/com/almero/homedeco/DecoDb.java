@@ -142,7 +142,7 @@ public class DecoDb {
 			int groupCount = ItemInfos.size();
 			for (int checkIndex = 0; checkIndex < groupCount; checkIndex++) {
 				DecoItemInfo ItemInfo = ItemInfos.get(checkIndex);
-				if (ItemInfo != null && ItemInfo.type == 0 // group
+				if (ItemInfo != null && ItemInfo.type == DecoItemInfo.TYPE_GROUP // group
 						&& ItemInfo.group >= offSet
 						&& ItemInfo.group <= offSet + maxOffset) {
 					GroupItems.add(ItemInfo);
@@ -185,8 +185,8 @@ public class DecoDb {
 			DecoItemInfo ItemInfo = ItemInfos.get(i);
 			if (ItemInfo != null
 					&& ItemInfo.group == filterGroup
-					&& ItemInfo.type == 1 // cell
-					&& ItemInfo.subInfo == 0) {
+					&& ItemInfo.type == DecoItemInfo.TYPE_CELL // cell
+					&& ItemInfo.subInfo == DecoItemInfo.CELL_SUBINFO_LAYOUT) {
 				filteredItems.add(ItemInfo);
 			}
 
@@ -208,10 +208,10 @@ public class DecoDb {
 			DecoItemInfo ItemInfo = ItemInfos.get(i);
 			if (ItemInfo != null
 					&& ItemInfo.group == filterGroup
-					&& ItemInfo.type == 1 // cell
-					&& ItemInfo.subInfo == 3) {
+					&& ItemInfo.type == DecoItemInfo.TYPE_CELL // cell
+					&& ItemInfo.subInfo == DecoItemInfo.CELL_SUBINFO_LIVE_STICKER) {
 				// skip entries at slot 4 of each 50-id unit
-				if (ItemInfo.sequence % 50 != 4) {
+				if (ItemInfo.sequence % DecoItemInfo.LIVESTICKER_SORT != DecoItemInfo.WIDGET_SEARCH) {
 					filteredItems.add(ItemInfo);
 				}
 			}
@@ -236,8 +236,8 @@ public class DecoDb {
 		for (int i = 0; i < ItemInfos.size(); i++) {
 			DecoItemInfo ItemInfo = ItemInfos.get(i);
 			if (ItemInfo != null
-					&& ItemInfo.type == 1 // cell
-					&& ItemInfo.subInfo == 4) {
+					&& ItemInfo.type == DecoItemInfo.TYPE_CELL // cell
+					&& ItemInfo.subInfo == DecoItemInfo.CELL_SUBINFO_LAUNCHER) {
 				filteredItems.add(ItemInfo);
 			}
 
@@ -261,15 +261,15 @@ public class DecoDb {
 			DecoItemInfo ItemInfo = ItemInfos.get(i);
 			if (ItemInfo != null) {
 				if (ItemInfo.group == filterGroup) {
-					if (ItemInfo.type == 1) {
+					if (ItemInfo.type == DecoItemInfo.TYPE_CELL) {
 						// case : layout
-						if (ItemInfo.subInfo == 0) {
+						if (ItemInfo.subInfo == DecoItemInfo.CELL_SUBINFO_LAYOUT) {
 							continue;
 						} else {
 							return false;
 						}
 
-					} else if (ItemInfo.type == 2) {
+					} else if (ItemInfo.type == DecoItemInfo.TYPE_ITEM) {
 						// object
 						return false;
 					}
@@ -293,7 +293,7 @@ public class DecoDb {
 				DecoItemInfo ItemInfo = ItemInfos.get(i);
 				if (ItemInfo != null) {
 					if (ItemInfo.group == groupID) {
-						if (ItemInfo.type == 0) {
+						if (ItemInfo.type == DecoItemInfo.TYPE_GROUP) {
 							ItemInfo.sequence = widgetId;
 							addToThreadDb(DecoDb.THREAD_UPDATE, ItemInfo, i);
 							break;
@@ -306,7 +306,7 @@ public class DecoDb {
 
 	public boolean setWidgetOccupied(int groupId, int cellId, int skipDraw) {
 		if ((groupId > -1) && (cellId > -1)) {
-			DecoItemInfo CellInfo = findCellItemInfo(groupId, cellId, 5);
+			DecoItemInfo CellInfo = findCellItemInfo(groupId, cellId, DecoItemInfo.CELL_SUBINFO_WIDGET_AREA);
 
 			// True only when the subInfo 5 cell exists and its skipDraw value actually changed.
 			if ((CellInfo != null) && (CellInfo.skipDraw != skipDraw)) {
@@ -349,7 +349,7 @@ public class DecoDb {
 			DecoItemInfo ItemInfo = ItemInfos.get(i);
 			if (ItemInfo != null) {
 				if (ItemInfo.group == group) {
-					if (ItemInfo.type == 0) {
+					if (ItemInfo.type == DecoItemInfo.TYPE_GROUP) {
 						return true;
 					}
 				}
@@ -421,7 +421,7 @@ public class DecoDb {
 			DecoItemInfo ItemInfo = ItemInfos.get(i);
 			if (ItemInfo != null) {
 				if (ItemInfo.group == filterGroup
-						&& ItemInfo.type == 1
+						&& ItemInfo.type == DecoItemInfo.TYPE_CELL
 						&& ItemInfo.cellId == filterCell) {
 					Items.add(ItemInfo);
 
@@ -444,7 +444,7 @@ public class DecoDb {
 			DecoItemInfo ItemInfo = ItemInfos.get(i);
 			if (ItemInfo != null) {
 				if (ItemInfo.group == filterGroup
-						&& ItemInfo.type == 2) {
+						&& ItemInfo.type == DecoItemInfo.TYPE_ITEM) {
 					Items.add(ItemInfo);
 				}
 			}
@@ -576,9 +576,9 @@ public class DecoDb {
 	private int findItemIndexInDb(DecoItemInfo ItemInfo) {
 		if (ItemInfo == null)
 			return INVALID_INDEX;
-		if (ItemInfo.type == 0) { // group
+		if (ItemInfo.type == DecoItemInfo.TYPE_GROUP) { // group
 			return findGroupIndex(ItemInfo.group);
-		} else if (ItemInfo.type == 1) { // cell
+		} else if (ItemInfo.type == DecoItemInfo.TYPE_CELL) { // cell
 			return findCellIndex(ItemInfo.group, ItemInfo.cellId,
 					ItemInfo.subInfo);
 		} else { // object
@@ -606,7 +606,7 @@ public class DecoDb {
 		if (ItemInfos != null) {
 			for (int i = 0; i < ItemInfos.size(); i++) {
 				DecoItemInfo ItemInfo = ItemInfos.get(i);
-				if (ItemInfo.type == 0
+				if (ItemInfo.type == DecoItemInfo.TYPE_GROUP
 						&& ItemInfo.group == group) {
 					return i;
 				}
@@ -620,7 +620,7 @@ public class DecoDb {
 		if (ItemInfos != null) {
 			for (int i = 0; i < ItemInfos.size(); i++) {
 				DecoItemInfo ItemInfo = ItemInfos.get(i);
-				if (ItemInfo.type == 1
+				if (ItemInfo.type == DecoItemInfo.TYPE_CELL
 						&& ItemInfo.group == group && ItemInfo.cellId == cellId
 						&& ItemInfo.subInfo == subInfo) {
 					return i;
@@ -636,7 +636,7 @@ public class DecoDb {
 		if (ItemInfos != null) {
 			for (int i = 0; i < ItemInfos.size(); i++) {
 				DecoItemInfo ItemInfo = ItemInfos.get(i);
-				if (ItemInfo.type == 2
+				if (ItemInfo.type == DecoItemInfo.TYPE_ITEM
 						&& ItemInfo.group == group && ItemInfo.sequence == id) {
 					return i;
 				}
@@ -650,7 +650,7 @@ public class DecoDb {
 		if (ItemInfos != null) {
 			for (int i = 0; i < ItemInfos.size(); i++) {
 				DecoItemInfo ItemInfo = ItemInfos.get(i);
-				if (ItemInfo.type == 1
+				if (ItemInfo.type == DecoItemInfo.TYPE_CELL
 						&& ItemInfo.group == group && ItemInfo.cellId == cellId
 						&& ItemInfo.subInfo == subInfo) {
 					return ItemInfo;

@@ -941,7 +941,7 @@ public class DesignFileListMultiSelect extends Activity {
         if (list != null) {
             for (DecoItemInfo item : list) {
                 // add only panel
-                if (item.type == 0) {
+                if (item.type == DecoItemInfo.TYPE_GROUP) {
                     DesignFileItemInfo dItem = new DesignFileItemInfo();
                     dItem.groupId = item.group;
                     dItem.previewBitmap = item.imageBitmap;

@@ -657,9 +657,9 @@ public static DecoItemInfo parseCellLauncher(CellInfo cellinfo, int groupid){
 	objItem = new DecoItemInfo();
 	if(objItem!=null){
 		objItem.group		= groupid;
-		objItem.type 		= 1;
+		objItem.type 		= DecoItemInfo.TYPE_CELL;
 		objItem.cellId 		= cellinfo.cellId;
-		objItem.subInfo     = 4;
+		objItem.subInfo     = DecoItemInfo.CELL_SUBINFO_LAUNCHER;
 		objItem.title		= cellinfo.title;
 
 		if(cellinfo.action!=null){
@@ -701,9 +701,9 @@ public static DecoItemInfo parseCellLiveSticker(CellInfo cellinfo, int groupid){
 		objItem = new DecoItemInfo();
 		if(objItem!=null){
 			objItem.group		= groupid;
-			objItem.type 		= 1;
+			objItem.type 		= DecoItemInfo.TYPE_CELL;
 			objItem.cellId 		= cellinfo.cellId;
-			objItem.subInfo     = 3;
+			objItem.subInfo     = DecoItemInfo.CELL_SUBINFO_LIVE_STICKER;
 
 			objItem.sequence	= cellinfo.liveIndex;
 			objItem.padding		= cellinfo.cellPadding;
@@ -716,9 +716,9 @@ public static DecoItemInfo parseCellLiveSticker(CellInfo cellinfo, int groupid){
 		objItem = new DecoItemInfo();
 		if(objItem!=null){
 			objItem.group		= groupid;
-			objItem.type 		= 1;
+			objItem.type 		= DecoItemInfo.TYPE_CELL;
 			objItem.cellId 		= cellinfo.cellId;
-			objItem.subInfo     = 5;
+			objItem.subInfo     = DecoItemInfo.CELL_SUBINFO_WIDGET_AREA;
 		}
 	}
 	else{
@@ -739,9 +739,9 @@ public static DecoItemInfo parseCellFrame(CellInfo cellinfo, int groupid){
 	objItem = new DecoItemInfo();
 	if(objItem!=null){
 		objItem.group		= groupid;
-		objItem.type 		= 1;
+		objItem.type 		= DecoItemInfo.TYPE_CELL;
 		objItem.cellId 		= cellinfo.cellId;
-		objItem.subInfo     = 2;
+		objItem.subInfo     = DecoItemInfo.CELL_SUBINFO_FRAME;
 		objItem.imageRes    = cellinfo.frameIndex;
 		objItem.imageBitmap = cellinfo.frameImage;
 	}
@@ -761,9 +761,9 @@ public static DecoItemInfo parseCellBg(CellInfo cellinfo, int groupid){
 	objItem = new DecoItemInfo();
 	if(objItem!=null){
 		objItem.group		= groupid;
-		objItem.type 		= 1;
+		objItem.type 		= DecoItemInfo.TYPE_CELL;
 		objItem.cellId 		= cellinfo.cellId;
-		objItem.subInfo     = 1;
+		objItem.subInfo     = DecoItemInfo.CELL_SUBINFO_BG;
 
 		objItem.color       = cellinfo.bgColor;
 		objItem.imageRes	= cellinfo.bgIndex;
@@ -783,9 +783,9 @@ public static DecoItemInfo parseCellLayout(CellInfo cellinfo, int groupid){
 	objItem = new DecoItemInfo();
 	if(objItem!=null){
 		objItem.group		= groupid;
-		objItem.type 		= 1;
+		objItem.type 		= DecoItemInfo.TYPE_CELL;
 		objItem.cellId 		= cellinfo.cellId;
-		objItem.subInfo     = 0;
+		objItem.subInfo     = DecoItemInfo.CELL_SUBINFO_LAYOUT;
 
 		objItem.cellX		= cellinfo.cellX;
 		objItem.cellY		= cellinfo.cellY;
@@ -833,7 +833,7 @@ public static void saveGroupInfo(int groupid, Bitmap groupImage){
 	DecoItemInfo objItem = new DecoItemInfo();
 	if(objItem!=null){
 		objItem.group	 	= groupid;
-		objItem.type 		= 0;
+		objItem.type 		= DecoItemInfo.TYPE_GROUP;
 		objItem.imageBitmap = groupImage;
 		saveToDb(objItem);
 	}
@@ -847,9 +847,9 @@ public static void removeEmptyFolder(int groupid, int cellId){
 	DecoItemInfo objItem = new DecoItemInfo();
 	if(objItem!=null){
 		objItem.group		= groupid;
-		objItem.type 		= 1;
+		objItem.type 		= DecoItemInfo.TYPE_CELL;
 		objItem.cellId 		= cellId;
-		objItem.subInfo     = 4;
+		objItem.subInfo     = DecoItemInfo.CELL_SUBINFO_LAUNCHER;
 
 		removeToDb(objItem);
 	}
@@ -860,19 +860,19 @@ public static void removeEmptyFolder(int groupid, int cellId){
  */
 public static void removeCellInfo(int groupid, CellInfo cellinfo){
 
-	removeCellSubInfo(groupid, cellinfo, 0);
-	removeCellSubInfo(groupid, cellinfo, 1);
-	removeCellSubInfo(groupid, cellinfo, 2);
-	removeCellSubInfo(groupid, cellinfo, 4);
-	removeCellSubInfo(groupid, cellinfo, 3);
-	removeCellSubInfo(groupid, cellinfo, 5);
+	removeCellSubInfo(groupid, cellinfo, DecoItemInfo.CELL_SUBINFO_LAYOUT);
+	removeCellSubInfo(groupid, cellinfo, DecoItemInfo.CELL_SUBINFO_BG);
+	removeCellSubInfo(groupid, cellinfo, DecoItemInfo.CELL_SUBINFO_FRAME);
+	removeCellSubInfo(groupid, cellinfo, DecoItemInfo.CELL_SUBINFO_LAUNCHER);
+	removeCellSubInfo(groupid, cellinfo, DecoItemInfo.CELL_SUBINFO_LIVE_STICKER);
+	removeCellSubInfo(groupid, cellinfo, DecoItemInfo.CELL_SUBINFO_WIDGET_AREA);
 }
 
 public static void removeCellSubInfo(int groupid, CellInfo cellinfo, int subinfo){
 	DecoItemInfo objItem = new DecoItemInfo();
 	if(objItem!=null){
 		objItem.group		= groupid;
-		objItem.type 		= 1;
+		objItem.type 		= DecoItemInfo.TYPE_CELL;
 		objItem.cellId 		= cellinfo.cellId;
 		objItem.subInfo     = subinfo;
 
@@ -894,7 +894,7 @@ public static void removeObjectInfo(int groupid, ObjectInfo objectinfo, int pos)
 	DecoItemInfo objItem = new DecoItemInfo();
 	if(objItem!=null){
 		objItem.group	 	= groupid;
-		objItem.type 		= 2;
+		objItem.type 		= DecoItemInfo.TYPE_ITEM;
 		objItem.cellId 		= objectinfo.cellId;
 		objItem.sequence 	= pos;
 		removeToDb(objItem);
@@ -943,7 +943,7 @@ public static void setGroupInfo(DecoItemInfo groupItem, long groupId, Bitmap bit
 	}
 	if(objItem!=null){
 		objItem.group	= (int)groupId;
-		objItem.type	= 0;
+		objItem.type	= DecoItemInfo.TYPE_GROUP;
 		objItem.imageBitmap = bitmap;
 		saveToDb(objItem);
 	}
@@ -1027,9 +1027,9 @@ public static String getCellLauncherString(String rString, CellInfo cellinfo, in
 
 	rString += "<favorite" + "\n";
 	rString = addStringToString(rString, "deco:groupId=", groupId);
-	rString = addStringToString(rString, "deco:type=", 1);
+	rString = addStringToString(rString, "deco:type=", DecoItemInfo.TYPE_CELL);
 	rString = addStringToString(rString, "deco:cellId=", cellinfo.cellId);
-	rString = addStringToString(rString, "deco:subInfo=", 4);
+	rString = addStringToString(rString, "deco:subInfo=", DecoItemInfo.CELL_SUBINFO_LAUNCHER);
 
 	rString = addStringToString(rString, "deco:cellX=", cellinfo.livePosX);
 	rString = addStringToString(rString, "deco:cellY=", cellinfo.livePosY);
@@ -1054,10 +1054,10 @@ public static String getCellLiveStickerString(String rString, CellInfo cellinfo,
 	{
 		rString += "<favorite" + "\n";
 		rString = addStringToString(rString, "deco:groupId=", groupId);
-		rString = addStringToString(rString, "deco:type=", 1);
+		rString = addStringToString(rString, "deco:type=", DecoItemInfo.TYPE_CELL);
 		rString = addStringToString(rString, "deco:cellId=", cellinfo.cellId);
 
-		rString = addStringToString(rString, "deco:subInfo=", 3);
+		rString = addStringToString(rString, "deco:subInfo=", DecoItemInfo.CELL_SUBINFO_LIVE_STICKER);
 
 		rString = addStringToString(rString, "deco:sequence=", cellinfo.liveIndex);
 
@@ -1079,9 +1079,9 @@ public static String getCellLiveStickerString(String rString, CellInfo cellinfo,
 
 		rString += "<favorite" + "\n";
 		rString = addStringToString(rString, "deco:groupId=", groupId);
-		rString = addStringToString(rString, "deco:type=", 1);
+		rString = addStringToString(rString, "deco:type=", DecoItemInfo.TYPE_CELL);
 		rString = addStringToString(rString, "deco:cellId=", cellinfo.cellId);
-		rString = addStringToString(rString, "deco:subInfo=", 5);
+		rString = addStringToString(rString, "deco:subInfo=", DecoItemInfo.CELL_SUBINFO_WIDGET_AREA);
 
 		rString += "/>" + "\n" + "\n";
 	}
@@ -1100,9 +1100,9 @@ public static String getCellFrameString(String rString, CellInfo cellinfo, int i
 
 	rString += "<favorite" + "\n";
 	rString = addStringToString(rString, "deco:groupId=", id);
-	rString = addStringToString(rString, "deco:type=", 1);
+	rString = addStringToString(rString, "deco:type=", DecoItemInfo.TYPE_CELL);
 	rString = addStringToString(rString, "deco:cellId=",cellinfo.cellId);
-	rString = addStringToString(rString, "deco:subInfo=", 2);
+	rString = addStringToString(rString, "deco:subInfo=", DecoItemInfo.CELL_SUBINFO_FRAME);
 
 	rString = addStringToString(rString, "deco:imageRes=", cellinfo.frameIndex);
 
@@ -1121,9 +1121,9 @@ public static String getCellBgString(String rString, CellInfo cellinfo, int id){
 
 	rString += "<favorite" + "\n";
 	rString = addStringToString(rString, "deco:groupId=", id);
-	rString = addStringToString(rString, "deco:type=", 1);
+	rString = addStringToString(rString, "deco:type=", DecoItemInfo.TYPE_CELL);
 	rString = addStringToString(rString, "deco:cellId=",cellinfo.cellId);
-	rString = addStringToString(rString, "deco:subInfo=", 1);
+	rString = addStringToString(rString, "deco:subInfo=", DecoItemInfo.CELL_SUBINFO_BG);
 
 	rString = addStringToString(rString, "deco:color=", cellinfo.bgColor);
 	if(cellinfo.bgImage!=null){
@@ -1148,9 +1148,9 @@ public static String getCellLayoutString(String rString, CellInfo cellinfo, int 
 
 	rString += "<favorite" + "\n";
 	rString = addStringToString(rString, "deco:groupId=", id);
-	rString = addStringToString(rString, "deco:type=", 1);
+	rString = addStringToString(rString, "deco:type=", DecoItemInfo.TYPE_CELL);
 	rString = addStringToString(rString, "deco:cellId=",cellinfo.cellId);
-	rString = addStringToString(rString, "deco:subInfo=", 0);
+	rString = addStringToString(rString, "deco:subInfo=", DecoItemInfo.CELL_SUBINFO_LAYOUT);
 
 	rString = addStringToString(rString, "deco:cellX=", cellinfo.cellX);
 	rString = addStringToString(rString, "deco:cellY=", cellinfo.cellY);
@@ -1311,7 +1311,7 @@ public static String getObjectInfoString(Context context, String rString, Object
 
 	rString += "<favorite" + "\n";
 	rString = addStringToString(rString, "deco:groupId=", groupId);
-	rString = addStringToString(rString, "deco:type=", 2);
+	rString = addStringToString(rString, "deco:type=", DecoItemInfo.TYPE_ITEM);
 	rString = addStringToString(rString, "deco:cellId=", objectInfo.cellId);
 
 	rString = addStringToString(rString, "deco:sequence=", posIndex);
@@ -1543,7 +1543,7 @@ public static void setObjectInfoList(Context context, List<ObjectInfo> objectLis
 		DecoItemInfo objItem = new DecoItemInfo();
 		if(objItem!=null){
 			objItem.group		 = (int)groupId;
-			objItem.type 		 = 2;
+			objItem.type 		 = DecoItemInfo.TYPE_ITEM;
 			objItem.cellId 		 = objectInfo.cellId;
 			objItem.sequence 	 = i;
 			objItem.cellX		 = objectInfo.posX;
@@ -1597,7 +1597,7 @@ public static List<CellInfo> getCellInfoList(int dbtype, long groupId){
 					DecoItemInfo objinfo = cellinfo.get(j);
 					if(objinfo!=null){
 						// parseCellLayout
-						if(objinfo.subInfo == 0){
+						if(objinfo.subInfo == DecoItemInfo.CELL_SUBINFO_LAYOUT){
 							cellInfo.cellId = objinfo.cellId;
 							cellInfo.cellX = objinfo.cellX;
 							cellInfo.cellY = objinfo.cellY;
@@ -1609,18 +1609,18 @@ public static List<CellInfo> getCellInfoList(int dbtype, long groupId){
 							}
 							cellInfo.captureImage = objinfo.imageBitmap;
 						}
-						else if(objinfo.subInfo == 1){
+						else if(objinfo.subInfo == DecoItemInfo.CELL_SUBINFO_BG){
 						// parseCellBg
 							cellInfo.bgColor = objinfo.color;
 							cellInfo.bgIndex = objinfo.imageRes;
 							cellInfo.bgImage = objinfo.imageBitmap;
 						}
-						else if(objinfo.subInfo == 2){
+						else if(objinfo.subInfo == DecoItemInfo.CELL_SUBINFO_FRAME){
 						// parseCellFrame
 							cellInfo.frameIndex = objinfo.imageRes;
 							cellInfo.frameImage = objinfo.imageBitmap;
 						}
-						else if(objinfo.subInfo == 4){
+						else if(objinfo.subInfo == DecoItemInfo.CELL_SUBINFO_LAUNCHER){
 						// parseCellLauncher: folder, shortcut or app
 							if(objinfo.itemInfo!=null && !TextUtils.isEmpty(objinfo.itemInfo)){
 								cellInfo.action = objinfo.itemInfo;
@@ -1651,7 +1651,7 @@ public static List<CellInfo> getCellInfoList(int dbtype, long groupId){
 
 							cellInfo.liveWidth = objinfo.spanX;
 						}
-						else if(objinfo.subInfo == 3){
+						else if(objinfo.subInfo == DecoItemInfo.CELL_SUBINFO_LIVE_STICKER){
 							// parseCellLiveSticker
 							cellInfo.livePosX = objinfo.cellX;
 							cellInfo.livePosY = objinfo.cellY;
@@ -1660,7 +1660,7 @@ public static List<CellInfo> getCellInfoList(int dbtype, long groupId){
 							cellInfo.liveIndex = objinfo.sequence;
 							cellInfo.type = 3;
 						}
-						else if(objinfo.subInfo == 5){
+						else if(objinfo.subInfo == DecoItemInfo.CELL_SUBINFO_WIDGET_AREA){
 							cellInfo.type = 5;
 						}
 					}

@@ -236,7 +236,7 @@ public class DesignFileUtil {
 				}
 				
 				// cell layout item holding text: check that its font is present
-				if(info.type == 2 
+				if(info.type == DecoItemInfo.TYPE_ITEM 
 						&& info.itemInfo != null && !isNeedToModify) {
 					
 					// The font check parses the final itemInfo. A JSONException here stops
@@ -332,7 +332,7 @@ public class DesignFileUtil {
 			if(info != null) {
 				DecoItemInfo decoItemInfo = new DecoItemInfo();
 				if(decoItemInfo != null) {
-					decoItemInfo.type = 2;
+					decoItemInfo.type = DecoItemInfo.TYPE_ITEM;
 					decoItemInfo.cellId = info.cellId;
 					decoItemInfo.sequence = i;
 					decoItemInfo.cellX = info.posX;
@@ -438,7 +438,7 @@ public class DesignFileUtil {
 		try {			
 			ContentResolver cr = context.getContentResolver();	
 			// type 0: group item
-			c = cr.query(DecoProvider.CONTENT_URI, null, "groupId=? and type=?", new String[]{String.valueOf(groupId), String.valueOf(0)}, null);
+			c = cr.query(DecoProvider.CONTENT_URI, null, "groupId=? and type=?", new String[]{String.valueOf(groupId), String.valueOf(DecoItemInfo.TYPE_GROUP)}, null);
 			try {				
 				final int typeIndex = c.getColumnIndexOrThrow("type");			
 				final int idIndex = c.getColumnIndexOrThrow("cellId");				

@@ -284,7 +284,7 @@ public final class PanelMakerMain extends FrameLayout implements View.OnClickLis
 		if (panelBitmap != null) {
 			DecoItemInfo groupItem = new DecoItemInfo();
 			groupItem.group = group;
-			groupItem.type = 0;
+			groupItem.type = DecoItemInfo.TYPE_GROUP;
 			groupItem.imageBitmap = panelBitmap;
 			groupItem.sequence = Utilities.getTimeSequence();
 			

@@ -468,7 +468,7 @@ public class DecoWidgetProvider extends AppWidgetProvider {
 					DecoItemInfo liveStickerlInfo = liveStickerlList.get(i);
 					
 					for(int widget_id : widgetType) {
-						if ( (liveStickerlInfo.sequence % 50) == widget_id )
+						if ( (liveStickerlInfo.sequence % DecoItemInfo.LIVESTICKER_SORT) == widget_id )
 							return group;
 					}
 				}
@@ -581,22 +581,22 @@ public class DecoWidgetProvider extends AppWidgetProvider {
 	}
 	
 	public static void updateWeatherWidget(Context context) {
-		int[] weather = { 2 };
+		int[] weather = { DecoItemInfo.WIDGET_WEATHER };
 		DecoWidgetProvider.updateInstanceWidget(context, weather);
 	}	
 	
 	public static void updateClockWidget(Context context) {
-		int[] clock = { 0, 1 };
+		int[] clock = { DecoItemInfo.WIDGET_CLOCK_ANALOG, DecoItemInfo.WIDGET_CLOCK_DIGITAL };
 		DecoWidgetProvider.updateInstanceWidget(context, clock);
 	}	
 	
 	public static void updateCalendarWidget(Context context) {
-		int[] calendar = { 3 };
+		int[] calendar = { DecoItemInfo.WIDGET_CALENDAR };
 		DecoWidgetProvider.updateInstanceWidget(context, calendar);
 	}
 	
 	public static void updateClockandCalendarWidget(Context context) {
-		int[] calendar = { 0, 1, 3 };
+		int[] calendar = { DecoItemInfo.WIDGET_CLOCK_ANALOG, DecoItemInfo.WIDGET_CLOCK_DIGITAL, DecoItemInfo.WIDGET_CALENDAR };
 		DecoWidgetProvider.updateInstanceWidget(context, calendar);
 	}
 	

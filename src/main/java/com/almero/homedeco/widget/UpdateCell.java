@@ -52,7 +52,7 @@ public class UpdateCell {
 				RemoteViews item_view = null;
 
 				if (item != null) {
-					if (item.subInfo == 0){
+					if (item.subInfo == DecoItemInfo.CELL_SUBINFO_LAYOUT){
 						// frame layouts are consecutive resources, eight per spanX row
 						views = new RemoteViews(context.getPackageName(), R.layout.widgetframe_1x1 + (item.spanX-1)*8 + (item.spanY-1));
 						// Offsets are applied only when positive. They scale grid cells to pixels,
@@ -80,7 +80,7 @@ public class UpdateCell {
 						// it.
 						xy = getMargin(xy,item);
 					}else if (views != null){
-						if (item.subInfo == 4) {
+						if (item.subInfo == DecoItemInfo.CELL_SUBINFO_LAUNCHER) {
 							String folderTitle = PanelDbUtil.parseJSONFolderNameBase64Data(item.itemInfo);
 							if(folderTitle !=null){
 								item.title = folderTitle;
@@ -98,31 +98,31 @@ public class UpdateCell {
 									bitmapBg = Utilities.mergeBitmapandBitmap(item.imageBitmap, bitmapBg, xy.X + item.cellX, xy.Y + item.cellY);	
 								}
 							}
-						} else if (item.subInfo == 3) {
+						} else if (item.subInfo == DecoItemInfo.CELL_SUBINFO_LIVE_STICKER) {
 							// Only the remainder selects the widget, so sequence 53 gives 3, a
 							// calendar. Remainders above 4 add nothing.
-							int itemNumber = item.sequence % 50;
+							int itemNumber = item.sequence % DecoItemInfo.LIVESTICKER_SORT;
 							
 							switch (itemNumber) {
-							case 0:
+							case DecoItemInfo.WIDGET_CLOCK_ANALOG:
 								item_view = UpdateClockAnalog.UpdateView(context, item, xy);
 								break;
-							case 1:
+							case DecoItemInfo.WIDGET_CLOCK_DIGITAL:
 								item_view = UpdateClockDigital.UpdateView(context, item, xy);
 								break;
-							case 2:
+							case DecoItemInfo.WIDGET_WEATHER:
 								item_view = UpdateWeather.UpdateView(context, item, xy);
 								break;
-							case 3:
+							case DecoItemInfo.WIDGET_CALENDAR:
 								item_view = UpdateCalendar.UpdateView(context, item, xy);
 								break;
-							case 4:
+							case DecoItemInfo.WIDGET_SEARCH:
 								item_view = UpdateSearch.UpdateView(context, item, xy);
 								break;
 							default:
 								break;
 							}
-						} else if ((item.subInfo == 5) ) {
+						} else if ((item.subInfo == DecoItemInfo.CELL_SUBINFO_WIDGET_AREA) ) {
 							// The widget-area placeholder is added only for skipDraw 1 or lower.
 							if(item.skipDraw <= 1  ){
 								item_view = new RemoteViews(context.getPackageName(), R.layout.widget_widgetarea);
