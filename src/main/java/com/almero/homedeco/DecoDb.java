@@ -1224,7 +1224,7 @@ public class DecoDb {
 				savedFileList.add(mDesignFileSaveInfo.mFilePath);
 
 				//set isSaving
-				ArrayList<DesignFileItemInfo> designFileItemInfos = DecoApplication.getDesignFileDb().getItemsDb(1000); 
+				ArrayList<DesignFileItemInfo> designFileItemInfos = DecoApplication.getDesignFileDb().getItemsDb(DesignFileDb.MYDESIGN_OFFSET); 
 				for(DesignFileItemInfo designFileItemInfo : designFileItemInfos){
 					if(designFileItemInfo.filePath.equals(mDesignFileSaveInfo.mFilePath)){
 						designFileItemInfo.isSaving = false;

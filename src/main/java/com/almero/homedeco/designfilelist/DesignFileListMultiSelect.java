@@ -735,11 +735,11 @@ public class DesignFileListMultiSelect extends Activity {
         // One update broadcast goes out per category that lost files. 1000 and 2000 are the same
         // category keys passed to getItemsDb.
         if (deletedFilesMyDesign.size() > 0) {
-            DesignFileListUtil.sendUpdateBroadcast(mContext, 1000, 
+            DesignFileListUtil.sendUpdateBroadcast(mContext, DesignFileDb.MYDESIGN_OFFSET, 
                     3, deletedFilesMyDesign, null);
         }
         if (deletedFilesDownload.size() > 0) {
-            DesignFileListUtil.sendUpdateBroadcast(mContext, 2000, 
+            DesignFileListUtil.sendUpdateBroadcast(mContext, DesignFileDb.DOWNLOAD_OFFSET, 
                     3, deletedFilesDownload, null);
         }
 
@@ -892,7 +892,7 @@ public class DesignFileListMultiSelect extends Activity {
      */
     private void getFileList() {
         DesignFileDb designDb = DecoApplication.getDesignFileDb();
-        ArrayList<DesignFileItemInfo> myDesignList = designDb.getItemsDb(1000);
+        ArrayList<DesignFileItemInfo> myDesignList = designDb.getItemsDb(DesignFileDb.MYDESIGN_OFFSET);
 
         mMyDesignItemList = new ArrayList<DesignFileItemInfo>();
         for (DesignFileItemInfo item : myDesignList) {
@@ -905,7 +905,7 @@ public class DesignFileListMultiSelect extends Activity {
         }
 
         if (mMode == 2 || mMode == 3) {
-            ArrayList<DesignFileItemInfo> downloadList = designDb.getItemsDb(2000);
+            ArrayList<DesignFileItemInfo> downloadList = designDb.getItemsDb(DesignFileDb.DOWNLOAD_OFFSET);
 
             mDownloadItemList = new ArrayList<DesignFileItemInfo>();
             for (DesignFileItemInfo item : downloadList) {

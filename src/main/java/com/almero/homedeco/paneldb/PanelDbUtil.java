@@ -1525,7 +1525,7 @@ public static ObjectInfo parseJSONObjString(Context context, ObjectInfo objectIn
  */
 public static void setObjectInfoList(Context context, List<ObjectInfo> objectList, int dbtype, long groupId){
 
-	if(dbtype == 0){
+	if(dbtype == PanelDbConst.DB_TYPE_LAYOUT){
 		return;
 	}
 
@@ -1679,7 +1679,7 @@ public static List<CellInfo> getCellInfoList(int dbtype, long groupId){
  */
 public static List<ObjectInfo> getObjectInfoList(Context context, int dbtype, long groupId){
 
-	if(dbtype == 0){
+	if(dbtype == PanelDbConst.DB_TYPE_LAYOUT){
 		return null;
 	}
 

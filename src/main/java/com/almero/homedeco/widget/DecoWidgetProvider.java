@@ -14,6 +14,7 @@ import com.almero.homedeco.Debug;
 import com.almero.homedeco.DecoApplication;
 import com.almero.homedeco.DecoDb;
 import com.almero.homedeco.DecoItemInfo;
+import com.almero.homedeco.DesignFileDb;
 import com.almero.homedeco.paneldb.PanelDbCreator;
 import com.almero.homedeco.paneleditor.DesignFileUtil;
 import com.almero.homedeco.panellayout.PanelLayoutGroup;
@@ -145,10 +146,10 @@ public class DecoWidgetProvider extends AppWidgetProvider {
 			
 			boolean needToModifyDesignFile = false;
 
-			if ( group1 >= 0 && group1 < 100 ) {
+			if ( group1 >= 0 && group1 < DecoDb.DECOGROUP_OFFSET ) {
 				// Select one Panel layout
 				group = cloneGroup(context, group1);
-			} else if ( group1 >= 1000 && filename != null ) {
+			} else if ( group1 >= DesignFileDb.MYDESIGN_OFFSET && filename != null ) {
 				// Load a design file into a new group
 				DecoDb db = DecoApplication.getDb();
 				if ( db != null )
@@ -212,7 +213,7 @@ public class DecoWidgetProvider extends AppWidgetProvider {
 					}													
 				}
 				
-				if ( group1 < 20 ) {
+				if ( group1 < DecoDb.CUSTOMGROUP_OFFSET ) {
 					removeGroup(group1);					
 				}				
 			}
@@ -283,7 +284,7 @@ public class DecoWidgetProvider extends AppWidgetProvider {
 				startService(context, false);
 			}
 			
-			if ( group < 20 )
+			if ( group < DecoDb.CUSTOMGROUP_OFFSET )
 				removeGroup(group);
 		}		
 	}
