@@ -11,6 +11,7 @@ import com.almero.homedeco.paneldb.PanelDbUtil.CellInfo;
 import com.almero.homedeco.paneldb.PanelDbUtil.ObjectInfo;
 import com.almero.homedeco.paneleditor.CellMargin;
 import com.almero.homedeco.paneleditor.PanelEditorMain;
+import com.almero.homedeco.panellayout.PanelLayoutConst;
 import com.almero.homedeco.panellayout.PanelLayoutLaunch;
 
 /**
@@ -212,7 +213,7 @@ public class PanelDbPreset {
 	public ObjectInfo setObjectText(ObjectInfo object, String text,
 			int textSize, int color, int alignType, String textTypeName) {
 		if(object != null) {
-			object.type = 2;
+			object.type = PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT;
 			// text must not be null, because new String throws on null and getString can return
 			// null.
 			object.text = new String(text);
@@ -239,7 +240,7 @@ public class PanelDbPreset {
 	
 	public ObjectInfo setObjectImage(ObjectInfo object, int imageIndex) {
 		if(object != null) {
-			object.type = 1;
+			object.type = PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE;
 			object.imageIndex = imageIndex;
 		}
 		
@@ -248,7 +249,7 @@ public class PanelDbPreset {
 	
 	public ObjectInfo setObjectShape(ObjectInfo object, int imageIndex, int imageColor) {
 		if(object != null) {
-			object.type = 3;
+			object.type = PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE;
 			object.imageIndex = imageIndex;
 			object.imageColor = imageColor;
 		}
@@ -258,7 +259,7 @@ public class PanelDbPreset {
 	
 	public ObjectInfo setObjectBitmapImage(ObjectInfo object, int bitmapID) {
 		if(object != null) {
-			object.type = 1;
+			object.type = PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE;
 			// Loads bitmapID directly and leaves the preview counter alone. imageIndex -1 marks a
 			// bitmap-backed image.
 			object.imageBitmap = getCellPreviewBitmap(bitmapID);

@@ -1008,7 +1008,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
 
         // Leaving a tab while an empty text object is selected discards it through popUndo. Any
         // other selection is released.
-        if (getSelectedObjectType() == 2) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             PanelLayoutDecor decor = mPanel.getDecor();
             if (decor != null) {
                 PanelLayoutObject panelLayoutObject = decor.getSelectedObject();
@@ -1302,9 +1302,9 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (getSelectedObjectType() == 2) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             CheckTextInfo();
-        } else if (getSelectedObjectType() == 3) {
+        } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             checkShapeColor();
         }
     }
@@ -1314,7 +1314,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
         PanelLayoutDecor panelLayoutDecor = mPanel.getDecor();
 
         if (panelLayoutDecor != null && panelLayoutDecor.getSelectedObject() != null) {
-            if (getSelectedObjectType() == 2) {
+            if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
                 if (mTextColorLayout != null && mTextColorLayout.getVisibility() == View.VISIBLE) {
                     mPanel.showKeypad(null, false, false);
                 }
@@ -1341,7 +1341,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
         }
 
         if (panelLayoutDecor.getSelectedObject() != null) {
-            if (getSelectedObjectType() == 3) {
+            if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
                 if (spoidMode) {
                     if (mShapeColorLayout != null && mShapeColorLayout.getVisibility() == View.VISIBLE) {
                         mForceCloseColorTab = true;
@@ -1351,7 +1351,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
                     mForceCloseColorTab = false;
                     show(true, mShapeColorLayout);
                 }
-            } else if (getSelectedObjectType() == 2) {
+            } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
                 if (spoidMode) {
                     if (mTextColorLayout != null
                             && mTextColorLayout.getVisibility() == View.VISIBLE) {
@@ -1376,14 +1376,14 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
      */
     @Override
     public void onSpoidColorChanged(int color) {
-        if (getSelectedObjectType() == 2) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             onPrepareUndo();
 
             if (mPanel != null)
                 mPanel.setTextColor(color);
 
             checkTextColor();
-        } else if (getSelectedObjectType() == 3) {
+        } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             onPrepareUndo();
 
             mPanel.setShapeColor(color);
@@ -1400,14 +1400,14 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
      */
     @Override
     public void onPaletteColorChanged(int color, boolean pushUndo) {
-        if (getSelectedObjectType() == 2) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             mTextColorView.setBackgroundColor(color);
 
             if (mPanel != null)
                 mPanel.setTextColor(color, pushUndo);
 
             checkTextColor();
-        } else if (getSelectedObjectType() == 3) {
+        } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             sh_ColorView.setBackgroundColor(color);
 
             if (mPanel != null)
@@ -1420,8 +1420,8 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
 
     @Override
     public void onPalettePrepareUndo() {
-        if (getSelectedObjectType() == 2
-                || getSelectedObjectType() == 3) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT
+                || getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             onPrepareUndo();
         }
     }
@@ -1439,11 +1439,11 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
      */
     public void setDecorTabColorViewVisibility(boolean colorViewVisible) {
         if (colorViewVisible) {
-            if (getSelectedObjectType() == 3) {
+            if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
                 show(true, mShapeColorLayout);
                 checkShapeColor();
                 mShapeColorLayout.invalidate();
-            } else if (getSelectedObjectType() == 2) {
+            } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
                 show(true, mTextColorLayout);
                 CheckTextInfo();
                 mTextColorLayout.invalidate();
@@ -1469,7 +1469,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
             mColorTabOpen = false;
         }
 
-        if (getSelectedObjectType() == 3) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             if (mTextColorLayout != null) {
                 mTextColorLayout.setVisibility(View.GONE);
                 if (mTextColorPaletteView.getVisibility() == View.VISIBLE)
@@ -1482,7 +1482,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
                     sh_PanelColor.setSelectedColor(mPanel.getShapeColorNoAlpha());
                 }
             }
-        } else if (getSelectedObjectType() == 2) {
+        } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             if (mShapeColorLayout != null) {
                 mShapeColorLayout.setVisibility(View.GONE);
                 if (mShapeColorPaletteView.getVisibility() == View.VISIBLE)
@@ -1539,10 +1539,10 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
 
     public boolean decorColorViewVisible() {
         boolean visible = false;
-        if (getSelectedObjectType() == 3) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             if (mShapeColorLayout != null && mShapeColorLayout.getVisibility() == View.VISIBLE)
                 visible = true;
-        } else if (getSelectedObjectType() == 2) {
+        } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             if (mTextColorLayout != null && mTextColorLayout.getVisibility() == View.VISIBLE)
                 visible = true;
         }
@@ -1571,7 +1571,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
                 }
             }
         }
-        return 0;
+        return PanelLayoutConst.PANEL_OBJECT_TYPE_NONE;
     }
 
     /**
@@ -1901,14 +1901,14 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
             color = getResources().getColor(R.color.panel_color_preset_00_object);
         }
 
-        if (getSelectedObjectType() == 2) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             onPrepareUndo();
 
             mPanel.setTextColor(color);
             // Makes the next palette opening reset its color circle to the newly chosen color.
             mColorViewClick = true;
             checkTextColor();
-        } else if (getSelectedObjectType() == 3) {
+        } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             onPrepareUndo();
 
             mPanel.setShapeColor(color);
@@ -1923,7 +1923,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
      */
     @Override
     public void onColorPaletteSelected() {
-        if (getSelectedObjectType() == 3) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             if (mShapeColorLayout.getVisibility() == View.VISIBLE) {
                 if (mColorViewClick) {
                     sh_Palette.initPaletteColorCircle();
@@ -1934,7 +1934,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
                 mShapeColorPaletteView.setVisibility(View.VISIBLE);
                 mShapeAttributeLayout.setVisibility(View.INVISIBLE);
             }
-        } else if (getSelectedObjectType() == 2) {
+        } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             if (mTextColorLayout.getVisibility() == View.VISIBLE) {
                 if (mColorViewClick) {
                     mPalette.initPaletteColorCircle();
@@ -1949,12 +1949,12 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
     }
 
     public void hidePaletteView() {
-        if (getSelectedObjectType() == 3) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             if (mShapeColorLayout != null && mShapeColorLayout.getVisibility() == View.VISIBLE) {
                 mShapeColorPaletteView.setVisibility(View.INVISIBLE);
                 mShapeAttributeLayout.setVisibility(View.VISIBLE);
             }
-        } else if (getSelectedObjectType() == 2) {
+        } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             if (mTextColorLayout != null && mTextColorLayout.getVisibility() == View.VISIBLE) {
                 mTextColorPaletteView.setVisibility(View.INVISIBLE);
                 mTextAttributeLayout.setVisibility(View.VISIBLE);
@@ -1972,10 +1972,10 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
 
     public boolean isColorViewVisible() {
         boolean visible = false;
-        if (getSelectedObjectType() == 3) {
+        if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             if (mShapeColorLayout != null && mShapeColorLayout.getVisibility() == View.VISIBLE)
                 visible = true;
-        } else if (getSelectedObjectType() == 2) {
+        } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             if (mTextColorLayout != null && mTextColorLayout.getVisibility() == View.VISIBLE)
                 visible = true;
         }
@@ -1989,10 +1989,10 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
      */
     private void saveColorHistory() {
         if (mLatelyColor != 0 && mPanel.addColorHistory(mLatelyColor)) {
-            if (getSelectedObjectType() == 3) {
+            if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
                 sh_PanelColor.historyColorChanged(mPanel.getColorHistoryList());
                 sh_PanelColor.setSelectedColor(mLatelyColor);
-            } else if (getSelectedObjectType() == 2) {
+            } else if (getSelectedObjectType() == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
                 mPanelColor.historyColorChanged(mPanel.getColorHistoryList());
                 mPanelColor.setSelectedColor(mLatelyColor);
             }

@@ -186,11 +186,11 @@ public class PanelLayoutDecor extends RelativeLayout {
 			PanelDbUtil.ObjectInfo objInfo = mSelectedObject.getObjectInfo();
 			if (objInfo != null) {
 				switch (objInfo.type) {
-				case 1: // image
+				case PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE: // image
 					mListenerObject = (PanelLayoutObject) 
 							inflate(getContext(), R.layout.panel_layout_object_image, null);
 					break;
-				case 3: // shape
+				case PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE: // shape
 					mListenerObject = (PanelLayoutObject) 
 							inflate(getContext(), R.layout.panel_layout_object_shape, null);
 					break;
@@ -328,7 +328,7 @@ public class PanelLayoutDecor extends RelativeLayout {
 	private boolean isSelectedObjectTypeShape() {
 		if (mSelectedObject != null &&
 			mSelectedObject.getObjectInfo() != null &&
-			mSelectedObject.getObjectInfo().type == 3) 
+			mSelectedObject.getObjectInfo().type == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) 
 		{
 			return true;
 		}
@@ -338,7 +338,7 @@ public class PanelLayoutDecor extends RelativeLayout {
 	public boolean isSelectedObjectTypeText() {
 		if (mSelectedObject != null &&
 			mSelectedObject.getObjectInfo() != null &&
-			mSelectedObject.getObjectInfo().type == 2) 
+			mSelectedObject.getObjectInfo().type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) 
 		{
 			return true;
 		}

@@ -639,9 +639,9 @@ public class PanelLayoutGroup extends RelativeLayout {
                 // Type 1 is an image and type 3 a shape; anything else is treated as text. A shape
                 // whose index is valid in neither table, directly or modulo 100, is silently
                 // dropped, as is text that is null or empty.
-                if (objectInfo.type == 1) {
+                if (objectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE) {
                     addImageInfoWith(objectInfo, false);
-                } else if (objectInfo.type == 3) {
+                } else if (objectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
                      if (PanelUtil.isValidIndex(objectInfo.imageIndex, PanelResource.PANEL_SHAPE_IDS)) {
                          addShapeImageInfo(objectInfo, false);
                      } else if (PanelUtil.isValidIndex(objectInfo.imageIndex%100, PanelResource.PANEL_SHAPE_OUTLINE_IDS)){
@@ -1290,7 +1290,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 			PanelDbUtil.ObjectInfo objInfo = obj.getObjectInfo();
 			if( objInfo != null ){
 				// Text objects without text are not recorded, except when added
-				if( objInfo.type == 2 
+				if( objInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT 
 						&& !tag.equals("undo_add") && TextUtils.isEmpty(objInfo.text)){
 					return;
 				}
@@ -1561,7 +1561,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                 undoObj.setObjectInfo(undoInfo);
                 // Type 2 objects are raised in the view, and their info is moved to the end of
                 // mEditObjectList.
-                if(undoInfo.type == 2){
+                if(undoInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT){
                     undoObj.bringToFront();
                     setObjectInfoAtLast(undoInfo);
                 } else {
@@ -1758,7 +1758,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             } else {
                 Debug.LogE(false, "REDO"," remove it  " + redoInfo.uniqueId);
                 redoObj.setObjectInfo(redoInfo);
-                if(redoInfo.type == 2) {
+                if(redoInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
                     redoObj.bringToFront();
                     replaceEditObject(redoInfo);
                 } else {
@@ -2385,7 +2385,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 
 		PanelDbUtil.ObjectInfo objectInfo = new PanelDbUtil.ObjectInfo();
 		objectInfo.cellId = cellId;
-		objectInfo.type = 1;
+		objectInfo.type = PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE;
 		objectInfo.imageBitmap = bitmap;
 
 		PanelLayoutDecor decor = getDecor(cellId);
@@ -2476,7 +2476,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 		if(PanelUtil.isValidIndex(index,PanelResource.PANEL_STICKER_IDS)){
 			PanelDbUtil.ObjectInfo objectInfo = new PanelDbUtil.ObjectInfo();
 			objectInfo.cellId = cellId;
-			objectInfo.type = 1;
+			objectInfo.type = PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE;
 			objectInfo.imageIndex = index;
 
 			PanelLayoutDecor decor = getDecor(cellId);
@@ -2502,7 +2502,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 		
 		PanelDbUtil.ObjectInfo objectInfo = new PanelDbUtil.ObjectInfo();
 		objectInfo.cellId = cellId;
-		objectInfo.type = 1;
+		objectInfo.type = PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE;
 		objectInfo.imageBitmap = bitmap;
 
 		PanelLayoutDecor decor = getDecor(cellId);
@@ -2602,7 +2602,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 		
 		ObjectInfo info = new ObjectInfo();
 		info.cellId = cellId;
-		info.type = 3;
+		info.type = PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE;
 		info.imageIndex = index;
 
 		PanelLayoutDecor decor = getDecor(cellId);
@@ -2724,7 +2724,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 		
 		ObjectInfo info = new ObjectInfo();
 		info.cellId = cellId;
-		info.type = 2;
+		info.type = PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT;
 		info.text = text;
 		info.textSize = textSize;
 		info.textColor = textColor;
@@ -4446,7 +4446,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             if (view != null) {
                 PanelDbUtil.ObjectInfo info = view.getObjectInfo();
                 // object types 2 and 3 keep their selection in spoid mode
-                if (info != null && info.type != 2 && info.type != 3) {
+                if (info != null && info.type != PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT && info.type != PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
                     if (decorLayout != null) {
                         decorLayout.setSelectedObject(null);
                     }
@@ -5466,7 +5466,7 @@ public class PanelLayoutGroup extends RelativeLayout {
         if (objectCount >= 30) {
             PanelUtil.showToast(mContext, R.string.panel_exceed_toast, 0);
         } else {
-            if (objectClone.type == 1) { // sticker
+            if (objectClone.type == PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE) { // sticker
                 // A sticker with a resource index is cloned from resources; otherwise it is cloned
                 // from its bitmap, if one exists.
                 if (PanelUtil.isValidIndex(objectClone.imageIndex, PanelResource.PANEL_STICKER_IDS)) {
@@ -5476,7 +5476,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                         addCloneBitmapImageInfo(objectClone);
                     }
                 }
-            } else if (objectClone.type == 3) { // shape
+            } else if (objectClone.type == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) { // shape
                 if (PanelUtil.isValidIndex(objectClone.imageIndex, PanelResource.PANEL_SHAPE_IDS)) {
                     addCloneShapeImageInfo(objectClone);
                 } else if (PanelUtil.isValidIndex(objectClone.imageIndex % 100, PanelResource.PANEL_SHAPE_OUTLINE_IDS)) {

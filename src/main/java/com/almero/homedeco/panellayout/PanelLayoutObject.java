@@ -156,15 +156,15 @@ public class PanelLayoutObject extends RelativeLayout {
         mDelete = (View)findViewById(R.id.obj_delete);
 
         switch(mObjectInfo.type) {
-        case 1 : // image
+        case PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE : // image
             initImage();
             break;
 
-        case 2 : // text
+        case PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT : // text
             initText();
             break;
 
-        case 3 : // shape
+        case PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE : // shape
             initShape();
             break;
         }
@@ -284,7 +284,7 @@ public class PanelLayoutObject extends RelativeLayout {
             }
         }
 
-        if(mObjectInfo.type == 2) {
+        if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             // Text may be at most the parent width less 20. Example: 720 gives 700.
             int mTextMaxWidth = parentViewWidth + COORDINATION_THRESHOLD;
 
@@ -340,7 +340,7 @@ public class PanelLayoutObject extends RelativeLayout {
         // Empty text takes the hint width and the measured height, but never less than
         // mTextpadding.
         if(mTextEmptyWidth > 0) {
-            if((mObjectInfo.type == 2) && TextUtils.isEmpty(mObjectInfo.text)) {
+            if((mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) && TextUtils.isEmpty(mObjectInfo.text)) {
                 mObjectInfo.width = mTextEmptyWidth;
                 mObjectInfo.height = view.getMeasuredHeight();
                 if(mObjectInfo.height < mTextpadding) {
@@ -423,7 +423,7 @@ public class PanelLayoutObject extends RelativeLayout {
      * so it only suits text objects after init.
      */
     public void setLayout(View view, boolean measuredHeight) {
-        if(mObjectInfo.type == 2) {
+        if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             ((TextView)view).setMaxWidth(mObjectInfo.width);
             if(null != mPanel) {
                 ((TextView)view).setMaxHeight(mPanel.getHeight());
@@ -605,7 +605,7 @@ public class PanelLayoutObject extends RelativeLayout {
     }
 
     private void setTextLayout() {
-        if(mObjectInfo.type != 2
+        if(mObjectInfo.type != PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT
                 || mText.getLineCount() == 0) {
             return;
         }
@@ -658,7 +658,7 @@ public class PanelLayoutObject extends RelativeLayout {
     public void setObjectInfo(PanelDbUtil.ObjectInfo objectInfo) {
         mObjectInfo = objectInfo;
 
-        if(mObjectInfo.type == 2) {
+        if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             mText.setText(mObjectInfo.text);
             mText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mObjectInfo.textSize);
             mText.setTextColor(mObjectInfo.textColor);
@@ -833,7 +833,7 @@ public class PanelLayoutObject extends RelativeLayout {
             initLayout(mText, false);
         }
         else {
-            if(mObjectInfo.type == 2) {
+            if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
                 mText.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
                 // Records whether the stored height already matched the text's measured height
@@ -934,7 +934,7 @@ public class PanelLayoutObject extends RelativeLayout {
      */
     public void setShapeColor(int color) {
         if( (null != mObjectInfo)
-                && mObjectInfo.type == 3) {
+                && mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             setImageColor(color);
         }
 
@@ -1178,7 +1178,7 @@ public class PanelLayoutObject extends RelativeLayout {
         setRotateListner(mRotateWrapper);
         setDeleteListner(mDelete);
 
-        if(mObjectInfo.type == 1) {
+        if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE) {
             setMoveListner(mImage);
 
             if(null != mEdge) {
@@ -1187,7 +1187,7 @@ public class PanelLayoutObject extends RelativeLayout {
                 }
             }
         }
-        else if(mObjectInfo.type == 3) {
+        else if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             setMoveListner(mImage);
 
             if(null != mLine) {
@@ -1221,10 +1221,10 @@ public class PanelLayoutObject extends RelativeLayout {
 
     private void setListnerCloneObject() {
         setCloneObjectDeleteListner(mDelete);
-        if(mObjectInfo.type == 1) {
+        if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE) {
             setMoveListenerCloneObject(mImage);
         }
-        else if(mObjectInfo.type == 3) {
+        else if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE) {
             setMoveListenerCloneObject(mImage);
         }
         else {
@@ -1324,15 +1324,15 @@ public class PanelLayoutObject extends RelativeLayout {
                         mPanelCover.removeCloneObject(mObject);
                         if(null != object) {
                             switch(mObjectInfo.type) {
-                            case 1 :
+                            case PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE :
                                 mPanel.addImageInfoWith(object, true);
                                 break;
 
-                            case 2 :
+                            case PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT :
                                 mPanel.addTextInfo(object, true);
                                 break;
 
-                            case 3 :
+                            case PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE :
                                 mPanel.addShapeImageInfo(object, true);
                                 break;
                             }
@@ -1446,7 +1446,7 @@ public class PanelLayoutObject extends RelativeLayout {
                     // A selected text forwards events to its EditText. Moves are only forwarded
                     // once the finger has left the touch tolerance.
                     if(mSelected
-                            && (mObjectInfo.type == 2)
+                            && (mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT)
                             && (mText != null)) {
                         if(event.getAction() == MotionEvent.ACTION_MOVE) {
                             if(checkMoved(event)) {
@@ -1477,7 +1477,7 @@ public class PanelLayoutObject extends RelativeLayout {
                         if(!mSelected) {
                             setSelectedObject(null);
                         }
-                        else if(mObjectInfo.type == 2) {
+                        else if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
                             mShowKeypad = true;
                         }
                         preMove(event, true);
@@ -1606,7 +1606,7 @@ public class PanelLayoutObject extends RelativeLayout {
                         mPinched = false;
                         setPressedObject(mObject);
                         preRotate(event, true);
-						if(mObjectInfo.type == 2) {
+						if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
 							if(null != mPanel) {
 								mPanel.showKeypad(null,false,false);
 							}
@@ -1668,7 +1668,7 @@ public class PanelLayoutObject extends RelativeLayout {
                         mPinched = false;
                         setPressedObject(mObject);
                         preEdge(v, event, true);
-						if(mObjectInfo.type == 2) {
+						if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
 							if(null != mPanel) {
 								mPanel.showKeypad(null,false,false);
 							}
@@ -1728,7 +1728,7 @@ public class PanelLayoutObject extends RelativeLayout {
                         mPinched = false;
                         setPressedObject(mObject);
                         preLine(v, event, true);
-						if(mObjectInfo.type == 2) {
+						if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
 							if(null != mPanel) {
 								mPanel.showKeypad(null,false,false);
 							}
@@ -1776,7 +1776,7 @@ public class PanelLayoutObject extends RelativeLayout {
                         mPinched = false;
                         setPressedObject(mObject);
                         prePoint(v, event, true);
-						if(mObjectInfo.type == 2) {
+						if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
 							if(null != mPanel) {
 								mPanel.showKeypad(null,false,false);
 							}
@@ -2551,7 +2551,7 @@ public class PanelLayoutObject extends RelativeLayout {
         int pMaxWidth = mMaxWidth;
         int pMaxHeight = mMaxHeight;
 
-        if(mObjectInfo.type == 2) {
+        if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
             Rect rect = new Rect();
@@ -2900,7 +2900,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
             // Text objects that are not turned between 90 and 270 degrees are pulled back inside
             // the decor before the anchor is set.
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 setMarginLimit(objParams);
             }
@@ -2952,7 +2952,7 @@ public class PanelLayoutObject extends RelativeLayout {
         int pMaxWidth = mMaxWidth;
         int pMaxHeight = mMaxHeight;
 
-        if(mObjectInfo.type == 2) {
+        if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
             Rect rect = new Rect();
@@ -2995,7 +2995,7 @@ public class PanelLayoutObject extends RelativeLayout {
             }
             objParams.topMargin += moveY;
 
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 // When the margin had to be clamped, only the clamped position is applied and the
                 // size stays unchanged for this event.
@@ -3023,7 +3023,7 @@ public class PanelLayoutObject extends RelativeLayout {
             }
             objParams.leftMargin += moveX;
 
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 if(setMarginLimit(objParams)) {
                     setObjectLayoutParams(objParams);
@@ -3048,7 +3048,7 @@ public class PanelLayoutObject extends RelativeLayout {
                 return;
             }
 
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 if(setMarginLimit(objParams)) {
                     setObjectLayoutParams(objParams);
@@ -3073,7 +3073,7 @@ public class PanelLayoutObject extends RelativeLayout {
                 return;
             }
 
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 if(setMarginLimit(objParams)) {
                     setObjectLayoutParams(objParams);
@@ -3140,7 +3140,7 @@ public class PanelLayoutObject extends RelativeLayout {
             objParams.leftMargin = (int)(objParams.leftMargin + (point.x - ox));
             objParams.topMargin = (int)(objParams.topMargin + (point.y - oy));
 
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 setMarginLimit(objParams);
             }
@@ -3195,7 +3195,7 @@ public class PanelLayoutObject extends RelativeLayout {
         int pMaxWidth = mMaxWidth;
         int pMaxHeight = mMaxHeight;
 
-        if(mObjectInfo.type == 2) {
+        if(mObjectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
             measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
             Rect rect = new Rect();
@@ -3237,7 +3237,7 @@ public class PanelLayoutObject extends RelativeLayout {
             }
 
             // The aspect ratio is only locked for shapes. Text corners resize both axes freely.
-            if(isObjectType(3)) {
+            if(isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE)) {
                 width = bodyParams.width - moveX;
                 height = bodyParams.height - moveY - mMarginR;
                 ratio = width / height;
@@ -3263,7 +3263,7 @@ public class PanelLayoutObject extends RelativeLayout {
             objParams.leftMargin += moveX;
             objParams.topMargin += moveY;
 
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 if(setMarginLimit(objParams)) {
                     setObjectLayoutParams(objParams);
@@ -3292,7 +3292,7 @@ public class PanelLayoutObject extends RelativeLayout {
                 moveY = (bodyParams.height - pMaxHeight);
             }
 
-            if(isObjectType(3)) {
+            if(isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE)) {
                 width = bodyParams.width + moveX;
                 height = bodyParams.height - moveY - mMarginR;
                 ratio = width / height;
@@ -3314,7 +3314,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
             objParams.topMargin += moveY;
 
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 if(setMarginLimit(objParams)) {
                     setObjectLayoutParams(objParams);
@@ -3343,7 +3343,7 @@ public class PanelLayoutObject extends RelativeLayout {
                 moveY = (pMaxHeight - bodyParams.height);
             }
 
-            if(isObjectType(3)) {
+            if(isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE)) {
                 width = bodyParams.width - moveX;
                 height = bodyParams.height + moveY - mMarginR;
                 ratio = width / height;
@@ -3365,7 +3365,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
             objParams.leftMargin += moveX;
 
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 if(setMarginLimit(objParams)) {
                     setObjectLayoutParams(objParams);
@@ -3395,7 +3395,7 @@ public class PanelLayoutObject extends RelativeLayout {
                 moveY = (pMaxHeight - bodyParams.height);
             }
 
-            if(isObjectType(3)) {
+            if(isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE)) {
                 width = bodyParams.width + moveX;
                 height = bodyParams.height + moveY - mMarginR;
                 ratio = width / height;
@@ -3415,7 +3415,7 @@ public class PanelLayoutObject extends RelativeLayout {
                 }
             }
 
-            if((isObjectType(2))
+            if((isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                     && !isRotateSkip()) {
                 if(setMarginLimit(objParams)) {
                     setObjectLayoutParams(objParams);
@@ -3572,8 +3572,8 @@ public class PanelLayoutObject extends RelativeLayout {
         int objMarginXMoveRight;
         int objMarginYMoveUp;
         int objMarginYMoveDown;
-        if(isObjectType(1)
-                || isObjectType(2)) {
+        if(isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE)
+                || isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT)) {
             objMarginXMoveLeft = getWidth() / 2;
             objMarginXMoveRight = getWidth() / 2;
             objMarginYMoveUp = (int)(getHeight() + mMarginR) / 2;
@@ -3617,7 +3617,7 @@ public class PanelLayoutObject extends RelativeLayout {
         super.onLayout(changed, left, top, right, bottom);
         if(null != mDecor
                 && mFirstOnLayout) {
-            if(isObjectType(2)) {
+            if(isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT)) {
                 mMaxWidth = (int)(mDecor.getWidth() * 1.2 + mMarginF);
                 mMaxHeight = (int)(mDecor.getHeight() * 1.2 + mMarginF + mMarginR);
             }
@@ -3688,7 +3688,7 @@ public class PanelLayoutObject extends RelativeLayout {
 
                 // an empty text object is not cloned
                 if((mObjectInfo != null
-                        && isObjectType(2))
+                        && isObjectType(PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT))
                         && TextUtils.isEmpty(mObjectInfo.text)) {
                     return true;
                 }
