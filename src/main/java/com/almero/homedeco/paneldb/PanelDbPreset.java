@@ -124,7 +124,7 @@ public class PanelDbPreset {
 	public CellInfo setLauncher(CellInfo cell, 
 			int liveX, int liveY, int liveW, boolean skipTitle) {
 		if(cell != null) {
-			cell.type = 1;
+			cell.type = PanelLayoutConst.PANEL_LAUNCH_TYPE_APP;
 			cell.livePosX = liveX;
 			cell.livePosY = liveY;
 			cell.liveWidth = liveW;
@@ -143,7 +143,7 @@ public class PanelDbPreset {
 	public CellInfo setLauncher(CellInfo cell, 
 			int liveX, int liveY, int liveW, int skipDraw) {
 		if(cell != null) {
-			cell.type = 1;
+			cell.type = PanelLayoutConst.PANEL_LAUNCH_TYPE_APP;
 			cell.livePosX = liveX;
 			cell.livePosY = liveY;
 			cell.liveWidth = liveW;
@@ -182,7 +182,7 @@ public class PanelDbPreset {
 	public CellInfo setLiveSticker(CellInfo cell, 
 			int livePosX, int livePosY, int sticker, int color) {
 		if(cell != null) {
-			cell.type = 3;
+			cell.type = PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE;
 			cell.livePosX = livePosX;
 			cell.livePosY = livePosY;
 			cell.liveIndex = sticker;

@@ -21,6 +21,7 @@ import com.almero.homedeco.Debug;
 import com.almero.homedeco.DecoApplication;
 import com.almero.homedeco.R;
 import com.almero.homedeco.paneldb.PanelDbUtil;
+import com.almero.homedeco.panellayout.PanelLayoutConst;
 import com.almero.homedeco.utils.Utilities;
 
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class PanelLaunchGridListActivity extends Activity {
 		String name = TextUtils.isEmpty(mFolderName) ? getString(R.string.panellaunch_folder_hint) : mFolderName;
 
 		Intent intent = new Intent();
-		intent.putExtra(PanelConst.PANEL_EXTRA_LAUNCH_TYPE, 2);
+		intent.putExtra(PanelConst.PANEL_EXTRA_LAUNCH_TYPE, PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER);
 		intent.putExtra(PanelConst.PANEL_EXTRA_LAUNCH_TITLE, name);
 		intent.putExtra(PanelConst.PANEL_EXTRA_LAUNCH_ACTION, PanelDbUtil.makeJSONFolderString(checked, name));
 		setResult(RESULT_OK, intent);
@@ -242,7 +243,7 @@ public class PanelLaunchGridListActivity extends Activity {
 		String className = (component != null) ? component.getClassName() : null;
 
 		Intent intent = new Intent();
-		intent.putExtra(PanelConst.PANEL_EXTRA_LAUNCH_TYPE, 4);
+		intent.putExtra(PanelConst.PANEL_EXTRA_LAUNCH_TYPE, PanelLayoutConst.PANEL_LAUNCH_TYPE_SHORTCUT);
 		intent.putExtra(PanelConst.PANEL_EXTRA_LAUNCH_PACKAGENAME, packageName);
 		intent.putExtra(PanelConst.PANEL_EXTRA_LAUNCH_CLASSNAME, className);
 		intent.putExtra(PanelConst.PANEL_EXTRA_LAUNCH_TITLE, title);

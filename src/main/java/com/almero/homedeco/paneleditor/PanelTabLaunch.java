@@ -619,14 +619,14 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 		            	int type = cell_info.type;
 		            	String title = cell_info.title;
 		            	
-		            	if(type == 2) {
+		            	if(type == PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER) {
 		            		Drawable dr = getResources().getDrawable(R.drawable.dummy_launch_icon_folder);
 		            		Bitmap iconbitmap = Utilities.createIconBitmap(dr, mContext,1);
 		            		iconintent.putExtra("shortcutTitle", getResources().getString(R.string.panellaunch_folder_hint));
 		            		iconintent.putExtra("originalIcon", iconbitmap);
 		            		iconintent.putExtra("customizedTitle", title);		            		
 		            		
-		            	} else if(type == 4) {
+		            	} else if(type == PanelLayoutConst.PANEL_LAUNCH_TYPE_SHORTCUT) {
 		            		iconintent.putExtra("shortcutTitle", title);
 							iconintent.putExtra("originalIcon", cell_info.iconImage);
 		            		iconintent.putExtra("customizedTitle", title);		            		

@@ -882,7 +882,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 							if(originInfo.liveIndex >= 0) {
 								PanelDbUtil.removeCellSubInfo((int)mOrigDbId, originInfo, 3);
 							}
-							if(originInfo.type == 5) {
+							if(originInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_WIDGETAREA) {
 								PanelDbUtil.removeCellSubInfo((int)mOrigDbId, originInfo, 5);
 							}
 							if(originInfo.iconImage != null) {
@@ -1468,7 +1468,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             if (undoType.equals("undo_launch_move")) {
                 // Type 3 cells are restored from their image info. Other types are restored
                 // through the title position.
-                if (undoInfo.type == 3) {
+                if (undoInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
                     setLaunchImageInfo(id, undoInfo);
                 } else {
                     // The edit list is updated first, so the cell info and the title layout agree
@@ -1487,9 +1487,9 @@ public class PanelLayoutGroup extends RelativeLayout {
                 m_bg.put("undo_live_y", mEditCellList.get(mSelectedCellId).livePosY);
                 setLaunchClear(id);
             } else if (undoType.equals("undo_launch_delete")) {
-                if (undoInfo.type == 3) {
+                if (undoInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
                     setLaunchImageInfo(id, undoInfo);
-                } else if(undoInfo.type == 5){
+                } else if(undoInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_WIDGETAREA){
                     getLaunch(id).setWidgetArea(true);
                     setLaunchWidgetArea(id);
                 } else if (isLayoutCreated()){
@@ -1683,7 +1683,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             m_bg.put("undo_skipdraw", mEditCellList.get(id).skipDraw);
 
             if (undoType.equals("undo_launch_move")) {
-                if (redoInfo.type == 3) {
+                if (redoInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
                     setLaunchImageInfo(id, redoInfo);
                 } else if(redoInfo.livePosX != (int)mEditCellList.get(id).livePosX || redoInfo.livePosY != (int)mEditCellList.get(id).livePosY){
                     mEditCellList.get(id).livePosX = redoInfo.livePosX;
@@ -1692,7 +1692,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                 }
                 changeEdge(id);
             } else if (undoType.equals("undo_launch_add")) {
-                if (redoInfo.type == 3) {
+                if (redoInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
                     setLaunchImageInfo(id, redoInfo);
                 } else if (isLayoutCreated()){
                     Integer skipdraw = (Integer) m.get("undo_skipdraw");
@@ -2054,7 +2054,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 						empty.setVisibility(VISIBLE);
 					}
 					launch.setEdge(mSelectedCellId == i ? 1 : 0);
-					if (cellInfo.type != 0) {
+					if (cellInfo.type != PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE) {
 						delete.setVisibility(mSelectedCellId == i ? VISIBLE : GONE);
 					}
 					if (mWidgetCellInfos != null) {
@@ -2206,9 +2206,9 @@ public class PanelLayoutGroup extends RelativeLayout {
 		}
 
 		// add icon
-		if ((cellInfo.type == 1) || 
-			(cellInfo.type == 2) ||
-			(cellInfo.type == 4)) {
+		if ((cellInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_APP) || 
+			(cellInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER) ||
+			(cellInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_SHORTCUT)) {
 			if (!TextUtils.isEmpty(cellInfo.title)) {
 				// text 
 				setLaunchTitle(cellId, cellInfo.type, cellInfo.title, cellInfo.action);
@@ -2229,10 +2229,10 @@ public class PanelLayoutGroup extends RelativeLayout {
 				setLaunchClear(cellId);
 			}
 		}
-		if (cellInfo.type == 3) {
+		if (cellInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
 			setLaunchImageInfo(cellId, cellInfo);
 		}
-		if (cellInfo.type == 5) {
+		if (cellInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_WIDGETAREA) {
 			PanelLayoutLaunch launch = getLaunch(cellId);
 			launch.setWidgetArea(true);
 		}
@@ -3690,7 +3690,7 @@ public class PanelLayoutGroup extends RelativeLayout {
     }
     
     public void setLaunchWidgetArea(int cellId) {
-        mEditCellList.get(cellId).type = 5;
+        mEditCellList.get(cellId).type = PanelLayoutConst.PANEL_LAUNCH_TYPE_WIDGETAREA;
     }
     
     /**
@@ -3764,7 +3764,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                     if(mEditCellList != null && mEditCellList.get(cellId) != null) {
                         // Cells given a live sticker here are recorded as type 3, with icon, title
                         // and action cleared.
-                        mEditCellList.get(cellId).type = 3;
+                        mEditCellList.get(cellId).type = PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE;
                         mEditCellList.get(cellId).liveIndex = index;
                         // Stored as margin plus padding, the inverse of the subtraction in
                         // setLaunchImageInfo.
@@ -3808,9 +3808,9 @@ public class PanelLayoutGroup extends RelativeLayout {
             } else if (mEditCellList!=null) {
                 PanelDbUtil.CellInfo info = mEditCellList.get(getSelectedCellId());
                 if (info!=null) {
-                    if (info.type==4) {
+                    if (info.type==PanelLayoutConst.PANEL_LAUNCH_TYPE_SHORTCUT) {
                         return;
-                    } else if (info.type==1) {
+                    } else if (info.type==PanelLayoutConst.PANEL_LAUNCH_TYPE_APP) {
                         String action = info.action;
                         AppEntry app = new AppEntry(null);
                         // For type 1, action holds a JSON app string, and the title becomes the
@@ -3833,7 +3833,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                             }
                         }
                         
-                    } else if (info.type==2) {
+                    } else if (info.type==PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER) {
                         title =  getResources().getString(R.string.panellaunch_folder_hint);
                         if (launch.getTitle()!=null) {
                             launch.getTitle().setText(title);
@@ -3847,7 +3847,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                 mEditCellList.get(getSelectedCellId()).title = TextUtils.isEmpty(title)?"":title;
                 // mContext must be an Activity whose application is a DecoApplication; the casts
                 // throw otherwise.
-                if (mEditCellList.get(getSelectedCellId()).type==2
+                if (mEditCellList.get(getSelectedCellId()).type==PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER
                         && (Activity)mContext!=null && ((Activity)mContext).getApplication()!=null) {
 
                     DecoApplication app = (DecoApplication) ((Activity)mContext).getApplication();
@@ -3922,7 +3922,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 
         if (mEditCellList!=null && mEditCellList.get(cellId)!=null) {
             // Resets the cell to type 0 with no live area, icon, title or action.
-            mEditCellList.get(cellId).type = 0;
+            mEditCellList.get(cellId).type = PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE;
             mEditCellList.get(cellId).liveIndex = -1;
             mEditCellList.get(cellId).livePosX = 0;
             mEditCellList.get(cellId).livePosY = 0;
@@ -3983,7 +3983,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             TextView titleView = launch.getTitle();
             
             PanelDbUtil.CellInfo cellInfo = mEditCellList.get(cellid);
-            if (cellInfo!=null && cellInfo.type!=3) {
+            if (cellInfo!=null && cellInfo.type!=PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
                 boolean isOneCellSpanX = (cellInfo.spanX==1) ? true:false;
                 // Measured title width plus the title's left margin, e.g. 130.6 px text + 8 px
                 // margin gives 138.
@@ -4214,11 +4214,11 @@ public class PanelLayoutGroup extends RelativeLayout {
         
         setLaunchTitle(id, type, title, action);
         
-        if (type==1) {
+        if (type==PanelLayoutConst.PANEL_LAUNCH_TYPE_APP) {
             PanelUtil.showToast(mContext, R.string.panellaunch_app_applied, Toast.LENGTH_SHORT);
-        } else if (type==2) {
+        } else if (type==PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER) {
             PanelUtil.showToast(mContext, R.string.panellaunch_folder_applied, Toast.LENGTH_SHORT);
-        } else if (type==4) {
+        } else if (type==PanelLayoutConst.PANEL_LAUNCH_TYPE_SHORTCUT) {
             PanelUtil.showToast(mContext, R.string.panellaunch_shortcut_applied, Toast.LENGTH_SHORT);
         }
     }
@@ -4236,7 +4236,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                 if (launch.getIcon().getBackground()!=null) {
                     launch.getIcon().getBackground().setAlpha(255);
                 }
-                if (launch.getItemType()!=3) {
+                if (launch.getItemType()!=PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
                     if (skip==PanelLayoutLaunch.LAUNCH_ICONTITLE || skip==PanelLayoutLaunch.LAUNCH_ICONONLY) {
                         launch.getIcon().setVisibility(View.VISIBLE);
                     } else {
@@ -4249,7 +4249,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                     }
                 }
             } else {
-                if (launch.getItemType()!=3) {
+                if (launch.getItemType()!=PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
                     // In edit mode 3 the wrapper is hidden while the empty placeholder or widget
                     // area covers the cell.
                     if (launch.isEmptyVisible() || launch.isWidgetareaVisible()) {
@@ -4288,7 +4288,7 @@ public class PanelLayoutGroup extends RelativeLayout {
             int i=skip;
             // a one-cell-wide filled launch shows only its icon instead of icon and title
             if (skip==PanelLayoutLaunch.LAUNCH_ICONTITLE) {
-                if (mEditCellList.get(cellId).type!=0 && mEditCellList.get(cellId).spanX==1) {
+                if (mEditCellList.get(cellId).type!=PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE && mEditCellList.get(cellId).spanX==1) {
                     i=PanelLayoutLaunch.LAUNCH_ICONONLY;
                 }
             }
@@ -5078,11 +5078,11 @@ public class PanelLayoutGroup extends RelativeLayout {
 			int type = mEditCellList.get(getSelectedCellId()).type;
 			// A type 3 cell always closes the launch settings and returns false. A type 2 cell is
 			// treated as a folder.
-			if (type == 3) {
+			if (type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
 				bIsFolder = false;
 				mCallback.selectLaunchObject(false, bIsFolder);
 				return false;
-			} else if (type == 2) {
+			} else if (type == PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER) {
 				bIsFolder = true;
 			}
 		}
@@ -5323,7 +5323,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                         || cellinfo.bgImage != null
                         || (cellinfo.frameIndex != -1 && cellinfo.frameIndex != 0)
                         || cellinfo.frameImage != null
-                        || cellinfo.type != 0) {
+                        || cellinfo.type != PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE) {
                     return true;
                 }
             }
@@ -5337,7 +5337,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                         || cellinfo.bgImage != null
                         || (cellinfo.frameIndex != -1 && cellinfo.frameIndex != 0)
                         || cellinfo.frameImage != null
-                        || cellinfo.type != 0) {
+                        || cellinfo.type != PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE) {
                     return true;
                 }
             }
@@ -5394,7 +5394,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 					isMatch = true;
 				}
 			}
-			if (isMatch == false && mOrigCellList.get(i).type == 0)
+			if (isMatch == false && mOrigCellList.get(i).type == PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE)
 				includeNumber += stringTmp;
 		}
 		return includeNumber;
@@ -5983,7 +5983,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                  || (cell.bgImage != null)
                  || (cell.frameIndex > -1)
                  || cell.frameImage != null
-                 || (cell.type > 0 && (cell.liveIndex > -1 || (cell.action != null && cell.action.length() > 0)))) {
+                 || (cell.type > PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE && (cell.liveIndex > -1 || (cell.action != null && cell.action.length() > 0)))) {
                     return bSavePreview;
                 }
             }
@@ -6135,7 +6135,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                 m.setEdge(mSelectedCellId == i ? 1 : 0);
                 // The delete button appears only on the selected cell, and only when its type is
                 // non-zero.
-                if(c.type != 0) {
+                if(c.type != PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE) {
                     remove_btn.setVisibility(mSelectedCellId == i ? View.VISIBLE : View.GONE);
                 } else {
                     remove_btn.setVisibility(View.GONE);

@@ -172,10 +172,10 @@ public class PanelLayoutLaunch extends RelativeLayout {
     private boolean isCanItemMove() {
         boolean ret = false;
         // type 3 is a live sticker
-        if (mCellInfo.type == 3) {
+        if (mCellInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
             ret = isLiveStickerVisible();
         } else {
-            if (mCellInfo.type != 3 && !isEmptyVisible()) {
+            if (mCellInfo.type != PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE && !isEmptyVisible()) {
                 if (mCellInfo.spanX != 1 || mCellInfo.spanY != 1) {
                     ret = true;
                 }
@@ -211,7 +211,7 @@ public class PanelLayoutLaunch extends RelativeLayout {
         final int id = getEdgeResourcesId(state);
         
         // A live sticker draws its edge on the image, every other type on the title wrapper.
-        if (mCellInfo != null && mCellInfo.type == 3) {
+        if (mCellInfo != null && mCellInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
             if (mImage != null) {
                 mImage.setBackgroundResource(id);
             }
@@ -393,7 +393,7 @@ public class PanelLayoutLaunch extends RelativeLayout {
     
     public void setAlign(int type) {
         View object;
-        if (mCellInfo != null && mCellInfo.type == 3) {
+        if (mCellInfo != null && mCellInfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE) {
             object = mImage;
         } else {
 	        object = mWrapper;

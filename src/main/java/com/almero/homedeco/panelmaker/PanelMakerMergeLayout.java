@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.almero.homedeco.DecoItemInfo;
 import com.almero.homedeco.R;
 import com.almero.homedeco.paneldb.PanelDbUtil;
+import com.almero.homedeco.panellayout.PanelLayoutConst;
 import com.almero.homedeco.panellayout.PanelLayoutGroup;
 
 import java.util.ArrayList;
@@ -1542,7 +1543,7 @@ public class PanelMakerMergeLayout extends GridLayout {
         // content. Live index or action counts only when type is above 0.
         if (((edited.bgColor != 0 || edited.bgIndex > -1 || edited.bgImage != null) ||
             (edited.frameIndex > -1 || edited.frameImage != null) ||
-            (edited.type > 0 && (edited.liveIndex > -1 || (edited.action != null && edited.action.length() > 0))))){
+            (edited.type > PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE && (edited.liveIndex > -1 || (edited.action != null && edited.action.length() > 0))))){
             isEmpty = false;
             return isEmpty;
         }
