@@ -15,6 +15,7 @@ import com.almero.homedeco.paneleditor.AppEntry;
 import com.almero.homedeco.paneleditor.DesignShareConst;
 import com.almero.homedeco.paneleditor.PanelConst;
 import com.almero.homedeco.paneleditor.PanelUtil;
+import com.almero.homedeco.panellayout.PanelLayoutConst;
 import com.almero.homedeco.utils.Utilities;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class PanelDbUtil {
 		 * The code also uses 4, set when a launcher action carries an intent, and 5, set from a
 		 * subInfo 5 row.
 		 */
-		public int type; /* regular = 0, live = 1, live sticker = 3, folder = 2 */
+		public int type; /* none = 0, app = 1, folder = 2, live sticker = 3, shortcut = 4, widget area = 5 */
 
 		public int liveIndex;
 		public int livePosX;
@@ -141,7 +142,7 @@ public class PanelDbUtil {
 			bgIndex = -1;
 			bgImage = null;
 			frameIndex = -1;
-			type = 0;
+			type = PanelLayoutConst.PANEL_LAUNCH_TYPE_NONE;
 
 			liveIndex = -1;
 			livePosX = 0;
@@ -349,7 +350,7 @@ public class PanelDbUtil {
 		public int  uniqueId;
 
 		public int  cellId;
-		public int  type;	/* image = 1 , text = 2 sticker = 3 */
+		public int  type;	/* image = 1 , text = 2 shape = 3 */
 
 		public int  posX;
 		public int  posY;
@@ -387,7 +388,7 @@ public class PanelDbUtil {
 
 		public void init(int cellid){
 			this.cellId				= cellid;
-			this.type				= 0;
+			this.type				= PanelLayoutConst.PANEL_OBJECT_TYPE_NONE;
 
 			this.posX			= 0;
 			this.posY			= 0;
@@ -644,9 +645,9 @@ public static DecoItemInfo parseCellLauncher(CellInfo cellinfo, int groupid){
 	// Only types 1, 2 and 4 get a launcher row; all other types, and a null action, write nothing.
 	if((cellinfo==null)
 			||
-			(	(cellinfo.type != 1)
-			  &&(cellinfo.type != 2)
-			  &&(cellinfo.type != 4)
+			(	(cellinfo.type != PanelLayoutConst.PANEL_LAUNCH_TYPE_APP)
+			  &&(cellinfo.type != PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER)
+			  &&(cellinfo.type != PanelLayoutConst.PANEL_LAUNCH_TYPE_SHORTCUT)
 			)
 			||
 			(cellinfo.action==null)
@@ -663,7 +664,7 @@ public static DecoItemInfo parseCellLauncher(CellInfo cellinfo, int groupid){
 		objItem.title		= cellinfo.title;
 
 		if(cellinfo.action!=null){
-			if(cellinfo.type == 2){
+			if(cellinfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER){
 				// A folder's action always launches the folder popup, and the folder JSON moves to
 				// itemInfo. getCellInfoList relies on that non-empty itemInfo to restore type 2.
 				objItem.action		= makeJSONAppString("com.almero.homedeco",
@@ -696,7 +697,7 @@ public static DecoItemInfo parseCellLiveSticker(CellInfo cellinfo, int groupid){
 		return null;
 	}
 
-	if((cellinfo.type == 3)&&(cellinfo.liveIndex >= 0)){
+	if((cellinfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE)&&(cellinfo.liveIndex >= 0)){
 
 		objItem = new DecoItemInfo();
 		if(objItem!=null){
@@ -712,7 +713,7 @@ public static DecoItemInfo parseCellLiveSticker(CellInfo cellinfo, int groupid){
 			objItem.color       = cellinfo.imageColor;
 		}
 	}
-	else if(cellinfo.type == 5){
+	else if(cellinfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_WIDGETAREA){
 		objItem = new DecoItemInfo();
 		if(objItem!=null){
 			objItem.group		= groupid;
@@ -1019,7 +1020,7 @@ public static String getCellLauncherString(String rString, CellInfo cellinfo, in
 	// Only type 1 cells are exported here; folders and type 4 launchers produce no entry.
 	if((rString==null)
 			 ||(cellinfo==null)
-			 ||(cellinfo.type != 1)
+			 ||(cellinfo.type != PanelLayoutConst.PANEL_LAUNCH_TYPE_APP)
 			 ||(cellinfo.action==null)
 			 ){
 		return rString;
@@ -1050,7 +1051,7 @@ public static String getCellLiveStickerString(String rString, CellInfo cellinfo,
 		return rString;
 	}
 
-	if((cellinfo.type == 3)&&(cellinfo.liveIndex >= 0))
+	if((cellinfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE)&&(cellinfo.liveIndex >= 0))
 	{
 		rString += "<favorite" + "\n";
 		rString = addStringToString(rString, "deco:groupId=", groupId);
@@ -1075,7 +1076,7 @@ public static String getCellLiveStickerString(String rString, CellInfo cellinfo,
 		rString = addStringToString(rString, "deco:color=", cellinfo.imageColor);
 
 		rString += "/>" + "\n" + "\n";
-	}else if(cellinfo.type == 5){
+	}else if(cellinfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_WIDGETAREA){
 
 		rString += "<favorite" + "\n";
 		rString = addStringToString(rString, "deco:groupId=", groupId);
@@ -1227,7 +1228,7 @@ public static String getExportCellInfoListTextString(List<CellInfo> cellList, in
 			rString = addStringToString(rString, " frameIndex = ", cellinfo.frameIndex);
 		}
 		rString = addStringToString(rString, " action type = ", cellinfo.type);
-		if(cellinfo.type == 1){
+		if(cellinfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_APP){
 			rString = addStringToString(rString, " liveIndex = ", cellinfo.liveIndex);
 			rString = addStringToString(rString, " livePosX = ", cellinfo.livePosX);
 			rString = addStringToString(rString, " livePosY = ", cellinfo.livePosY);
@@ -1240,7 +1241,7 @@ public static String getExportCellInfoListTextString(List<CellInfo> cellList, in
 			}else{
 				rString = addStringToString(rString, " iconImage = ", " use");
 			}
-		}else if(cellinfo.type == 3){
+		}else if(cellinfo.type == PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE){
 			rString = addStringToString(rString, " liveIndex = ", cellinfo.liveIndex);
 			rString = addStringToString(rString, " livePosX = ", cellinfo.livePosX);
 			rString = addStringToString(rString, " livePosY = ", cellinfo.livePosY);
@@ -1377,7 +1378,7 @@ public static String getExportObjectInfoListTextString(Context context, List<Obj
 		rString = addStringToString(rString, " pivotY = ", objectInfo.pivotY);
 		rString = addStringToString(rString, " degree = ", objectInfo.degree);
 
-		if(objectInfo.type == 1){
+		if(objectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE){
 			rString = addStringToString(rString, " imageIndex = ", objectInfo.imageIndex);
 			rString = addStringToString(rString, " imageColor = ", objectInfo.imageColor);
 			if(objectInfo.imageBitmap==null){
@@ -1385,10 +1386,10 @@ public static String getExportObjectInfoListTextString(Context context, List<Obj
 			}else{
 				rString = addStringToString(rString, " imageBitmap = ", "use");
 			}
-		}else if(objectInfo.type == 3){
+		}else if(objectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_SHAPE){
 			rString = addStringToString(rString, " imageIndex = ", objectInfo.imageIndex);
 			rString = addStringToString(rString, " imageColor = ", objectInfo.imageColor);
-		}else if(objectInfo.type == 2){
+		}else if(objectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT){
 			rString = addStringToString(rString, " text = ", objectInfo.text);
 			rString = addStringToString(rString, " textSize = ", objectInfo.textSize);
 			rString = addStringToString(rString, " textColor = ", objectInfo.textColor);
@@ -1425,7 +1426,7 @@ public static String makeJSONObjString(Context context, ObjectInfo objectInfo){
             jObject.put(OBJECTS_PIVOTX, objectInfo.pivotX);
             jObject.put(OBJECTS_PIVOTY, objectInfo.pivotY);
             jObject.put(OBJECTS_DEGREE, objectInfo.degree);
-            if(objectInfo.type == 2){
+            if(objectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT){
                 // The plain text field stores the emoji-processed form. The base64 field on the
                 // next lines keeps the unmodified text, and the parser reads that one first.
                 String emojiText = (String) Utilities.modifyEmojiIconText(
@@ -1474,7 +1475,7 @@ public static ObjectInfo parseJSONObjString(Context context, ObjectInfo objectIn
             objectInfo.pivotX = jObject.getInt(OBJECTS_PIVOTX);
             objectInfo.pivotY = jObject.getInt(OBJECTS_PIVOTY);
             objectInfo.degree = jObject.getInt(OBJECTS_DEGREE);
-            if(objectInfo.type == 2){
+            if(objectInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT){
                 // Prefers the base64 copy, which holds the text before emoji processing. If that
                 // key is missing or decoding fails, it falls back to the processed plain-text
                 // field.
@@ -1624,15 +1625,15 @@ public static List<CellInfo> getCellInfoList(int dbtype, long groupId){
 						// parseCellLauncher: folder, shortcut or app
 							if(objinfo.itemInfo!=null && !TextUtils.isEmpty(objinfo.itemInfo)){
 								cellInfo.action = objinfo.itemInfo;
-								cellInfo.type = 2;
+								cellInfo.type = PanelLayoutConst.PANEL_LAUNCH_TYPE_FOLDER;
 							}else{
 								cellInfo.action = objinfo.action;
 								AppEntry apptmp = new AppEntry(null);
 								apptmp = parseJSONAppString(apptmp, cellInfo.action);
 								if(apptmp!=null && apptmp.mIntent!=null){
-									cellInfo.type = 4;
+									cellInfo.type = PanelLayoutConst.PANEL_LAUNCH_TYPE_SHORTCUT;
 								}else{
-									cellInfo.type = 1;
+									cellInfo.type = PanelLayoutConst.PANEL_LAUNCH_TYPE_APP;
 								}
 							}
 							cellInfo.title = objinfo.title;
@@ -1658,10 +1659,10 @@ public static List<CellInfo> getCellInfoList(int dbtype, long groupId){
 							cellInfo.imageColor = objinfo.color;
 
 							cellInfo.liveIndex = objinfo.sequence;
-							cellInfo.type = 3;
+							cellInfo.type = PanelLayoutConst.PANEL_LAUNCH_TYPE_LIVE;
 						}
 						else if(objinfo.subInfo == DecoItemInfo.CELL_SUBINFO_WIDGET_AREA){
-							cellInfo.type = 5;
+							cellInfo.type = PanelLayoutConst.PANEL_LAUNCH_TYPE_WIDGETAREA;
 						}
 					}
 				}
