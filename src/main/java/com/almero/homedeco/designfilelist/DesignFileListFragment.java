@@ -420,7 +420,7 @@ public class DesignFileListFragment extends Fragment implements AdapterView.OnIt
         DesignFileDb fileDb = DecoApplication.getDesignFileDb();
         int itemCount = fileDb.getMyDesignCount();
         int downLoadCount = fileDb.getDownloadCount();
-        int remainCount = 30 - itemCount;
+        int remainCount = DesignFileListConst.DESIGN_FILE_LIST_MAX_COUNT - itemCount;
         boolean isDesignHomeWidgetExist = false;
 
         if (remainCount > 0) {
@@ -597,14 +597,14 @@ public class DesignFileListFragment extends Fragment implements AdapterView.OnIt
 
         switch (checkAction) {
             case 1: // upload
-                reqCount = 5;
+                reqCount = DesignFileListConst.DESIGN_FILE_UPLOAD_MAX_COUNT;
                 break;
             case 2: // export
                 reqCount = mDesignFileDb.getMyDesignCount();
                 break;
             case 4: // import: room left up to 30 design files
                 int myDesignCount = mDesignFileDb.getMyDesignCount();
-                reqCount = 30 - myDesignCount;
+                reqCount = DesignFileListConst.DESIGN_FILE_LIST_MAX_COUNT - myDesignCount;
                 break;
             default:
                 break;

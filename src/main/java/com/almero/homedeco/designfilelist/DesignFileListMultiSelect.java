@@ -524,7 +524,7 @@ public class DesignFileListMultiSelect extends Activity {
                             if (mMode == 1) {
                                 // Upload allows at most five checked items. A sixth is refused
                                 // with a toast, while unchecking stays allowed.
-                                if (getCheckedCount() == 5 && !item.checked) {
+                                if (getCheckedCount() == DesignFileListConst.DESIGN_FILE_UPLOAD_MAX_COUNT && !item.checked) {
                                     PanelUtil.showToast(mContext, R.string.design_file_list_upload_max_toast, Toast.LENGTH_SHORT);
                                     return;
                                 }
@@ -978,7 +978,7 @@ public class DesignFileListMultiSelect extends Activity {
         }
         return true;
     }
-    private final int DEFAULT_MAX_ITEM_COUNT = 30;
+    private final int DEFAULT_MAX_ITEM_COUNT = DesignFileListConst.DESIGN_FILE_LIST_MAX_COUNT;
     private void showMaxToast(int remainCount) {
         String toastMsg = getResources().getString(R.string.design_file_list_max_toast, remainCount);
         PanelUtil.showToast(mContext, toastMsg, Toast.LENGTH_SHORT);

@@ -110,7 +110,7 @@ public class MyDesignFragment extends DesignFileListFragment {
         if(DEFAULT_BUTTON_COUNT > 0 && position == 0) {
         	// Outside check mode getCount includes the button. With 30 designs it returns 31 and
         	// the limit alert shows instead, so 29 designs is the most that still opens the maker.
-        	if(mThumbnailAdapter.getCount() > 30) {
+        	if(mThumbnailAdapter.getCount() > DesignFileListConst.DESIGN_FILE_LIST_MAX_COUNT) {
         		showMaxAlertDialog();
         	} else {
         		startPanelMaker();

@@ -1081,7 +1081,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
         if (mPanel != null) {
 
             // At 30 or more objects, nothing more is added. Frames are exempt from this limit.
-            if (!TAB_TAG[PanelTabDecor.TAB_FRAME].equals(tag) && mPanel.getObjectCount() >= 30) {
+            if (!TAB_TAG[PanelTabDecor.TAB_FRAME].equals(tag) && mPanel.getObjectCount() >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
                 PanelUtil.showToast(mContext, R.string.panel_exceed_toast, Toast.LENGTH_SHORT);
                 return;
             }

@@ -310,7 +310,7 @@ public class PanelLayoutCover extends RelativeLayout {
 								mEditText = panelLayoutObject.getEditText();
 							}
 							if(mEditText != null) {
-								if(mEditText.getId() != 1 
+								if(mEditText.getId() != PanelLayoutConst.PANEL_EDIT_TEXT_ENABLE_ID 
 										&& (cellId == -1 || cellId != mPanel.getSelectedCellId())) {
 									mPanel.showKeypad(null, false, false);
 								}

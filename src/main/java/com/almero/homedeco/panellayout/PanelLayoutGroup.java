@@ -39,6 +39,7 @@ import com.almero.homedeco.Debug;
 import com.almero.homedeco.DecoApplication;
 import com.almero.homedeco.DecoDb;
 import com.almero.homedeco.DecoItemInfo;
+import com.almero.homedeco.DesignFileDb;
 import com.almero.homedeco.R;
 import com.almero.homedeco.paneldb.PanelDbUtil;
 import com.almero.homedeco.paneldb.PanelDbUtil.CellInfo;
@@ -752,14 +753,14 @@ public class PanelLayoutGroup extends RelativeLayout {
     public void saveToTempDecoDb(boolean alwaysForce, int originGId) {
         // Group info for the temporary slot 9999 is reset when forced or when the origin group id
         // is below 1000.
-        if (alwaysForce || originGId < 1000) {
-            PanelDbUtil.setGroupInfo(9999L, null);
+        if (alwaysForce || originGId < DesignFileDb.MYDESIGN_OFFSET) {
+            PanelDbUtil.setGroupInfo(DecoDb.NO_WIDGET_GROUP_ID, null);
         }
 
         // Cells are captured only when changed, but both lists below are always written to slot
         // 9999.
         if (cellContentsChanged()) {
-            captureCells(mSaveDbType, 9999L);
+            captureCells(mSaveDbType, DecoDb.NO_WIDGET_GROUP_ID);
         }
 
 
@@ -775,8 +776,8 @@ public class PanelLayoutGroup extends RelativeLayout {
             ObjectInfo cloneObj = objectInfo.clone();
             cloneObjInfoList.add(cloneObj);
         }
-        PanelDbUtil.setCellInfoList(cloneCellInfoList, mSaveDbType, 9999L);
-        PanelDbUtil.setObjectInfoList(mContext, cloneObjInfoList, mSaveDbType, 9999L);
+        PanelDbUtil.setCellInfoList(cloneCellInfoList, mSaveDbType, DecoDb.NO_WIDGET_GROUP_ID);
+        PanelDbUtil.setObjectInfoList(mContext, cloneObjInfoList, mSaveDbType, DecoDb.NO_WIDGET_GROUP_ID);
     }
 
     private void removeUselessCellInfo(List<CellInfo> newList, List<CellInfo> oldList) {
@@ -2298,7 +2299,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 	
 	public void addImageInfo(PanelDbUtil.ObjectInfo objectInfo, boolean pushundo) {
 		// At most 30 objects; beyond that a toast is shown and nothing is added.
-		if (getObjectCount() >= 30) {
+		if (getObjectCount() >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
 			PanelUtil.showToast(mContext, R.string.panel_exceed_toast,
 					Toast.LENGTH_SHORT);
 			return;
@@ -2339,7 +2340,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 	}
 
 	private void addBitmapImageInfo(PanelDbUtil.ObjectInfo objectInfo, boolean pushundo) {
-		if (getObjectCount() >= 30) {
+		if (getObjectCount() >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
 			PanelUtil.showToast(mContext, R.string.panel_exceed_toast,
 					Toast.LENGTH_SHORT);
 			return;
@@ -2466,7 +2467,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 
 	public void addImageIndex(int cellId, int index) {
 
-		if (getObjectCount() >= 30) {
+		if (getObjectCount() >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
 			PanelUtil.showToast(mContext, R.string.panel_exceed_toast,
 					Toast.LENGTH_SHORT);
 			return;
@@ -2494,7 +2495,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 	}
 
 	public void addImageBitmap(int cellId, Bitmap bitmap) {
-		if (getObjectCount() >= 30) {
+		if (getObjectCount() >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
 			PanelUtil.showToast(mContext, R.string.panel_exceed_toast,
 					Toast.LENGTH_SHORT);
 			return;
@@ -2528,7 +2529,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 	
 	public void addShapeImageInfo(ObjectInfo info, boolean pUndo) {
 		// At most 30 objects; past that the user gets a toast and nothing is added.
-		if (getObjectCount() >= 30) {
+		if (getObjectCount() >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
 			PanelUtil.showToast(mContext, R.string.panel_exceed_toast, Toast.LENGTH_SHORT);
 			return;
 		}
@@ -2593,7 +2594,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 	 * 100+ outline form. Type 3 marks a shape.
 	 */
 	public void addShapeImageIndex(int cellId, int index) {
-		if (getObjectCount() >= 30) {
+		if (getObjectCount() >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
 			PanelUtil.showToast(mContext, R.string.panel_exceed_toast, Toast.LENGTH_SHORT);
 			return;
 		}
@@ -2629,7 +2630,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 	}
 
 	public void addTextInfo(ObjectInfo info, boolean pUndo) {
-		if (getObjectCount() >= 30) {
+		if (getObjectCount() >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
 			PanelUtil.showToast(mContext, R.string.panel_exceed_toast, Toast.LENGTH_SHORT);
 			return;
 		}
@@ -2717,7 +2718,7 @@ public class PanelLayoutGroup extends RelativeLayout {
 	 */
 	public void addText(int cellId, String text, int textSize, int textColor, String textTypeFileName,
 			int textAlign, boolean bold, boolean underline, boolean shadow, boolean italic) {
-		if (getObjectCount() >= 30) {
+		if (getObjectCount() >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
 			PanelUtil.showToast(mContext, R.string.panel_exceed_toast, Toast.LENGTH_SHORT);
 			return;
 		}
@@ -5438,7 +5439,7 @@ public class PanelLayoutGroup extends RelativeLayout {
                     EditText editTextView = object.getEditText();
                     if (editTextView != null) {
                         editTextView.setBackground(null);
-                        editTextView.setId(0);
+                        editTextView.setId(PanelLayoutConst.PANEL_EDIT_TEXT_DISABLE_ID);
                     }
                 }
             }
@@ -5463,7 +5464,7 @@ public class PanelLayoutGroup extends RelativeLayout {
     public void addCloneObject(int objectType, PanelDbUtil.ObjectInfo objectClone) {
         final int objectCount = getObjectCount();
         // The group holds at most 30 objects; any further clone only shows a toast.
-        if (objectCount >= 30) {
+        if (objectCount >= PanelLayoutConst.PANEL_OBJECT_COUNT_MAX) {
             PanelUtil.showToast(mContext, R.string.panel_exceed_toast, 0);
         } else {
             if (objectClone.type == PanelLayoutConst.PANEL_OBJECT_TYPE_IMAGE) { // sticker
