@@ -26,6 +26,7 @@ import com.almero.homedeco.DecoItemInfo;
 import com.almero.homedeco.DesignFileDb;
 import com.almero.homedeco.DesignFileItemInfo;
 import com.almero.homedeco.R;
+import com.almero.homedeco.paneldb.PanelDbConst;
 import com.almero.homedeco.paneleditor.PanelEditorMain;
 import com.almero.homedeco.paneleditor.PanelImportExportActivity;
 import com.almero.homedeco.utils.CommonAlertDialog;
@@ -265,7 +266,7 @@ public class DesignFileListFragment extends Fragment implements AdapterView.OnIt
      */
     protected void startPanelEditor(String fileName, int callFrom, boolean updateDesignFile) {
         Intent intent = new Intent(mActivity, PanelEditorMain.class);
-        intent.putExtra("db_type", 2);
+        intent.putExtra("db_type", PanelDbConst.DB_TYPE_CUSTOM);
         intent.putExtra("db_import", true);
         intent.putExtra("group_index", mGroupId);
         intent.putExtra("design_file_name", fileName);

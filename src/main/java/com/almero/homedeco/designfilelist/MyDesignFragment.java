@@ -16,6 +16,7 @@ import com.almero.homedeco.DesignFileDb;
 import com.almero.homedeco.DesignFileItemInfo;
 import com.almero.homedeco.R;
 import com.almero.homedeco.paneleditor.DesignFileUtil;
+import com.almero.homedeco.paneleditor.PanelConst;
 import com.almero.homedeco.paneleditor.PanelUtil;
 import com.almero.homedeco.utils.CommonAlertDialog;
 import com.almero.homedeco.utils.FileUtil;
@@ -170,7 +171,7 @@ public class MyDesignFragment extends DesignFileListFragment {
         // No widget id is attached to the panel maker launch.
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         intent.putExtra("launch_panel_maker", true);
-        intent.putExtra("panel_call_from", 2);
+        intent.putExtra("panel_call_from", PanelConst.PANEL_EDITOR_CALL_FROM_NEW_DESIGN);
 
         startActivity(intent);
     }
@@ -299,7 +300,7 @@ public class MyDesignFragment extends DesignFileListFragment {
                 removeDb();
             } else {
                 // Mode 3 with the file name, versus 4 with null in DownloadFragment.
-                startPanelEditor(fileName, 3, mUpdateDesignFile);
+                startPanelEditor(fileName, PanelConst.PANEL_EDITOR_CALL_FROM_MYDESIGN, mUpdateDesignFile);
                 mAsyncFileToDB = null;
             }
         }

@@ -16,6 +16,7 @@ import com.almero.homedeco.DesignFileItemInfo;
 import com.almero.homedeco.PresetProvider;
 import com.almero.homedeco.R;
 import com.almero.homedeco.paneldb.PanelDbCreator;
+import com.almero.homedeco.paneleditor.PanelConst;
 import com.almero.homedeco.paneleditor.PanelUtil;
 import com.almero.homedeco.utils.Utilities;
 
@@ -118,7 +119,7 @@ public class VegaFragment extends DesignFileListFragment {
             CommonProgress.hideProgress();
             
             // start panel editor
-            startPanelEditor(null, 4, false);
+            startPanelEditor(null, PanelConst.PANEL_EDITOR_CALL_FROM_VEGA, false);
             
             // Cleared only after the editor starts, so another tap can begin a new copy only from
             // here on.

@@ -157,7 +157,7 @@ public class PanelGridListView extends GridView implements AdapterView.OnItemCli
     		launchIntent.setComponent(new ComponentName(item.getPackageName(), item.getClassName()));
 	        
 	        ((Activity)mContext).setResult( Activity.RESULT_OK );
-	        ((Activity)mContext).startActivityForResult(launchIntent, 5);    		    		
+	        ((Activity)mContext).startActivityForResult(launchIntent, PanelConst.PANEL_REQUEST_SHORTCUT);    		    		
     	}
     }
 

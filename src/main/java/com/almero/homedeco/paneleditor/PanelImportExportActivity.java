@@ -41,6 +41,7 @@ import com.almero.homedeco.DesignFileItemInfo;
 import com.almero.homedeco.R;
 import com.almero.homedeco.designfilelist.DesignFileListUtil;
 import com.almero.homedeco.designfilelist.SDcardMountReceiver;
+import com.almero.homedeco.paneldb.PanelDbConst;
 import com.almero.homedeco.paneldb.PanelDbUtil;
 import com.almero.homedeco.utils.CommonAlertDialog;
 import com.almero.homedeco.utils.FileUtil;
@@ -798,7 +799,7 @@ public class PanelImportExportActivity extends Activity {
         mWaitingForResult = true;
         
         Intent intent = new Intent(mContext, PanelEditorMain.class);
-        intent.putExtra("db_type", 2);
+        intent.putExtra("db_type", PanelDbConst.DB_TYPE_CUSTOM);
         intent.putExtra("db_id", groupId);
         intent.putExtra("db_import", true);
         

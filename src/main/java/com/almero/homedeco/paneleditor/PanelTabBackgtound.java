@@ -559,7 +559,7 @@ public class PanelTabBackgtound extends PanelViewTab implements PanelViewAdapter
             
             // Request code 3. Failures come back as a returned exception instead of being thrown:
             // a missing activity shows a toast, and anything else is logged.
-            Exception e = ((PanelEditorMain)mContext).startActivityForResultLocked(it, 3);
+            Exception e = ((PanelEditorMain)mContext).startActivityForResultLocked(it, PanelConst.PANEL_REQUEST_GALLERY);
             if (e instanceof ActivityNotFoundException) {
                 PanelUtil.showToast(mContext, "Gallery not found!", Toast.LENGTH_SHORT);
             } else if (e != null) {

@@ -1107,7 +1107,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
                                 intent.putExtra(WIDTH, point.x);
                                 intent.putExtra(HEIGHT, point.y);
                                 intent.setType("image/*");
-                                ((Activity) mContext).startActivityForResult(intent, 10);
+                                ((Activity) mContext).startActivityForResult(intent, PanelConst.REQUEST_VNOTE);
                             }
                         } catch (Exception e) {
 
@@ -1130,7 +1130,7 @@ public class PanelTabDecor extends PanelViewTab implements View.OnClickListener,
                     try {
                         intent.setClassName("com.almero.app.IconEditor", "com.almero.app.IconEditor.MainTabActivity");
                         intent.putExtra("IconType", 20);
-                        ((Activity) mContext).startActivityForResult(intent, 8);
+                        ((Activity) mContext).startActivityForResult(intent, PanelConst.REQUEST_ICONEDITOR);
                     } catch (Exception e) {
 
                     }

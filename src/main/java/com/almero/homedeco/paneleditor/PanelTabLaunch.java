@@ -415,7 +415,7 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 						Intent intent = new Intent(mContext, PanelLaunchGridListActivity.class);
 						intent.putExtra("APPLICATION", true);
 						intent.putExtra("LAUNCH_PACKAGE_CHANGED", mPanel.getPackageChanged());
-						((Activity) mContext).startActivityForResult(intent, 1);
+						((Activity) mContext).startActivityForResult(intent, PanelConst.PANEL_REQUEST_APPLICATION);
 						
 					} else if(which == ChoiceListItem.ID_FOLDER) {
 						// The folder choice and folder editing both use request code 2.
@@ -423,7 +423,7 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 						Intent intent = new Intent(mContext, PanelLaunchGridListActivity.class);
 						intent.putExtra("FOLDER", true);
 						intent.putExtra("LAUNCH_PACKAGE_CHANGED", mPanel.getPackageChanged());
-						((Activity) mContext).startActivityForResult(intent, 2);
+						((Activity) mContext).startActivityForResult(intent, PanelConst.PANEL_REQUEST_FOLDER);
 						
 					} else if(which == ChoiceListItem.ID_LIVE) {
 
@@ -436,7 +436,7 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 						Intent intent = new Intent(mContext, PanelLaunchGridListActivity.class);
 						intent.putExtra("SHORTCUT", true);
 						intent.putExtra("LAUNCH_PACKAGE_CHANGED", mPanel.getPackageChanged());
-						((Activity) mContext).startActivityForResult(intent, 5);
+						((Activity) mContext).startActivityForResult(intent, PanelConst.PANEL_REQUEST_SHORTCUT);
 					} else if(which == ChoiceListItem.ID_WIDGETAREA) {
 						boolean widget_area_first = getContext().getSharedPreferences("com.almero.homedeco.paneleditor.prefs", 0).getBoolean("set_widgetarea_first_time", true);
 						if(widget_area_first) {
@@ -659,7 +659,7 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 		            	}		            	
 		            }
 		            
-		            ((Activity) mContext).startActivityForResult(iconintent, 9);
+		            ((Activity) mContext).startActivityForResult(iconintent, PanelConst.REQUEST_LAUNCH_ICONEDITOR);
 		        } 
 				
 		        catch (Exception e) {
@@ -685,7 +685,7 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 				if(cellinfo != null)
 					intent.putExtra("FOLDER_CONTENTS", cellinfo.action);							
 				
-				((Activity) mContext).startActivityForResult(intent, 2);				
+				((Activity) mContext).startActivityForResult(intent, PanelConst.PANEL_REQUEST_FOLDER);				
 				
 				break;
 			}			

@@ -41,6 +41,7 @@ import com.almero.homedeco.DecoDb;
 import com.almero.homedeco.DecoItemInfo;
 import com.almero.homedeco.DesignFileDb;
 import com.almero.homedeco.R;
+import com.almero.homedeco.paneldb.PanelDbConst;
 import com.almero.homedeco.paneldb.PanelDbUtil;
 import com.almero.homedeco.paneldb.PanelDbUtil.CellInfo;
 import com.almero.homedeco.paneldb.PanelDbUtil.ChangedCellInfo;
@@ -577,7 +578,7 @@ public class PanelLayoutGroup extends RelativeLayout {
     public void load(int dbType, long dbId, int mode, boolean isRestore) {
         mOrigDbId = dbId;
         mSaveDbId = dbId;
-        mSaveDbType = 2;
+        mSaveDbType = PanelDbConst.DB_TYPE_CUSTOM;
         boolean isRestored = false;
 
         List<CellInfo> loadingCellList;
