@@ -1,6 +1,7 @@
 package com.almero.homedeco.paneleditor;
 
 import android.os.Environment;
+import com.almero.homedeco.panellayout.PanelLayoutConst;
 
 import java.io.File;
 
@@ -104,22 +105,22 @@ public class PanelConst
 	
 	// Panel alignment bit flags
 	public static final int[] PANEL_ALIGN_VALUES ={
-        9,
-        17,
-        33,
+        PanelLayoutConst.PANEL_ALIGN_TOP | PanelLayoutConst.PANEL_ALIGN_LEFT,
+        PanelLayoutConst.PANEL_ALIGN_TOP | PanelLayoutConst.PANEL_ALIGN_HCENTER,
+        PanelLayoutConst.PANEL_ALIGN_TOP | PanelLayoutConst.PANEL_ALIGN_RIGHT,
 
-        10,
-        18,
-        34,
+        PanelLayoutConst.PANEL_ALIGN_VCENTER | PanelLayoutConst.PANEL_ALIGN_LEFT,
+        PanelLayoutConst.PANEL_ALIGN_VCENTER | PanelLayoutConst.PANEL_ALIGN_HCENTER,
+        PanelLayoutConst.PANEL_ALIGN_VCENTER | PanelLayoutConst.PANEL_ALIGN_RIGHT,
 
-        12,
-        20,
-        36,
+        PanelLayoutConst.PANEL_ALIGN_BOTTOM | PanelLayoutConst.PANEL_ALIGN_LEFT,
+        PanelLayoutConst.PANEL_ALIGN_BOTTOM | PanelLayoutConst.PANEL_ALIGN_HCENTER,
+        PanelLayoutConst.PANEL_ALIGN_BOTTOM | PanelLayoutConst.PANEL_ALIGN_RIGHT,
         
-        64,
-    	128,
-    	256,
-    	512
+        PanelLayoutConst.PANEL_MOVE_UP,
+    	PanelLayoutConst.PANEL_MOVE_DOWN,
+    	PanelLayoutConst.PANEL_MOVE_LEFT,
+    	PanelLayoutConst.PANEL_MOVE_RIGHT
 	};
 
 	public static final File PHOTO_DIR = new File(Environment.getExternalStorageDirectory() +"/DCIM/Camera");

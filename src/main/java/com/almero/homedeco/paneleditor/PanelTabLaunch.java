@@ -438,7 +438,7 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 						intent.putExtra("LAUNCH_PACKAGE_CHANGED", mPanel.getPackageChanged());
 						((Activity) mContext).startActivityForResult(intent, PanelConst.PANEL_REQUEST_SHORTCUT);
 					} else if(which == ChoiceListItem.ID_WIDGETAREA) {
-						boolean widget_area_first = getContext().getSharedPreferences("com.almero.homedeco.paneleditor.prefs", 0).getBoolean("set_widgetarea_first_time", true);
+						boolean widget_area_first = getContext().getSharedPreferences("com.almero.homedeco.paneleditor.prefs", Context.MODE_PRIVATE).getBoolean("set_widgetarea_first_time", true);
 						if(widget_area_first) {
 							showWidgetAreaHelpDialog();
 						} else if(mPanel != null) {
@@ -1440,7 +1440,7 @@ public class PanelTabLaunch extends PanelViewTab implements View.OnClickListener
 	 */
 	public void showWidgetAreaHelpDialog() {
 		
-		final SharedPreferences prefs = getContext().getSharedPreferences("com.almero.homedeco.paneleditor.prefs", 0);
+		final SharedPreferences prefs = getContext().getSharedPreferences("com.almero.homedeco.paneleditor.prefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		
 		LayoutInflater mInflater = LayoutInflater.from(getContext());

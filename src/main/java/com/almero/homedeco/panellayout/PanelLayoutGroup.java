@@ -4700,9 +4700,9 @@ public class PanelLayoutGroup extends RelativeLayout {
         else if (rightmost > 0f) { setTranslationX(translationX + rightmost); }
 
         // bit 1 forces top alignment, bit 4 forces bottom alignment
-        boolean alignTop = PanelUtil.containBit(align, 1);
+        boolean alignTop = PanelUtil.containBit(align, PanelLayoutConst.PANEL_ALIGN_TOP);
         if (dY > 0f || alignTop) { setLayoutYOffset(translationY - dY, animation); }
-        else if (bottommost > 0f ||PanelUtil.containBit(align, 4)) {
+        else if (bottommost > 0f ||PanelUtil.containBit(align, PanelLayoutConst.PANEL_ALIGN_BOTTOM)) {
             setLayoutYOffset(translationY + bottommost, animation);
         }
     }

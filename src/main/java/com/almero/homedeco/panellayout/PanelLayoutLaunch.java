@@ -402,37 +402,37 @@ public class PanelLayoutLaunch extends RelativeLayout {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)object.getLayoutParams();
         if (params != null) {
             // horizontal bits: 8 left, 16 center, 32 right, 256/512 nudge left/right
-            if (PanelUtil.containBit(type, 8)) {
+            if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_ALIGN_LEFT)) {
                 params.leftMargin = 0;
-            } else if (PanelUtil.containBit(type, 16)) {
+            } else if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_ALIGN_HCENTER)) {
                 // Centering uses the layout params width. A 720 px layout and a 200 px object give
                 // leftMargin 260.
                 params.leftMargin = (getWidth() - params.width) / 2;
-            } else if (PanelUtil.containBit(type, 32)) {
+            } else if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_ALIGN_RIGHT)) {
                 params.leftMargin = getWidth() - params.width;
-            } else if (PanelUtil.containBit(type, 256)) {
+            } else if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_MOVE_LEFT)) {
                 if (params.leftMargin - 1 > 0) {
                     // A nudge moves the object by 3 px per call, but not past the layout edge.
                     params.leftMargin = Math.max(params.leftMargin - 3, 0);
                 }
-            } else if (PanelUtil.containBit(type, 512)) {
+            } else if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_MOVE_RIGHT)) {
                 if (params.leftMargin + 1 < getWidth() - params.width) {
                     params.leftMargin = Math.min(params.leftMargin + 3, getWidth() - params.width);
                 }
             }
             
             // vertical bits: 1 top, 2 center, 4 bottom, 64/128 nudge up/down
-            if (PanelUtil.containBit(type, 1)) {
+            if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_ALIGN_TOP)) {
                 params.topMargin = 0;
-            } else if (PanelUtil.containBit(type, 2)) {
+            } else if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_ALIGN_VCENTER)) {
                 params.topMargin = (getHeight() - params.height) / 2;
-            } else if (PanelUtil.containBit(type, 4)) {
+            } else if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_ALIGN_BOTTOM)) {
                 params.topMargin = getHeight() - params.height;
-            } else if (PanelUtil.containBit(type, 64)) {
+            } else if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_MOVE_UP)) {
                 if (params.topMargin - 1 > 0) {
                     params.topMargin = Math.max(params.topMargin - 3, 0);
                 }
-            } else if (PanelUtil.containBit(type, 128)) {
+            } else if (PanelUtil.containBit(type, PanelLayoutConst.PANEL_MOVE_DOWN)) {
                 if (params.topMargin + 1 < getHeight() - params.height) {
                     params.topMargin = Math.min(params.topMargin + 3, getHeight() - params.height);
                 }            

@@ -1033,37 +1033,37 @@ public class PanelLayoutObject extends RelativeLayout {
 		}
 
         // horizontal: 8 left, 16 center, 32 right, 256 step left, 512 step right
-        if(PanelUtil.containBit(align, 8)) {
+        if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_ALIGN_LEFT)) {
         	if (mDegree != 0) {
         		objParams.leftMargin = rotateWidth - margin;
         	} else {
         		objParams.leftMargin = -margin;
         	}
         }
-        else if(PanelUtil.containBit(align, 16)) {
+        else if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_ALIGN_HCENTER)) {
             objParams.leftMargin = (parentViewWidth - bodyParams.width)/2;
         }
-        else if(PanelUtil.containBit(align, 32)) {
+        else if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_ALIGN_RIGHT)) {
         	if (mDegree != 0) {
         		objParams.leftMargin = parentViewWidth - bodyParams.width - rotateWidth + margin;
         	} else {
         		objParams.leftMargin = parentViewWidth - bodyParams.width + margin;
         	}
         }
-        else if(PanelUtil.containBit(align, 256)) {
+        else if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_MOVE_LEFT)) {
             // A step of 3 px that stops once about half the body has left the parent on that side.
             if(objParams.leftMargin - 1 > -(bodyParams.width / 2)) {
                 objParams.leftMargin -= 3;
             }
         }
-        else if(PanelUtil.containBit(align, 512)) {
+        else if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_MOVE_RIGHT)) {
             if(objParams.leftMargin + 1 < parentViewWidth - (bodyParams.width / 2)) {
                 objParams.leftMargin += 3;
             }
         }
 
         // vertical: 1 top, 2 center, 4 bottom, 64 step up, 128 step down
-        if(PanelUtil.containBit(align, 1)) {
+        if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_ALIGN_TOP)) {
         	if (mDegree != 0) {
         		 // topMargin goes negative by mMarginR so that the strip above the frame may leave
         		 // the parent while the content edge meets the top.
@@ -1072,26 +1072,26 @@ public class PanelLayoutObject extends RelativeLayout {
         		 objParams.topMargin = (int)(-mMarginR) - margin;
         	}
         }
-        else if(PanelUtil.containBit(align, 2)) {
+        else if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_ALIGN_VCENTER)) {
             // Centres the content box and ignores the rotate strip. Example: parent 1000, body
             // 110, mMarginR 40 give (1000-70)/2 - 40 = 425, so content runs from 465 to 535.
             objParams.topMargin = (int)((parentViewHeight - (bodyParams.height - mMarginR)) / 2.0f - mMarginR);
         }
-        else if(PanelUtil.containBit(align, 4)) {
+        else if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_ALIGN_BOTTOM)) {
         	if (mDegree != 0) {
         		objParams.topMargin = parentViewHeight - bodyParams.height - rotateHeight + margin;
         	} else {
         		objParams.topMargin = parentViewHeight - bodyParams.height + margin;
         	}
         }
-        else if(PanelUtil.containBit(align, 64)) {
+        else if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_MOVE_UP)) {
             // Vertical steps stop once about half the body, counted with the strip, is above or
             // below the parent.
             if(objParams.topMargin - 1 > -((bodyParams.height + mMarginR) / 2.0f)) {
                 objParams.topMargin -= 3;
             }
         }
-        else if(PanelUtil.containBit(align, 128)) {
+        else if(PanelUtil.containBit(align, PanelLayoutConst.PANEL_MOVE_DOWN)) {
             if(objParams.topMargin + 1 < parentViewHeight - ((bodyParams.height + mMarginR) / 2.0f)) {
                 objParams.topMargin += 3;
             }
