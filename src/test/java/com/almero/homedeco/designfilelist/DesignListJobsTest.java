@@ -97,17 +97,22 @@ public class DesignListJobsTest {
         return (GridView) fragment.getView().findViewById(R.id.thumb_view);
     }
 
+    /** A my design, which the store also offers in its catalogue. */
+    private DesignFileItemInfo addMyDesignTheStoreOffers() {
+        DesignFileItemInfo mine = addMyDesign(true);
+        File catalogue = AppsPlayActivity.catalogue();
+        catalogue.mkdirs();
+        FileUtil.copyFile(new File(t.app.getFilesDir(), mine.filePath), new File(catalogue, "store_design.dhf"));
+        return mine;
+    }
+
     private static void tap(GridView grid, int position) {
         grid.performItemClick(null, position, position);
     }
 
     @Test
     public void tabsListPresetsMyDesignsAndDownloadsFromTheStore() {
-        DesignFileItemInfo mine = addMyDesign(true);
-        // the store offers a design, in the store's catalogue
-        File catalogue = AppsPlayActivity.catalogue();
-        catalogue.mkdirs();
-        FileUtil.copyFile(new File(t.app.getFilesDir(), mine.filePath), new File(catalogue, "store_design.dhf"));
+        addMyDesignTheStoreOffers();
 
         DesignFileListActivity activity = startList(1);
         assertEquals(5, grid(activity, 0).getAdapter().getCount());
@@ -259,10 +264,7 @@ public class DesignListJobsTest {
 
     @Test
     public void aDownloadAfterTheListWasRecreatedShowsInTheDownloadTab() {
-        DesignFileItemInfo mine = addMyDesign(true);
-        File catalogue = AppsPlayActivity.catalogue();
-        catalogue.mkdirs();
-        FileUtil.copyFile(new File(t.app.getFilesDir(), mine.filePath), new File(catalogue, "store_design.dhf"));
+        addMyDesignTheStoreOffers();
         Intent intent = new Intent(t.app, DesignFileListActivity.class).putExtra("design_list_offset", 2);
         ActivityController<DesignFileListActivity> list = Robolectric.buildActivity(DesignFileListActivity.class, intent).setup();
         list.recreate(); // the screen turns

@@ -122,17 +122,11 @@ public class PanelMakerJobsTest {
 
     @Test
     public void aMergeAcrossAMergedColumnTakesInTheWholeColumn() {
-        Intent intent = new Intent("com.almero.homedeco.myhomeeditor");
-        intent.putExtra("appWidgetId", 0);
-        intent.putExtra("launch_panel_maker", true);
-        intent.putExtra("panel_call_from", 2);
-        start(intent);
-        PanelMakerMain maker = (PanelMakerMain) editor.findViewById(R.id.panel_maker_main_layout);
+        PanelMakerMain maker = startNewDesignMaker();
 
         drag(maker, 0, 1, 2, 1);     // column 1, rows 0-2
         drag(maker, 1, 0, 1, 3);     // row 1 across it: no corner of the column lies in the row
-        View save = editor.findViewById(R.id.button_save);
-        t.tap(editor, save, save.getWidth() / 2, save.getHeight() / 2);
+        tapSave();
 
         // One block of rows 0-2 and columns 0-3, no overlapping blocks.
         ArrayList<DecoItemInfo> rows = DecoApplication.getDb().getCellListinGroupFromDb(20);
@@ -143,15 +137,24 @@ public class PanelMakerJobsTest {
 
     /** MyDesignFragment's new design, rows 0-1 and columns 0-2 merged into one cell, saved. */
     private void newDesignWithTopLeftCellsMerged() {
+        PanelMakerMain maker = startNewDesignMaker();
+        assertEquals(PanelMakerMain.MODE_MERGE, maker.getPanelMakerMode());
+
+        drag(maker, 0, 0, 1, 2);
+        tapSave();
+    }
+
+    /** MyDesignFragment's new design: the editor opens on the panel maker. */
+    private PanelMakerMain startNewDesignMaker() {
         Intent intent = new Intent("com.almero.homedeco.myhomeeditor");
         intent.putExtra("appWidgetId", 0);
         intent.putExtra("launch_panel_maker", true);
         intent.putExtra("panel_call_from", 2);
         start(intent);
-        PanelMakerMain maker = (PanelMakerMain) editor.findViewById(R.id.panel_maker_main_layout);
-        assertEquals(PanelMakerMain.MODE_MERGE, maker.getPanelMakerMode());
+        return (PanelMakerMain) editor.findViewById(R.id.panel_maker_main_layout);
+    }
 
-        drag(maker, 0, 0, 1, 2);
+    private void tapSave() {
         View save = editor.findViewById(R.id.button_save);
         t.tap(editor, save, save.getWidth() / 2, save.getHeight() / 2);
     }
