@@ -138,7 +138,7 @@ public class PanelViewAdapter extends BaseAdapter{
 				}
 			}else{
 				// The leading buttons take slots of the first page
-				int slots = mResIds.length + (mFirstId > 0 ? (mSecondId > 0 ? 2 : 1) : 0);
+				int slots = mResIds.length + getLeadingButtonCount();
 				if(slots % mViewCount == 0){
 					mPageCount = slots / mViewCount;
 				}else{
@@ -166,9 +166,15 @@ public class PanelViewAdapter extends BaseAdapter{
 		mBitmaps = bitmaps;
 		mPageCount = 1;
 		if(mBitmaps != null){
-			int lead = mFirstId > 0 ? (mSecondId > 0 ? 2 : 1) : 0;
-			mPageCount = (mBitmaps.length - 1) / (mViewCount - lead) + 1;
+			mPageCount = (mBitmaps.length - 1) / (mViewCount - getLeadingButtonCount()) + 1;
 		}		
+	}
+	
+	/** Number of leading button slots (first/second resource). */
+	private int getLeadingButtonCount() {
+		if(mFirstId <= 0)
+			return 0;
+		return mSecondId > 0 ? 2 : 1;
 	}
 	
 	/**
@@ -219,15 +225,8 @@ public class PanelViewAdapter extends BaseAdapter{
 			} else  {
 				convertView = View.inflate(mContext, mLayout, null);
 			}
-			// Number of leading button slots (first/second resource)
-			int start1 = 0;				
+			int start1 = getLeadingButtonCount();
 			int start2 = 0;
-			if(mFirstId > 0) {
-				if(mSecondId > 0)
-					start1 = 2;		 
-				else 
-					start1 = 1;
-			}
 			
 			// Gallery 
 			if(mFirstId == R.drawable.thumb_view_gallery){
