@@ -152,18 +152,11 @@ public class ThumbnailAdapter extends ArrayAdapter<DesignFileItemInfo> {
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
 
-                        View newImage = convertView.findViewById(R.id.new_image);
                         if (item.isNew) {
-                            newImage.setVisibility(View.VISIBLE);
-                        } else {
-                            newImage.setVisibility(View.GONE);
+                            convertView.findViewById(R.id.new_image).setVisibility(View.VISIBLE);
                         }
-
-                        View savingLayout = convertView.findViewById(R.id.saving_layout);
                         if (item.isSaving) {
-                            savingLayout.setVisibility(View.VISIBLE);
-                        } else {
-                            savingLayout.setVisibility(View.GONE);
+                            convertView.findViewById(R.id.saving_layout).setVisibility(View.VISIBLE);
                         }
                     } else {
                         // Without a preview, only the placeholder is set; the new and saving
