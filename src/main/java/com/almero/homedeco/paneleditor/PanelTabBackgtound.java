@@ -450,7 +450,7 @@ public class PanelTabBackgtound extends PanelViewTab implements PanelViewAdapter
                     float sy = (float)thumbnailHeight / (float)cropWidth;
                     
                     // rotate Bitmap with imageDegree
-                    if (imageDegree != 0) matrix.postRotate(-imageDegree);
+                    if (imageDegree != 0) matrix.postRotate(imageDegree);
                     // resize Bitmap with (thumbnailWidth x thumbnailHeight) size
                     if (sx != 1f || sy != 1f) matrix.postScale(sx, sy, 0f, 0f);
                     
@@ -711,18 +711,29 @@ public class PanelTabBackgtound extends PanelViewTab implements PanelViewAdapter
         @Override
         protected Void doInBackground(Void... params) {
             if (isCancelled()) {
-                if (getCurrentTab() == TAB_GALLERY && mAdapter != null) {
-                    mAdapter.setItemBitmaps(R.drawable.thumb_view_gallery, null);
-                    mGallery.setAdapter(mAdapter);
-                }
+                // The gallery is a view, so it is reset on the UI thread.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getCurrentTab() == TAB_GALLERY && mAdapter != null) {
+                            mAdapter.setItemBitmaps(R.drawable.thumb_view_gallery, null);
+                            mGallery.setAdapter(mAdapter);
+                        }
+                    }
+                });
                 return null;
             }
             
             // The previous thumbnails are recycled before the new array replaces them.
             releaseItemBitmaps();
-            if (mItemPaths != null) {
-                int itemPathLength = mItemPaths.length;
-                mItemBitmaps = new Bitmap[itemPathLength];
+            // The task keeps the arrays it started with, so a later setItemPathInfos call does not
+            // change them under the loop.
+            String[] itemPaths = mItemPaths;
+            Rect[] itemSizes = mItemSizes;
+            if (itemPaths != null) {
+                int itemPathLength = itemPaths.length;
+                Bitmap[] itemBitmaps = new Bitmap[itemPathLength];
+                mItemBitmaps = itemBitmaps;
                 
                 // The thumbnails are square: both sides are tab_content_width minus twice the
                 // inner padding.
@@ -730,23 +741,29 @@ public class PanelTabBackgtound extends PanelViewTab implements PanelViewAdapter
                 int thumbnailWidth = getResources().getDimensionPixelSize(R.dimen.tab_content_width) - innerPaddingSizeByPx;
                 int thumbnailHeight = getResources().getDimensionPixelSize(R.dimen.tab_content_width) - innerPaddingSizeByPx;
                 
-                for (int i = 0; i < itemPathLength; i++) {
-                    if (mItemPaths[i] != null) {
-                        Bitmap bitmap = createThumbnailBitmapFromImagePath(mItemPaths[i],
-                                mItemSizes[i].left, mItemSizes[i].bottom, thumbnailWidth, thumbnailHeight);
+                // A cancelled load stops at the next picture.
+                for (int i = 0; i < itemPathLength && !isCancelled(); i++) {
+                    if (itemPaths[i] != null) {
+                        Bitmap bitmap = createThumbnailBitmapFromImagePath(itemPaths[i],
+                                itemSizes[i].left, itemSizes[i].bottom, thumbnailWidth, thumbnailHeight);
                         if (bitmap != null) {
-                            mItemBitmaps[i] = bitmap;
-                            // Each new thumbnail is pushed to the adapter right away, but only
-                            // while the Gallery tab is showing.
-                            if (getCurrentTab() == TAB_GALLERY && mAdapter != null) {
-                                mAdapter.setItemBitmaps(R.drawable.thumb_view_gallery, mItemBitmaps);
-                                mAdapter.updateView();
-                            }
+                            itemBitmaps[i] = bitmap;
+                            publishProgress();
                         }
                     }
                 }
             }
             return null;
+        }
+        
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            // Each new thumbnail is pushed to the adapter right away on the UI thread, but only
+            // while the Gallery tab is showing and the load is not cancelled.
+            if (!isCancelled() && getCurrentTab() == TAB_GALLERY && mAdapter != null) {
+                mAdapter.setItemBitmaps(R.drawable.thumb_view_gallery, mItemBitmaps);
+                mAdapter.updateView();
+            }
         }
         
         @Override
@@ -760,7 +777,10 @@ public class PanelTabBackgtound extends PanelViewTab implements PanelViewAdapter
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            mBitmapsLoad = null;
+            // A load started after this one was cancelled keeps its reference.
+            if (mBitmapsLoad == this) {
+                mBitmapsLoad = null;
+            }
         }
     }
     

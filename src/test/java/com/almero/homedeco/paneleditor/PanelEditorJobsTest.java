@@ -18,8 +18,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -58,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -453,6 +458,37 @@ public class PanelEditorJobsTest {
         assertEquals(115, ContentUris.parseId(crop.intent.getData()));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG pixels and tags
+    public void aGalleryPhotoTaggedToTurnAQuarterIsShownTurnedClockwise() throws Exception {
+        Robolectric.setupContentProvider(TurnedPhotoStandIn.class, "media");
+        start();
+        PanelViewGallery gallery = backgroundPage(2);
+        ImageView thumb = (ImageView) gallery.getSelectedView().findViewById(PanelViewConst.PANEL_VIEW_THUMB_4X2_IDS[1]);
+        Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        // the photo's red top is on the right once it is turned clockwise
+        int left = shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2);
+        int right = shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2);
+        assertTrue(Color.blue(left) > Color.red(left));
+        assertTrue(Color.red(right) > Color.blue(right));
+    }
+
+    @Test
+    public void leavingTheBackgroundTabStopsTheLoadOfItsSecondEntry() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        start();
+        PanelViewGallery gallery = backgroundPage(2);
+        backToPreview();
+        // in and out again before the first load has run, then in once more and out
+        editor.findViewById(R.id.button_background).performClick();
+        editor.getActionBar().getCustomView().findViewById(R.id.panel_editor_button_actionbar).performClick();
+        editor.findViewById(R.id.button_background).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.getActionBar().getCustomView().findViewById(R.id.panel_editor_button_actionbar).performClick();
+        t.idle();
+        assertEquals(1, gallery.getAdapter().getCount());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The keyboard of the device: it takes input once a text is tapped. */
@@ -487,6 +523,34 @@ public class PanelEditorJobsTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The media store of the device: one square photo, red above blue, tagged to turn 90 degrees. */
+    public static class TurnedPhotoStandIn extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            File file = new File(getContext().getCacheDir(), "photo.jpg");
+            Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.BLUE);
+            Canvas top = new Canvas(photo);
+            top.clipRect(0, 0, 40, 20);
+            top.drawColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            try {
+                ExifInterface exif = new ExifInterface(file.getPath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+                exif.saveAttributes();
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { 101, file.getPath(), 40, 40 });
+            return cursor;
+        }
     }
 
     /** The background tab on its Images (1) or Gallery (2) page, swiped to its last page. */
