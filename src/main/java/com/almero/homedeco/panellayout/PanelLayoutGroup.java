@@ -1760,11 +1760,12 @@ public class PanelLayoutGroup extends RelativeLayout {
             } else {
                 Debug.LogE(false, "REDO"," remove it  " + redoInfo.uniqueId);
                 redoObj.setObjectInfo(redoInfo);
+                // As in popUndo, text is raised and its info moved to the end of mEditObjectList.
                 if(redoInfo.type == PanelLayoutConst.PANEL_OBJECT_TYPE_TEXT) {
                     redoObj.bringToFront();
-                    replaceEditObject(redoInfo);
-                } else {
                     setObjectInfoAtLast(redoInfo);
+                } else {
+                    replaceEditObject(redoInfo);
                 }
             }
             // This is the same map as m. Object entries move between the stacks as they are.
